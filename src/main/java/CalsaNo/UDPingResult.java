@@ -1,0 +1,58 @@
+package CalsaNo;
+
+import go.Seq;
+
+import java.util.Arrays;
+
+// UDPingResult is a Java handle for a Go-side object.
+public final class UDPingResult implements Seq.Proxy {
+    static { CalsaNo_2.touch(); }
+    
+    private final int refnum;
+    
+    /**
+     * Takes one more Go reference before returning the handle, for when this result is passed back
+     * into Go.
+     */
+    @Override public final int incRefnum() {
+        Seq.incGoRef(refnum, this);
+        return refnum;
+    }
+    
+    public UDPingResult(int refnum) { this.refnum = refnum; Seq.trackGoRef(refnum, this); }
+    
+    /**
+     * Creates a new Go-side object through __New instead of wrapping an existing handle.
+     */
+    public UDPingResult() { this.refnum = __New(); Seq.trackGoRef(refnum, this); }
+    
+    public native long avg();
+    public native String error();
+    public native long recvPacketCount();
+    public native long sendPacketCount();
+    
+    private static native int __New();
+    
+    @Override
+    public boolean equals(Object o) {
+        if (o == null || !(o instanceof UDPingResult)) {
+            return false;
+        }
+        UDPingResult that = (UDPingResult)o;
+        return true;
+    }
+    
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] {});
+    }
+    
+    @Override
+    public String toString() {
+        StringBuilder b = new StringBuilder();
+        b.append("UDPingResult").append("{");
+        // No fields are appended, so this always returns "UDPingResult{}"; values come only from
+        // the native getters.
+        return b.append("}").toString();
+    }
+}

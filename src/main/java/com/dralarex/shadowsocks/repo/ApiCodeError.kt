@@ -1,0 +1,114 @@
+package com.dralarex.shadowsocks.repo
+
+/**
+ * Client-side names for numeric server result codes. A new constant has no effect until toError
+ * gets a matching branch.
+ */
+enum class ApiCodeError {
+    ACCESS_DISALLOWED,
+    INTERNAL_ERROR,
+    NOT_FOUND,
+    FORBIDDEN,
+    UNKNOWN_ERROR,
+    NOT_AUTH,
+    INVALID_PARAMETER,
+    INVALID_METHOD,
+    INVALID_ORG_USER,
+    UNKNOWN_ORG,
+    INVALID_REQUEST_NO_AUTH,
+    SERVICE_PAUSED,
+    THIRD_INTERFACE_REQUEST_ERROR,
+    THIRD_INTERFACE_DATA_ERROR,
+    LOGGED_OUT_BY_ANOTHER_DEVICE,
+    CAPTCHA_FAILED,
+    FREQUENT_OPERATION,
+    SYSTEM_BUSY,
+    OUTDATED_API_VERSION,
+    USER_NAME_OR_PASSWORD_ERROR,
+    ACCOUNT_DISABLED,
+    OUT_OF_DEVICE,
+    INVALID_USERNAME_OR_EMAIL_FORMAT,
+    USERNAME_OR_EMAIL_ALREADY_EXISTS,
+    INVALID_PASSWORD_FORMAT,
+    USER_ALREADY_REGISTERED,
+    USER_UNREGISTERED_UNBOUND_EMAIL,
+    OLD_PASSWORD_ERROR,
+    REPEATED_PASSWORDS_NOT_MATCH,
+    EMAIL_VERIFIED,
+    UNKNOWN_EMAIL,
+    INVALID_OR_EXPIRED_QR_CODE,
+    TOKEN_INVALID_OR_EXPIRED,
+    QR_CODE_CONFIRMATION_FAILED,
+    CONNECTION_SESSION_TERMINATED,
+    LINE_REMOVED,
+    MEMBERSHIP_EXPIRED,
+    LINE_REACHED_MAXIMUM_NUMBER_OF_PEOPLE,
+    LINE_FORWARDING_FAILED,
+    LINE_INTERACTION_SECRET_EXPIRED_OR_ILLEGAL_PUB_KEY,
+    PRODUCT_NOT_EXIST,
+    THIRD_PARTY_ORDER_ALREADY_EXISTS,
+    THIRD_PARTY_ORDER_ILLEGAL,
+    USER_NOT_EXIST,
+    VERIFICATION_CODE_OR_TOKEN_INVALID_OR_EXPIRED,
+    BIND_EMAIL_OR_PHONE_NUMBER;
+
+    companion object {
+        /**
+         * Codes with no branch, such as 40013, 40016 or 40018, fall through to UNKNOWN_ERROR
+         * instead of throwing.
+         */
+        fun toError(code: Int) = when (code) {
+            -1 -> ACCESS_DISALLOWED
+            -2 -> INTERNAL_ERROR
+            -3 -> NOT_FOUND
+            -4 -> FORBIDDEN
+            // 40017 is out of numeric order. Every branch is a distinct constant, so its position
+            // changes nothing.
+            40017 -> QR_CODE_CONFIRMATION_FAILED
+            // 20000 and every unlisted code both give UNKNOWN_ERROR, so callers cannot tell them
+            // apart.
+            20000 -> UNKNOWN_ERROR
+            20001 -> NOT_AUTH
+            20002 -> INVALID_PARAMETER
+            20003 -> INVALID_METHOD
+            20004 -> INVALID_ORG_USER
+            20005 -> UNKNOWN_ORG
+            20006 -> INVALID_REQUEST_NO_AUTH
+            20007 -> SERVICE_PAUSED
+            20008 -> THIRD_INTERFACE_REQUEST_ERROR
+            20009 -> THIRD_INTERFACE_DATA_ERROR
+            20010 -> LOGGED_OUT_BY_ANOTHER_DEVICE
+            20011 -> CAPTCHA_FAILED
+            20012 -> FREQUENT_OPERATION
+            20013 -> SYSTEM_BUSY
+            20014 -> OUTDATED_API_VERSION
+            40001 -> USER_NAME_OR_PASSWORD_ERROR
+            40002 -> ACCOUNT_DISABLED
+            40003 -> OUT_OF_DEVICE
+            40004 -> INVALID_USERNAME_OR_EMAIL_FORMAT
+            40005 -> USERNAME_OR_EMAIL_ALREADY_EXISTS
+            40006 -> INVALID_PASSWORD_FORMAT
+            40007 -> USER_ALREADY_REGISTERED
+            40008 -> USER_UNREGISTERED_UNBOUND_EMAIL
+            40009 -> OLD_PASSWORD_ERROR
+            40010 -> REPEATED_PASSWORDS_NOT_MATCH
+            40011 -> EMAIL_VERIFIED
+            40012 -> UNKNOWN_EMAIL
+            40014 -> INVALID_OR_EXPIRED_QR_CODE
+            40015 -> TOKEN_INVALID_OR_EXPIRED
+            40019 -> CONNECTION_SESSION_TERMINATED
+            40020 -> LINE_REMOVED
+            40021 -> MEMBERSHIP_EXPIRED
+            40022 -> LINE_REACHED_MAXIMUM_NUMBER_OF_PEOPLE
+            40023 -> LINE_FORWARDING_FAILED
+            40024 -> LINE_INTERACTION_SECRET_EXPIRED_OR_ILLEGAL_PUB_KEY
+            40030 -> PRODUCT_NOT_EXIST
+            40031 -> THIRD_PARTY_ORDER_ALREADY_EXISTS
+            40032 -> THIRD_PARTY_ORDER_ILLEGAL
+            40050 -> USER_NOT_EXIST
+            40051 -> VERIFICATION_CODE_OR_TOKEN_INVALID_OR_EXPIRED
+            40052 -> BIND_EMAIL_OR_PHONE_NUMBER
+            else -> UNKNOWN_ERROR
+        }
+    }
+}

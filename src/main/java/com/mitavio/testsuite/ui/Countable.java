@@ -1,0 +1,9 @@
+package com.mitavio.testsuite.ui;
+
+/**
+ * Exposes an item count.
+ */
+public interface Countable {
+
+    public int getSize();
+}

@@ -1,0 +1,10 @@
+package fast.free.vpn.unblock.speedvpn.repo.model
+
+import fast.free.vpn.unblock.speedvpn.network.model.ApiResult
+
+/**
+ * ad_list is nullable, so a response without the field leaves it null.
+ */
+data class AdsConfig(
+    val ad_list: List<AdsConfigItem>?
+) : ApiResult()

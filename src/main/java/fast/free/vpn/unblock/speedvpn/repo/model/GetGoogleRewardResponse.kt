@@ -1,0 +1,10 @@
+package fast.free.vpn.unblock.speedvpn.repo.model
+
+import fast.free.vpn.unblock.speedvpn.network.model.ApiResult
+
+/**
+ * Subclass of ApiResult, so it can be returned wherever an ApiResult is expected.
+ */
+data class GetGoogleRewardResponse(
+        val data: Data
+): ApiResult()
