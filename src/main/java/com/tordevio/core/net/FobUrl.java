@@ -88,8 +88,8 @@ public class FobUrl {
     public  void init(Context context , boolean isTestEvn){
         this.testUrl = context.getResources().getStringArray(R.array.test_url)[0];
         this.PRODUCTION_URLS = context.getResources().getStringArray(R.array.product_url) ;
-        currentUrl = getServerUrl();
         this.isTestEvn = isTestEvn;
+        currentUrl = getServerUrl();
     }
 
     public void success(){
