@@ -99,10 +99,10 @@ public class AdDispatcher {
             CustomAdsAdapter adapter = TestSuiteManager.createAdapter(adn, adn_info.defaultAdapterClass);
 
 
-            if (record instanceof AdUnit) {
-                paramsMap = TestSuiteManager.buildAdParams(adn_info, (AdUnit) record, extra);
-            } else if (record instanceof TestUnitMeta) {
+            if (record instanceof TestUnitMeta) {
                 paramsMap = TestSuiteManager.buildTestParams(adn_info, (TestUnitMeta) record);
+            } else if (record instanceof AdUnit) {
+                paramsMap = TestSuiteManager.buildAdParams(adn_info, (AdUnit) record, extra);
             } else {
                 paramsMap = new HashMap<>();
             }

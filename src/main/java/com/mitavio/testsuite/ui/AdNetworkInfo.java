@@ -21,7 +21,7 @@ import java.util.TreeSet;
 public class AdNetworkInfo implements SearchableItem, DisplayItem, Comparable {
     public boolean initialized = false;
     public List<AdUnit> waterfallInstances;
-    public List<TestUnitMeta> biddingInstances;
+    public List<AdUnit> biddingInstances;
     public final InstanceTestState stats = new InstanceTestState();
     public String sdkClassName;
     public final List<StatusMessage> infoMessages = new ArrayList<>();
@@ -291,7 +291,7 @@ public class AdNetworkInfo implements SearchableItem, DisplayItem, Comparable {
         return builder.toString();
     }
 
-    public List<TestUnitMeta> getBiddingInstances() {
+    public List<AdUnit> getBiddingInstances() {
         return biddingInstances;
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Bundle;
@@ -18,6 +19,8 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -82,7 +85,7 @@ public class AdvertisingIdProvider {
             pm.getPackageInfo("com.android.vending", 0);
 
             connection = new AdIdServiceConnection();
-            Intent intent = new Intent("com.google.android.gms.ads.identifier.service.STARS");
+            Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
             intent.setPackage("com.google.android.gms");
             // If bindService returns false, id stays null. unbindService is still called at the
             // end.
@@ -106,8 +109,23 @@ public class AdvertisingIdProvider {
     }
 
 
+    /**
+     * Also reads the app's manifest entries, which AdNetworkInfo.checkRequirements checks.
+     */
     public static void setAppContext(Context context) {
         if (context != null) appContext = context.getApplicationContext();
+        if (appContext == null) return;
+        try {
+            PackageInfo info = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(),
+                    PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS | PackageManager.GET_PROVIDERS
+                            | PackageManager.GET_PERMISSIONS | PackageManager.GET_META_DATA);
+            activityInfos = info.activities == null ? new ArrayList<>() : Arrays.asList(info.activities);
+            receivers = info.receivers == null ? new ArrayList<>() : Arrays.asList(info.receivers);
+            providers = info.providers == null ? new ArrayList<>() : Arrays.asList(info.providers);
+            requestedNames = info.requestedPermissions == null ? new ArrayList<>() : Arrays.asList(info.requestedPermissions);
+            metaData = info.applicationInfo.metaData;
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
     }
 
     public static final class AdIdService implements IInterface {

@@ -3,7 +3,7 @@ package com.mitavio.testsuite.ui;
 import java.net.URL;
 
 /**
- * Immutable request snapshot. It is only created through Builder.build(), which also runs it.
+ * Immutable request snapshot. It is only created through Builder.execute(), which also runs it.
  */
 public class HttpRequest {
     public final HttpMethod method;
@@ -50,7 +50,7 @@ public class HttpRequest {
          * malformed or null, when its scheme is neither http nor https, or when the transport
          * throws.
          */
-        public HttpResponse build() {
+        public HttpResponse execute() {
             HttpRequest request = new HttpRequest(this);
             request.built = true;
 

@@ -54,9 +54,9 @@ public class InstanceTestState {
             int invalidCount = 0;
             Map<Integer, Map<Integer, InvalidAdUnit>> invalidAdUnits = TestSuiteManager.adnConfig.invalidAdUnits;
             if (invalidAdUnits != null) {
-                // Invalid ad units are keyed by adapterId. A single entry for this adapter is
+                // Invalid ad units are keyed by network id. A single entry for this network is
                 // enough to mark the test failed.
-                Map<Integer, InvalidAdUnit> adUnits = invalidAdUnits.get(instance.adapterId);
+                Map<Integer, InvalidAdUnit> adUnits = invalidAdUnits.get(instance.priority);
                 if (adUnits != null) {
                     invalidCount = adUnits.size();
                 }

@@ -45,8 +45,8 @@ public class ReportModel {
             public int id;
             public String label;
             public int level;
-            public String status;
-            public int value;
+            public int status;
+            public String value;
         }
     }
 

@@ -22,7 +22,7 @@ public class SplashAdReporter extends AdLoaderBase implements SplashAdCallback {
                 // The adapter and activity are checked inside the posted task. If either is gone
                 // by then, no load is started.
                 if (null != adapter && null != activityRef.get()) {
-                    adapter.loadSplashAd(activityRef.get(), placementId, adConfig, SplashAdReporter.this);
+                    adapter.loadSplashAd(activityRef.get(), placementId, params, SplashAdReporter.this);
                 }
             }
         });

@@ -73,6 +73,8 @@ public class TestSuiteManager {
     public static String sessionId;
     public static BannerDialog dialog;
     public static SparseArray<CustomAdsAdapter> adapterCache;
+    /** Where the test suite's server is: the ad service's host, or a stand-in on this machine. */
+    public static String serverUrl = "https://s.adserver.example";
 
     /**
      * One adapter is created per priority and reused for as long as the class is loaded. The class
@@ -189,7 +191,7 @@ public class TestSuiteManager {
      * onShown fires as soon as the dialog is shown. Dismissing the dialog clears the unit's
      * adObject and destroys the native ad, so the unit must load again before another show.
      */
-    public static void showNativeAd(Activity activity, CustomAdsAdapter adapter, AdUnit info, ShowCallback callback, int instanceId) {
+    public static void showNativeAd(Activity activity, CustomAdsAdapter adapter, EventRecord info, ShowCallback callback, int instanceId) {
         // Fails with an empty error code when the unit holds no AdnAdInfo, for example when it was
         // never loaded or has already been shown.
         if (info == null || !(info.adObject instanceof AdnAdInfo)) {
@@ -214,7 +216,7 @@ public class TestSuiteManager {
         }
     }
 
-    public static void showBannerAd(Activity act, CustomAdsAdapter adapter, AdUnit info, ShowCallback callback, int instanceId) {
+    public static void showBannerAd(Activity act, CustomAdsAdapter adapter, EventRecord info, ShowCallback callback, int instanceId) {
         if (!(info.adObject instanceof View)) {
             if (callback != null) {
                 callback.onShowFailed(instanceId, "", "Ad Show Failed");
@@ -377,7 +379,7 @@ public class TestSuiteManager {
             deviceId = "";
         }
         // Build Get URL
-        String url = "https://s.adserver.example/adi/init?v=1&sdkv="
+        String url = serverUrl + "/adi/init?v=1&sdkv="
                 + OmAds.getSDKVersion()
                 + "&k=" + appKey
                 + "&did=" + deviceId;
@@ -523,7 +525,7 @@ public class TestSuiteManager {
             deviceId = "";
         }
         // Build Get URL
-        String url = "https://s.adserver.example/adi/rule?v=1&sdkv="
+        String url = serverUrl + "/adi/rule?v=1&sdkv="
                 + OmAds.getSDKVersion()
                 + "&k=" + appKey
                 + "&ruleId=" + ruleId
@@ -665,7 +667,7 @@ public class TestSuiteManager {
             deviceId = "";
         }
         // Build Get URL
-        String url = "https://s.adserver.example/ts/init?v=2&sdkv="
+        String url = serverUrl + "/ts/init?v=2&sdkv="
                 + OmAds.getSDKVersion()
                 + "&k=" + appKey
                 + "&did=" + deviceId;
@@ -869,7 +871,7 @@ public class TestSuiteManager {
                     networkConfig.priority = priority;
                     networkConfig.setName(networkObject.optString("name"));
                     networkConfig.defaultAdapterClass = networkObject.optString("adapterClass");
-                    networkConfig.adapterClass = networkObject.optString("adapterVersionName");
+                    networkConfig.adapterName = networkObject.optString("adapterVersionName");
                     networkConfig.sdkClassName = networkObject.optString("sdkClass");
                     networkObject.optString("customEventName");
                     JSONArray requiredPermissions = networkObject.optJSONArray("requiredPermissions");
@@ -1585,7 +1587,7 @@ public class TestSuiteManager {
         }
         Runnable runnable = () -> {
             try {
-                Context context = AdvertisingIdProvider.getContext();
+                Context context = AdvertisingIdProvider.getAppContext();
                 ReportModel data = fetchInitConfig(context);
                 if (data == null) {
                     onInitFailed("TestSuite Init Failed", initCallback);
@@ -1905,7 +1907,7 @@ public class TestSuiteManager {
                 headers.add("Content-Type", "application/json");
                 HttpStringBody body = new HttpStringBody(reportJson);
                 HttpRequest.Builder postBuilder = createPostRequest();
-                postBuilder.url = "https://s.adserver.example/ts/report";
+                postBuilder.url = serverUrl + "/ts/report";
                 HttpRequest.Builder builder = postBuilder.setHeaders(headers).setBody(body);
                 builder.connectTimeout = 30000;
                 builder.readTimeout = 60000;

@@ -1,0 +1,7 @@
+package com.mitavio.testsuite.ui;
+
+/**
+ * The outcome of an action, handed to a ResultCallback.
+ */
+public class ActionEvent {
+}

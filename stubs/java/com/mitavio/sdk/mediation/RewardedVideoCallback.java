@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ad mediation SDK com.mitavio.sdk (the maker's own ad service, not served by any
+ * registry): only the members the ad test suite calls, so that its code builds and runs.
+ */
+package com.mitavio.sdk.mediation;
+
+public interface RewardedVideoCallback {
+    void onRewardedVideoInitSuccess();
+
+    void onRewardedVideoInitFailed(AdapterError error);
+
+    void onRewardedVideoLoadSuccess();
+
+    void onRewardedVideoLoadFailed(AdapterError error);
+
+    void onRewardedVideoShowSuccess();
+
+    void onRewardedVideoShowFailed(AdapterError error);
+}
