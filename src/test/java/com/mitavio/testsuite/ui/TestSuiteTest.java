@@ -1,0 +1,207 @@
+package com.mitavio.testsuite.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+
+import com.mitavio.testsuite.server.TsStandInServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class TestSuiteTest {
+    private static final String KEY = "adts-demo-key";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TsStandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TsStandInServer.start();
+        TestSuiteManager.serverUrl = server.url();
+        AppKeyProvider.getInstance().appKey = KEY;
+        AdvertisingIdProvider.setAppContext(app);
+        AdDispatcher.cleanupResource();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(5)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The host's init status view, telling the test how the init ended. */
+    private static class Status extends InitStatusView {
+        final List<String> results = new ArrayList<>();
+
+        Status(Application app) {
+            super(app, null);
+            progressView = new View(app);
+            contentView = new View(app);
+            errorView = new View(app);
+        }
+
+        @Override
+        public void onSuccess() {
+            super.onSuccess();
+            results.add("success");
+        }
+
+        @Override
+        public void onFailed() {
+            super.onFailed();
+            results.add("failed");
+        }
+    }
+
+    private void loadServerSetup() throws Throwable {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(TsStandInServer.DATA)));
+        String init = data.getJSONObject("apps").getJSONObject(KEY).getJSONObject("init").toString();
+        TestSuiteManager.loadConfig(app, TestSuiteManager.parseInitConfig(init));
+    }
+
+    @Test
+    public void initFetchesTheSetupChecksTheNetworksAndBuildsTheReport() throws Exception {
+        Status status = new Status(app);
+        TestSuiteManager.initTestSuite(status);
+        await(() -> !status.results.isEmpty());
+        assertEquals(Arrays.asList("success"), status.results);
+        assertEquals(View.VISIBLE, status.contentView.getVisibility());
+
+        AdNetworkInfo test = TestSuiteManager.getNetworkConfig(1);
+        assertEquals("test-app-key", test.adnName);
+        assertEquals("1.0.0", test.adapterName);
+        assertEquals("1.0.0", test.adapterLabel);
+        assertEquals(2, test.waterfallInstances.size());
+        assertEquals(5, test.getBiddingInstances().size());
+        assertEquals(Arrays.asList(CaptionSeverity.OK, CaptionSeverity.OK, CaptionSeverity.OK, CaptionSeverity.OK),
+                Arrays.asList(test.stats.initStatus, test.stats.fetchStatus, test.stats.showStatus, test.stats.resultStatus));
+
+        // AdMob's SDK and adapter are not in this app; its banner instance has no key
+        AdNetworkInfo admob = TestSuiteManager.getNetworkConfig(2);
+        assertEquals(CaptionSeverity.ERROR, admob.stats.fetchStatus);
+        assertEquals(CaptionSeverity.ERROR, admob.stats.initStatus);
+        assertEquals(CaptionSeverity.ERROR, admob.stats.showStatus);
+        assertEquals(CaptionSeverity.TEST_FAILED, admob.stats.resultStatus);
+        assertEquals(Arrays.asList(1006, 1007, 1007), Arrays.asList(admob.getErrors().stream().map(m -> m.code).toArray()));
+        assertEquals("Activity undeclared   Manifest entry missing   ", admob.getErrorCodeText());
+
+        ReportData.ReportAdn adn = TestSuiteManager.report.adns.get(1);
+        assertEquals(KEY, TestSuiteManager.report.appKey);
+        assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(adn.statuses.stream().map(s -> s.status).toArray()));
+        assertEquals(1002, TestSuiteManager.report.adns.get(2).statuses.get(1).errors.get(0).code);
+    }
+
+    @Test
+    public void emptyAppKeyFailsInit() throws Exception {
+        AppKeyProvider.getInstance().appKey = "";
+        Status status = new Status(app);
+        TestSuiteManager.initTestSuite(status);
+        await(() -> !status.results.isEmpty());
+        assertEquals(Arrays.asList("failed"), status.results);
+        assertEquals(View.VISIBLE, status.errorView.getVisibility());
+    }
+
+    @Test
+    public void eachAdTypeLoadsAndShowsThroughTheDispatcher() throws Throwable {
+        loadServerSetup();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> events = new ArrayList<>();
+        Object[] loadedAd = new Object[1];
+        ShowCallback callback = new ShowCallback() {
+            public void onLoadSuccess(int id, Object ad) { events.add(id + " loaded " + (ad != null)); loadedAd[0] = ad; }
+            public void onLoadFailed(int id, String code, String msg) { events.add(id + " load failed " + code); }
+            public void onShowSuccess(int id) { events.add(id + " shown"); }
+            public void onShowFailed(int id, String code, String msg) { events.add(id + " show failed " + code); }
+            public void onShown(int id) { events.add(id + " shown"); }
+            public void onFailed(int id, String code, String msg) { events.add(id + " failed"); }
+            public void onError(int id, String code, String msg) { events.add(id + " error " + msg); }
+        };
+        AdNetworkInfo network = TestSuiteManager.getNetworkConfig(1);
+        // a server instance (loaded on the executor), then test ids: rewarded, banner, native
+        List<EventRecord> records = new ArrayList<>(Arrays.asList(network.waterfallInstances.get(0)));
+        for (int type : new int[]{2, 0, 1}) {
+            records.add(network.getBiddingInstances().stream().filter(u -> u.adType == type).findFirst().get());
+        }
+        AdDispatcher.showAd(9, activity, 1, records.get(0), callback);
+        await(() -> events.size() == 1);
+        assertEquals("9 show failed 1002", events.get(0));
+        for (int i = 0; i < records.size(); i++) {
+            EventRecord record = records.get(i);
+            events.clear();
+            AdDispatcher.loadAd(i, activity, 1, record, callback);
+            await(() -> !events.isEmpty());
+            // banner and native hand their ad on, which the host keeps in the record for the show
+            assertEquals(i + " loaded " + (record.adType == 0 || record.adType == 1), events.get(0));
+            record.adObject = loadedAd[0];
+            AdDispatcher.showAd(i, activity, 1, record, callback);
+            await(() -> events.size() == 2);
+            assertEquals(i + " shown", events.get(1));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void reportUploadReachesTheServer() throws Throwable {
+        loadServerSetup();
+        AdUnit unit = TestSuiteManager.getNetworkConfig(1).waterfallInstances.get(0);
+        unit.errorInfo = new AdErrorInfo();
+        unit.errorInfo.status = 1;
+        unit.errorInfo.code = "0";
+        TestSuiteManager.recordAdnReport(unit);
+        List<String> calls = new ArrayList<>();
+        TestSuiteManager.reportToServer(new ResultCallback2() {
+            public void onStart() { calls.add("failed"); }
+            public void onFailure() { calls.add("started"); }
+            public void onComplete() { calls.add("done"); }
+        });
+        await(() -> calls.size() == 2);
+        assertEquals(Arrays.asList("started", "done"), calls);
+        JSONObject report = server.reports.get(0);
+        assertEquals(TestSuiteManager.sessionId, report.getString("rid"));
+        JSONObject itr = report.getJSONArray("adnrs").getJSONObject(0).getJSONArray("itrs").getJSONObject(0);
+        assertEquals(1001, itr.getInt("id"));
+        assertEquals("placement-interstitial", itr.getString("pk"));
+    }
+
+    @Test
+    public void inspectorAndRuleFetchesParseTheServerAnswers() {
+        AbTestConfig config = TestSuiteManager.fetchAdInspectorInfo(app, KEY);
+        assertEquals(1, config.abTest);
+        assertEquals(2, config.groups.size());
+        AdInspectorPlacement placement = config.placements.get(0);
+        assertEquals("{60=1, 3600=5}", placement.rateLimits.toString());
+        assertEquals(1, placement.getSize());
+
+        MediationRule rule = TestSuiteManager.fetchMediationRule(app, KEY, 7);
+        assertEquals(Arrays.asList("US", "CA"), rule.regions);
+        assertEquals(Arrays.asList("vip"), rule.tags);
+        assertNull(TestSuiteManager.fetchMediationRule(app, KEY, 8));
+        assertNull(TestSuiteManager.fetchAdInspectorInfo(app, "unknown-key"));
+    }
+}
