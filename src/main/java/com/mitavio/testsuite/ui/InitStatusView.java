@@ -9,7 +9,8 @@ import com.mitavio.testsuite.R;
 
 /**
  * A screen part that shows the init's progress, then the content or the error. Its children are
- * found by the ids adts_progress, adts_content and adts_error.
+ * found by the ids adts_progress, adts_content and adts_error. It hands the app's context to
+ * AdvertisingIdProvider, which the init reads.
  */
 public class InitStatusView extends FrameLayout implements InitCallback {
     public View progressView;
@@ -18,6 +19,7 @@ public class InitStatusView extends FrameLayout implements InitCallback {
 
     public InitStatusView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        AdvertisingIdProvider.setAppContext(context);
     }
 
     @Override

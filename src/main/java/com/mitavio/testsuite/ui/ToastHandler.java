@@ -2,6 +2,7 @@ package com.mitavio.testsuite.ui;
 
 import android.app.Application;
 import android.os.Message;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.Queue;
@@ -33,7 +34,8 @@ public class ToastHandler extends ToastHandlerBase {
                     showing = false;
                     return;
                 }
-                toast.setText(text);
+                // a toast with its own view takes no setText: the text goes to its message view
+                ((TextView) toast.getView().findViewById(android.R.id.message)).setText(text);
                 toast.show();
                 // the next text waits until this one has been on screen
                 sendEmptyMessageDelayed(1, text.length() > 20 ? 3500L : 2000L);

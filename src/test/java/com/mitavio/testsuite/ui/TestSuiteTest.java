@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.mitavio.testsuite.server.TsStandInServer;
 
@@ -21,8 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,7 +42,6 @@ public class TestSuiteTest {
         server = TsStandInServer.start();
         TestSuiteManager.serverUrl = server.url();
         AppKeyProvider.getInstance().appKey = KEY;
-        AdvertisingIdProvider.setAppContext(app);
         AdDispatcher.cleanupResource();
     }
 
@@ -80,6 +82,7 @@ public class TestSuiteTest {
     }
 
     private void loadServerSetup() throws Throwable {
+        new Status(app); // the host's status view hands on the app's context
         JSONObject data = new JSONObject(new String(Files.readAllBytes(TsStandInServer.DATA)));
         String init = data.getJSONObject("apps").getJSONObject(KEY).getJSONObject("init").toString();
         TestSuiteManager.loadConfig(app, TestSuiteManager.parseInitConfig(init));
@@ -203,5 +206,20 @@ public class TestSuiteTest {
         assertEquals(Arrays.asList("vip"), rule.tags);
         assertNull(TestSuiteManager.fetchMediationRule(app, KEY, 8));
         assertNull(TestSuiteManager.fetchAdInspectorInfo(app, "unknown-key"));
+    }
+
+    @Test
+    public void queuedToastsShowOneAfterAnother() {
+        TestSuiteManager.initToast(app);
+        TestSuiteManager.showToastMessage("first");
+        TestSuiteManager.showToastMessage("second");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView message = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals("first", message.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("second", message.getText().toString());
+        TestSuiteManager.flushToastQueue();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ToastHandler) TestSuiteManager.toastHandler).messageQueue.isEmpty());
     }
 }
