@@ -7,10 +7,23 @@ package com.mitavio.sdk;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public final class OmAds {
     public enum AD_TYPE { NONE }
 
     public static InitConfiguration configuration;
+    public static final Map<String, Object> customTags = new ConcurrentHashMap<>();
+    public static String userId;
+
+    public static Map<String, Object> getCustomTags() {
+        return customTags;
+    }
+
+    public static String getUserId() {
+        return userId;
+    }
 
     public static String getSDKVersion() {
         return "1.0.0";

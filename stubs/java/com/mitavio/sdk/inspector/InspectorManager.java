@@ -4,20 +4,27 @@
  */
 package com.mitavio.sdk.inspector;
 
+import com.mitavio.sdk.inspector.logs.PlacementLog;
 import com.mitavio.sdk.utils.model.BaseInstance;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Per placement: the instances with a loaded ad ready to show, and the inventory size. */
+/** Per placement: its log, the instances with a loaded ad ready to show, the inventory size and the refresh interval. */
 public final class InspectorManager {
     public static final InspectorManager INSTANCE = new InspectorManager();
+    public final Map<String, PlacementLog> placementLogs = new ConcurrentHashMap<>();
     public final Map<String, List<BaseInstance>> availableInstances = new ConcurrentHashMap<>();
     public final Map<String, Integer> inventorySizes = new ConcurrentHashMap<>();
+    public final Map<String, Integer> intervalTimes = new ConcurrentHashMap<>();
 
     public static InspectorManager getInstance() {
         return INSTANCE;
+    }
+
+    public PlacementLog getPlacementLog(String placementId) {
+        return placementLogs.computeIfAbsent(placementId, k -> new PlacementLog());
     }
 
     public List<BaseInstance> getAvailableInstance(String placementId) {
@@ -27,5 +34,10 @@ public final class InspectorManager {
     public int getInventorySize(String placementId) {
         Integer size = inventorySizes.get(placementId);
         return size == null ? 0 : size;
+    }
+
+    public int getIntervalTime(String placementId) {
+        Integer seconds = intervalTimes.get(placementId);
+        return seconds == null ? 0 : seconds;
     }
 }

@@ -4,8 +4,32 @@
  */
 package com.mitavio.sdk.utils.model;
 
-/** One mediated ad instance: its id and the name of its network. */
+/** One mediated ad instance: its name, its network, whether it bids (hb 1) and its last load. */
 public class BaseInstance {
     public int id;
+    public String name;
     public String networkName;
+    public int hb;
+    public long loadStart;
+    public double revenue;
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isBid() {
+        return hb == 1;
+    }
+
+    public int getHb() {
+        return hb;
+    }
+
+    public long getLoadStart() {
+        return loadStart;
+    }
+
+    public double getRevenue() {
+        return revenue;
+    }
 }
