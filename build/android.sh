@@ -24,7 +24,8 @@ unpack() { # $1 aar, $2 classes dir
   fi
   if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then res_args+=(-S "$x/res"); fi
   local p; p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -1)
-  [ -n "$p" ] && pkgs="$pkgs:$p"
+  # a package whose R.java the sources hold (androidx.lifecycle.runtime, ...) keeps that file
+  [ -n "$p" ] && [ ! -f "src/main/java/${p//.//}/R.java" ] && pkgs="$pkgs:$p"
   return 0
 }
 for a in $T/aar/*.aar; do [ -f "$a" ] && unpack "$a" $T/classes; done

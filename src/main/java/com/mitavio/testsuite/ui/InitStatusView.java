@@ -1,44 +1,36 @@
 package com.mitavio.testsuite.ui;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 
-import com.mitavio.testsuite.R;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 
 /**
- * A screen part that shows the init's progress, then the content or the error. Its children are
- * found by the ids adts_progress, adts_content and adts_error. It hands the app's context to
+ * The screen that starts the init: it shows the init's progress, then the content or the error.
+ * The screen sets its three views when they are made. Attached, it hands the app's context to
  * AdvertisingIdProvider, which the init reads.
  */
-public class InitStatusView extends FrameLayout implements InitCallback {
+public class InitStatusView extends Fragment implements InitCallback {
     public View progressView;
     public View contentView;
     public View errorView;
 
-    public InitStatusView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         AdvertisingIdProvider.setAppContext(context);
     }
 
     @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        progressView = findViewById(R.id.adts_progress);
-        contentView = findViewById(R.id.adts_content);
-        errorView = findViewById(R.id.adts_error);
-    }
-
-    @Override
     public void onSuccess() {
-        progressView.setVisibility(GONE);
-        contentView.setVisibility(VISIBLE);
+        progressView.setVisibility(View.GONE);
+        contentView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onFailed() {
-        progressView.setVisibility(GONE);
-        errorView.setVisibility(VISIBLE);
+        progressView.setVisibility(View.GONE);
+        errorView.setVisibility(View.VISIBLE);
     }
 }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.mitavio.testsuite.server.TsStandInServer;
 
+import androidx.fragment.app.FragmentActivity;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -57,15 +59,18 @@ public class TestSuiteTest {
         }
     }
 
-    /** The host's init status view, telling the test how the init ended. */
-    private static class Status extends InitStatusView {
+    /** The host's init screen, attached to an activity, telling the test how the init ended. */
+    public static class Status extends InitStatusView {
         final List<String> results = new ArrayList<>();
 
-        Status(Application app) {
-            super(app, null);
-            progressView = new View(app);
-            contentView = new View(app);
-            errorView = new View(app);
+        static Status attached(Application app) {
+            Status status = new Status();
+            status.progressView = new View(app);
+            status.contentView = new View(app);
+            status.errorView = new View(app);
+            Robolectric.buildActivity(FragmentActivity.class).setup().get()
+                    .getSupportFragmentManager().beginTransaction().add(status, "init").commitNow();
+            return status;
         }
 
         @Override
@@ -82,7 +87,7 @@ public class TestSuiteTest {
     }
 
     private void loadServerSetup() throws Throwable {
-        new Status(app); // the host's status view hands on the app's context
+        Status.attached(app); // the host's status view hands on the app's context
         JSONObject data = new JSONObject(new String(Files.readAllBytes(TsStandInServer.DATA)));
         String init = data.getJSONObject("apps").getJSONObject(KEY).getJSONObject("init").toString();
         TestSuiteManager.loadConfig(app, TestSuiteManager.parseInitConfig(init));
@@ -90,7 +95,7 @@ public class TestSuiteTest {
 
     @Test
     public void initFetchesTheSetupChecksTheNetworksAndBuildsTheReport() throws Exception {
-        Status status = new Status(app);
+        Status status = Status.attached(app);
         TestSuiteManager.initTestSuite(status);
         await(() -> !status.results.isEmpty());
         assertEquals(Arrays.asList("success"), status.results);
@@ -123,7 +128,7 @@ public class TestSuiteTest {
     @Test
     public void emptyAppKeyFailsInit() throws Exception {
         AppKeyProvider.getInstance().appKey = "";
-        Status status = new Status(app);
+        Status status = Status.attached(app);
         TestSuiteManager.initTestSuite(status);
         await(() -> !status.results.isEmpty());
         assertEquals(Arrays.asList("failed"), status.results);
