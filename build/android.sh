@@ -37,12 +37,24 @@ args=(package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/And
 [ -d src/main/assets ] && args+=(-A src/main/assets)
 aapt "${args[@]}" "${res_args[@]}" -I $FRAMEWORK --extra-packages "${pkgs#:}" -F $T/resources.ap_
 
+# AIDL interfaces of src/main/aidl -> Java beside the R classes (Debian's aidl)
+if [ -d src/main/aidl ]; then
+  grep -rlE '^(oneway )?interface' src/main/aidl | xargs -r aidl --lang=java -I src/main/aidl -o $T/generated-sources/r
+fi
+
 # native stand-ins: stubs/native/<lib>.c -> target/native/lib<lib>.so
 JH=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 for c in stubs/native/*.c; do
   [ -f "$c" ] || continue
   so=$T/native/lib$(basename "$c" .c).so
   [ "$so" -nt "$c" ] || gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o "$so" "$c"
+done
+
+# helper programs in the layout of the native library dir: stubs/bin/<name> and the machine's
+# shadowsocks-libev programs -> target/native/lib<name>.so
+for b in stubs/bin/*; do [ -f "$b" ] && install -m 755 "$b" $T/native/lib$(basename "$b").so; done
+for p in ss-local ss-tunnel; do
+  if command -v $p >/dev/null; then ln -sf "$(command -v $p)" $T/native/lib$p.so; fi
 done
 
 # where Robolectric finds the compiled resources and the manifest

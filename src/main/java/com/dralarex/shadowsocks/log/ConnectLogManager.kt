@@ -62,7 +62,7 @@ class ConnectLogManager(
         // The screen entry is added only on API 17 and up, so this key may be absent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             logKvList.add(Kv(SCREEN, FobSs.sContext.getScreen())) // 分辨率
-        logKvList.add(Kv(ANDROID_ID, "${appPreferences.getDeviceIdLazy()}"))
+        logKvList.add(Kv(ANDROID_ID, "${appPreferences.deviceIdLazy}"))
         logKvList.add(Kv(BUNDLE_ID, FobSs.sContext.packageName))
         logKvList.add(Kv(LOCAL_IP, ""))  // 本地网络ip
     }

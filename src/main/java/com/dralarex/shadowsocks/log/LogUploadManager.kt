@@ -57,8 +57,8 @@ class LogUploadManager(
         // Snapshot of the list, so later edits to it do not change this log. logTime is in
         // seconds, for example 1700000000123 ms becomes 1700000000.
         val log = Log(
-            kvList = logKvList.toList(),
-            logTime = (System.currentTimeMillis() / 1000).toInt()
+            kv = logKvList.toList(),
+            timestamp = (System.currentTimeMillis() / 1000).toInt()
         )
         // Cached before sending, so a failed upload is retried on the next call. This overwrites
         // any earlier entry under the same key.

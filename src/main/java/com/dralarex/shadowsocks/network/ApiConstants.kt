@@ -19,6 +19,7 @@ object ApiConstants {
 
     private val API_URL_TEST = arrayOf("https://api-test.example")
 
-    private val API_URL = arrayOf("https://api.example")
+    // the API server; the system property "api.base.url" points it at another server, e.g. one on this machine
+    private val API_URL = arrayOf(System.getProperty("api.base.url") ?: "https://api.example")
     val BASE_API_URL = if (isProdApi()) API_URL else API_URL_TEST
 }

@@ -26,7 +26,7 @@ class ApiServiceImp(private val context: Context, private val appPreferences: Ap
 
     private fun createHttpLoggingInterceptor(): LoggerInterceptor =
             LoggerInterceptor(Process.myPid()) { message -> Logger.t("OkHttp").i(message) }
-                    .also { it.setPrintPacket(BuildConfig.BUILD_TYPE == "debug") }
+                    .also { it.isPrintPacket = BuildConfig.BUILD_TYPE == "debug" }
 
 
     private fun okHttpClient(): OkHttpClient {

@@ -43,7 +43,7 @@ class ConnectionPassProcessNetwork(
                 }
         ) return
 
-        val duration = FobSs.ovTrafficCollectManager.trafficInfo.duration
+        val duration = FobSs.ovTrafficCollectManager.getTrafficInfo().duration
 
         "uploadConnectionInfo ---> \n" +
                 "user_ip: ${appPreferences.localIp} \n" +
@@ -67,7 +67,7 @@ class ConnectionPassProcessNetwork(
                         server_id = appPreferences.serverId,
                         server_ip = appPreferences.serverIp,
                         proto = appPreferences.protoNameConnected,
-                        duration = duration.toLongOrDefault(0),
+                        total_duration = duration.toLongOrDefault(0),
                         http_success = appPreferences.httpSuccess == 1,
                         http_duration = appPreferences.httpDuration,
                         icmp_delay = appPreferences.icmpDelay,

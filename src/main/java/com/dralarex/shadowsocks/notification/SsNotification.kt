@@ -46,16 +46,16 @@ class SsNotification(val context: Context,val serviceNotification: ServiceNotifi
         if (surplusTime <= 10 * 60 * 1000) {
             //need show ss_msg_notification
 
-            if (!FobSs.ssCache.isMsgNotificationShowed().get()) {
+            if (!FobSs.ssCache.isMsgNotificationShowed.get()) {
                 // The flag is set before posting so that repeated checks in the window post only
                 // once.
-                FobSs.ssCache.isMsgNotificationShowed().set(true)
+                FobSs.ssCache.isMsgNotificationShowed.set(true)
                 FobSs.ssNotification.showMsgNotification()
             }
 
         } else {
-            if (FobSs.ssCache.isMsgNotificationShowed().get()) {
-                FobSs.ssCache.isMsgNotificationShowed().set(false)
+            if (FobSs.ssCache.isMsgNotificationShowed.get()) {
+                FobSs.ssCache.isMsgNotificationShowed.set(false)
             }
         }
     }

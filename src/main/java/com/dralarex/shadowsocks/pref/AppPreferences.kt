@@ -129,7 +129,7 @@ class AppPreferences(private val context: Context,private val parser: Parser) : 
         get() {
             var temp: String? = getPrefString(Key.deviceId, "")
             if (TextUtils.isEmpty(temp)){
-                temp = getUUid(context)
+                temp = context.getUUid()
                 deviceId = temp
             }
 

@@ -35,9 +35,9 @@ object ExceptionFactory {
                 ApiException(throwable, NETWORK_ERROR, "网络连接错误")
             }
             is HttpException -> {
-                val code: String
-                val msg:String?
-                val errorFields:List<ErrorField>?
+                var code: String
+                var msg:String?
+                var errorFields:List<ErrorField>?
                 val responseBody = throwable.response()?.errorBody()?.string()
                 try {
                     val response = Gson().fromJson(responseBody,BaseResponse::class.java)

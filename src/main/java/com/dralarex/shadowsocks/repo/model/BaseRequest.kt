@@ -9,7 +9,7 @@ import com.dralarex.shadowsocks.utils.languageTAG
  */
 open class BaseRequest(
         val device: String = "Android",
-        val mac: String = "${FobSs.appPref.getDeviceIdLazy()}",
+        val mac: String = "${FobSs.appPref.deviceIdLazy}",
         val langue: String = languageTAG(),
         val package_name: String = FobSs.sContext.packageName,
         val app_version: String = "${FobSs.mParamMap["app_version"]}",

@@ -1,0 +1,3 @@
+package com.dralarex.shadowsocks.database;
+
+parcelable SsConfig;
