@@ -219,7 +219,7 @@ public class ShadowsocksVpnService extends BaseService {
             // is involved. The build is then retried with per-app rules off and AI_PROXY turned
             // into BYPASS_CHN. The retry runs with isSupportApp false, so it skips the per-app
             // block and cannot come back to this branch.
-            if (isSupportApp && (e instanceof SecurityException || e.getMessage().contains("android.permission.INTERACT_ACROSS_USERS"))) {
+            if (isSupportApp && (e instanceof SecurityException || String.valueOf(e.getMessage()).contains("android.permission.INTERACT_ACROSS_USERS"))) {
                 changeState(Constants.State.NOT_SUPPORT_APP);
                 this.config.isSupportApp = Boolean.FALSE;
                 if (Constants.Route.AI_PROXY.equals(this.config.route)) {
@@ -508,8 +508,11 @@ public class ShadowsocksVpnService extends BaseService {
                     // The GTS info must be parsed before startVpn, because buildVpn reads its net
                     // and MTU.
                     this.config.setGtsInfo(GsonUtils.fromJson(this.config.gstJson, GtsInfo.class));
-                    startVpn();
+                    if (startVpn() == -1) {
+                        return;
+                    }
                     gstConfig();
+                    // Without a TUN device startVpn has already stopped the runner. Otherwise
                     // CONNECTED is posted after 1000 ms whether or not the GTS start succeeded. A
                     // failure in startGts calls stopRunner on its own.
                     handler.postDelayed(() -> {
@@ -726,8 +729,10 @@ public class ShadowsocksVpnService extends BaseService {
         // In the non-GTS path, the proxy starts before tun2socks, which reads packets from the
         // tunnel descriptor. For GTS, startGts takes over the descriptor instead.
         if (!config.isGts()) {
-            //启动 SS Proxy
-            SsOperator.get().start(this);
+            //启动 SS Proxy; when it fails, the start ends as a failed connection
+            if (!SsOperator.get().start(this)) {
+                return -1;
+            }
 
             //启动本地的Tun2Socks ，准备监听端口，然后从fd中读取Packet数据.
             //此时的fd是由原生的VPN创建出来的。Vpn Client是我们自己的，无法创建Vpn描述符。

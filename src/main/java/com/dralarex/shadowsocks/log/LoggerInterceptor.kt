@@ -36,7 +36,7 @@ class LoggerInterceptor(private val pid:Int = 0,private val logger:(String)->Uni
 
 
     private fun Headers.bodyEncoded():Boolean =
-            this["Content-Encoding"]?.let{ it.equals("identity", true) } ?: false
+            this["Content-Encoding"]?.let{ !it.equals("identity", true) && !it.equals("gzip", true) } ?: false
     /**
      * With packet printing off, only the encoded path is logged, without host or query.
      */
