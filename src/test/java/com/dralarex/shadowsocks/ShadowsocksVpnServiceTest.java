@@ -106,11 +106,14 @@ public class ShadowsocksVpnServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        if (ss.getState() != Constants.State.STOPPED) {
-            ss.stop();
-        }
-        if (ssServer != null) {
-            ssServer.destroy();
+        try {
+            if (ss.getState() != Constants.State.STOPPED) {
+                ss.stop();
+            }
+        } finally {
+            if (ssServer != null) {
+                ssServer.destroy();
+            }
         }
     }
 
@@ -184,5 +187,79 @@ public class ShadowsocksVpnServiceTest {
             throw new AssertionError("ss-local still runs");
         } catch (java.net.ConnectException expected) {
         }
+    }
+
+    @Test
+    public void goEnginePathsConnectAndStop() throws Exception {
+        // GTS: the engine takes the TUN itself, CONNECTED comes 1 s later; its stop ends the process
+        ss.start(goConfig("", false, false, "{\"net\":\"10.8.0.2/16\",\"mTU\":1400,\"proto\":\"tcp\"}", ""));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Constants.State.CONNECTED, ss.getState());
+        assertEquals("[10.8.0.2/24]", TunDevice.last.addresses.toString());
+        assertNotNull(statusNotification());
+        ss.stop();
+        assertEquals(Constants.State.STOPPED, lastState());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+
+        // SSW with and without MPX, SS in Go, Trojan: the engine's proxy, then tun2socks gets the TUN
+        for (SsConfig config : new SsConfig[]{goConfig("SSW", false, true, "", ""), goConfig("SSW", false, false, "", ""),
+                goConfig("SS", true, false, "", ""), goConfig("TROJAN", false, false, "", "{\"remote_addr\":\"proxy.example\"}")}) {
+            ss.start(config);
+            assertEquals(config.proto, Constants.State.CONNECTED, ss.getState());
+            assertNotNull(statusNotification());
+            ss.stop();
+            assertEquals(Constants.State.STOPPED, lastState());
+            assertNull(statusNotification());
+        }
+        assertTrue(processes.toString(), processes.stream().noneMatch(m -> m.startsWith("error:")));
+    }
+
+    @Test
+    public void rewardCountdownAtZeroDisconnects() throws Exception {
+        FobSs.appPref.setFirstLocalRewardTime(1500);
+        ss.start(goConfig("SS", true, false, "", ""));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Constants.State.CONNECTED, ss.getState());
+        Thread.sleep(1600);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Constants.State.STOPPED, lastState());
+        assertNull(statusNotification());
+        assertEquals(0L, FobSs.appPref.getLocalRewardTime());
+    }
+
+    @Test
+    public void lastSessionsTrafficIsUploadedAtTheNextStart() throws Exception {
+        SsConfig config = plainSs();
+        config.isEnableLog = true;
+        ss.start(config);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        for (android.os.Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+        ss.stop();
+        api.enqueue(new MockResponse().setBody("{\"code\":0}"));
+        ss.start(config);
+        RecordedRequest log = api.takeRequest(10, TimeUnit.SECONDS);
+        assertEquals("/api/2/log", log.getPath());
+        String body = log.getBody().readUtf8();
+        assertTrue(body, body.contains("\"logstore\":\"client_bandwidth\"")
+                && body.contains("{\"key\":\"serverIP\",\"value\":\"127.0.0.1\"}"));
+        assertTrue(reports.stream().anyMatch(r -> r instanceof TrafficUploadInfo));
+        assertTrue(reports.stream().anyMatch(r -> r instanceof VpnLiveInfo && "ss-all".equals(((VpnLiveInfo) r).connectMode)));
+    }
+
+    @Test
+    public void startWithoutConsentOrTunEndsStopped() throws Exception {
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent(), 0, 1));
+        assertEquals(Activity.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Constants.State.STOPPED, lastState());
+
+        ShadowVpnService.setPrepareResult(null);
+        TunDevice.refuse = true;
+        ss.start(goConfig("SS", true, false, "", ""));
+        assertTrue(processes.contains("error:builder.establish() get null?"));
+        assertEquals(Constants.State.STOPPED, ss.getState());
+        assertNull(statusNotification());
     }
 }
