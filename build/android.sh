@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Android part of the Maven build (run by maven-antrun in generate-sources, from the project root):
 # unpacks the AAR dependencies, compiles the resources with Debian's aapt into R classes and
-# target/resources.ap_, builds the native stand-ins of stubs/native and tells Robolectric where
-# the resources are. $1: the R packages of the project besides the manifest's (colon separated).
+# target/resources.ap_, compiles the AIDL interfaces, builds the native stand-ins of stubs/native,
+# puts the VPN's helper programs into target/native and tells Robolectric where the resources are.
+# $1: the R packages of the project besides the manifest's (colon separated).
 set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.dralarex.shadowsocks.database.SsConfig;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.File;
@@ -232,9 +234,12 @@ public class ShadowsocksVpnServiceTest {
         SsConfig config = plainSs();
         config.isEnableLog = true;
         ss.start(config);
-        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
-        for (android.os.Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
+        // one 30 s round of the traffic collector (on its own thread; the main thread's checks wait)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) {
+                shadowOf(looper).idle();
+            }
         }
         ss.stop();
         api.enqueue(new MockResponse().setBody("{\"code\":0}"));
