@@ -217,6 +217,26 @@ public class ShadowsocksVpnServiceTest {
     }
 
     @Test
+    public void tunRoutesFollowTheRouteSettings() throws Exception {
+        SsConfig config = goConfig("", false, false, "{\"proto\":\"udp\"}", "");
+        config.isRemoteDns = true;
+        config.route_path = Constants.Route_PATH.ALL;
+        ss.start(config);
+        assertEquals("[26.26.26.1/24]", TunDevice.last.addresses.toString());
+        assertEquals("[0.0.0.0/0]", TunDevice.last.routes.toString());
+        assertEquals("[8.8.8.8, 208.67.222.222, 1.1.1.1]", TunDevice.last.dnsServers.toString());
+        ss.stop();
+
+        // private networks stay outside; the remote DNS servers go through the tunnel
+        config.route_path = Constants.Route_PATH.BYPASS;
+        ss.start(config);
+        List<String> routes = TunDevice.last.routes;
+        assertEquals(app.getResources().getStringArray(R.array.bypass_private_route).length + 3, routes.size());
+        assertTrue(routes.containsAll(List.of("8.8.8.8/32", "208.67.222.222/32", "1.1.1.1/32")));
+        assertTrue(routes.stream().noneMatch(r -> r.startsWith("10.") || r.startsWith("192.168.") || r.startsWith("0.")));
+    }
+
+    @Test
     public void rewardCountdownAtZeroDisconnects() throws Exception {
         FobSs.appPref.setFirstLocalRewardTime(1500);
         ss.start(goConfig("SS", true, false, "", ""));
