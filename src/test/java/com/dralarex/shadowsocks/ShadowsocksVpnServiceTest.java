@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -59,7 +58,6 @@ import okhttp3.mockwebserver.RecordedRequest;
  * the live check and the traffic log.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TunDevice.class)
 public class ShadowsocksVpnServiceTest {
     private static MockWebServer api;
     private final Application app = RuntimeEnvironment.getApplication();
