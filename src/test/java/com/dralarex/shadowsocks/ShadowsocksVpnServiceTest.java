@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -84,7 +85,11 @@ public class ShadowsocksVpnServiceTest {
         Constants.Path.BASE = Files.createTempDirectory("ss").toString();
         TunDevice.refuse = false;
         service = Robolectric.setupService(ShadowsocksVpnService.class);
-        ss = IShadowsocksService.Stub.asInterface(service.onBind(new Intent(Constants.Action.SERVICE)));
+        // bound as from the app's process: every call and its SsConfig cross a Parcel
+        IBinder binder = service.onBind(new Intent(Constants.Action.SERVICE));
+        ss = IShadowsocksService.Stub.asInterface((IBinder) java.lang.reflect.Proxy.newProxyInstance(
+                IBinder.class.getClassLoader(), new Class<?>[]{IBinder.class},
+                (proxy, method, args) -> method.getName().equals("queryLocalInterface") ? null : method.invoke(binder, args)));
         ss.registerCallback(new IShadowsocksCallback.Stub() {
             public void onStatusChanged(int status) {
                 states.add(status);
