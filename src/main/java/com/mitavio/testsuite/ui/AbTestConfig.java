@@ -16,6 +16,18 @@ public class AbTestConfig {
     public List<AbTestGroup> groups;
     public List<AdInspectorPlacement> placements;
 
+    /** The placement with this id, or null. */
+    public AdInspectorPlacement findPlacement(int id) {
+        if (placements != null) {
+            for (AdInspectorPlacement placement : placements) {
+                if (placement.id == id) {
+                    return placement;
+                }
+            }
+        }
+        return null;
+    }
+
     public static class AbTestGroup {
         public int id;
         public String name;

@@ -8,6 +8,11 @@ import java.util.Map;
  */
 public class AdInspectorPlacement extends PlacementItem implements Countable {
     public int type;
+    public String region;
+    public int size;
+    public int count;
+    public int flags;
+    public int state;
     public String name;
     public int checkStatus;
     public int platformType;

@@ -5,6 +5,7 @@ package com.mitavio.testsuite.ui;
  */
 public class AdUnit extends EventRecord {
     public int unitId;
+    public CpStatus status = CpStatus.WAITING;
 
     public void setNetworkId(int networkId) {
         this.networkId = networkId;

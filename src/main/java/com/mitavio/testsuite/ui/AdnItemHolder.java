@@ -9,8 +9,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitavio.testsuite.R;
+import com.mitavio.testsuite.ui.CaptionInfo.CaptionType;
 import com.mitavio.testsuite.activities.TsDetailActivity;
-import com.mitavio.testsuite.flexbox.FlexboxLayout;
+import com.google.android.flexbox.FlexboxLayout;
 import com.mitavio.testsuite.views.RoundRelativeLayout;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class AdnItemHolder extends RecyclerView.ViewHolder {
         adnIcon = itemView.findViewById(R.id.adts_img_adn);
     }
 
-    public void bind(int position, BaseItem item, ClickListener clickListener, boolean isLastOne) {
+    public void bind(int position, DisplayItem item, ClickListener clickListener, boolean isLastOne) {
         if (!(item instanceof AdNetworkInfo)) {
             return;
         }
@@ -74,10 +75,10 @@ public class AdnItemHolder extends RecyclerView.ViewHolder {
         // Chips from an earlier bind must be removed first, or a recycled row would stack them.
         captionsContainer.removeAllViewsInLayout();
         List<CaptionInfo> captions = new ArrayList<>();
-        captions.add(new CaptionInfo(info.stats.adapter, CaptionType.ADAPTER, info.adapterName));
-        captions.add(new CaptionInfo(info.stats.sdk, CaptionType.SDK, info.adapterLabel));
-        captions.add(new CaptionInfo(info.stats.configure, CaptionType.CONFIGURE));
-        captions.add(new CaptionInfo(info.stats.instance, CaptionType.INSTANCE));
+        captions.add(new CaptionInfo(info.stats.fetchStatus, CaptionType.ADAPTER, info.adapterName));
+        captions.add(new CaptionInfo(info.stats.initStatus, CaptionType.SDK, info.adapterLabel));
+        captions.add(new CaptionInfo(info.stats.showStatus, CaptionType.CONFIGURE));
+        captions.add(new CaptionInfo(info.stats.resultStatus, CaptionType.INSTANCE));
         // Four captions are always added above, so this list is never empty and the container
         // always ends up visible.
         if (captions.isEmpty()) {

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mitavio.sdk.inspector.InspectorManager;
 import com.mitavio.sdk.inspector.logs.BaseLog;
 import com.mitavio.sdk.inspector.logs.InitLog;
+import com.mitavio.sdk.inspector.logs.PlacementLog;
 import com.mitavio.testsuite.R;
 import com.mitavio.testsuite.adinspector.view.AiLogFilterItemView;
 import com.mitavio.testsuite.adinspector.view.AiLogFilterView;
@@ -99,7 +100,8 @@ public class AiLogFragment extends BaseFragment implements LogAdapter.Listener {
         items.add(summaryItem);
 
         // The placement id is turned into a string to look up its log.
-        logs = InspectorManager.getInstance().getPlacementLog("" + placementId).getLogList();
+        PlacementLog placementLog = InspectorManager.getInstance().getPlacementLog("" + placementId);
+        logs = placementLog == null ? null : placementLog.getLogList();
         if (logs != null) {
             items.addAll(logs);
         }
@@ -212,7 +214,8 @@ public class AiLogFragment extends BaseFragment implements LogAdapter.Listener {
      * entries.
      */
     public final void loadLogs() {
-        logs = InspectorManager.getInstance().getPlacementLog("" + placementId).getLogList();
+        PlacementLog placementLog = InspectorManager.getInstance().getPlacementLog("" + placementId);
+        logs = placementLog == null ? null : placementLog.getLogList();
         filterLogs(selectedTags);
     }
 }

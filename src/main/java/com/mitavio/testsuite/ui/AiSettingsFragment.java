@@ -79,18 +79,17 @@ public class AiSettingsFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        ConfigHolder.ConfigEntry entry = null;
-        AbTestConfig abTest = entry.config.abTest;
+        AbTestConfig abTest = ConfigHolder.config;
         if (abTest != null) {
             regionText.setText(abTest.region);
             String testMode = "OFF";
-            // Test mode reads "ON, <label> only" only when testGroupId is non-zero and equals a
+            // Test mode reads "ON, <label> only" only when testAdn is non-zero and equals a
             // group's id. The first matching group wins, and the label is its description, or its
             // name when the description is empty.
-            if (abTest.testGroupId != 0) {
+            if (abTest.testAdn != 0) {
                 if (abTest.groups != null && !abTest.groups.isEmpty()) {
                     for (AbTestConfig.AbTestGroup group : abTest.groups) {
-                        if (group != null && abTest.testGroupId == group.id) {
+                        if (group != null && abTest.testAdn == group.id) {
                             testMode = "ON, ";
                             String attribute = TextUtils.isEmpty(group.description) ? group.name : group.description;
                             testMode += attribute + " only";
@@ -102,7 +101,7 @@ public class AiSettingsFragment extends BaseFragment implements View.OnClickList
             testModeText.setText(testMode);
 
             String abGroup;
-            switch (abTest.abGroup) {
+            switch (abTest.abTest) {
                 // The default label shares case 0, so any abGroup other than 1 or 2 displays
                 // "OFF".
                 default:

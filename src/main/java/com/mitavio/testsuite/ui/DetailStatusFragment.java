@@ -60,7 +60,7 @@ public class DetailStatusFragment extends Fragment {
 
         TextView tagText = view.findViewById(R.id.adts_adn_ads_type);
         TextView unTag = view.findViewById(R.id.adts_adn_ads_unuse_type);
-        AdNetworkInfo networkInfo = AdNetworkRepository.getNetworkConfig(adn);
+        AdNetworkInfo networkInfo = TestSuiteManager.getNetworkConfig(adn);
         // Without a config for this id, only the icon is set. All texts keep their layout
         // defaults.
         if (networkInfo != null) {
@@ -80,7 +80,7 @@ public class DetailStatusFragment extends Fragment {
 
                 StringBuilder sb = new StringBuilder();
                 for (Integer integer : unSet) {
-                    sb.append(ReasonFormatter.format(integer)).append("   ");
+                    sb.append(ReasonFormatter.codeToStatus(integer)).append("   ");
                 }
                 unStr = sb.toString();
             }
@@ -91,7 +91,7 @@ public class DetailStatusFragment extends Fragment {
 
             //Config
             ViewGroup configLayout = view.findViewById(R.id.adts_layout_config_content);
-            CaptionSeverity captionSeverity = networkInfo.stats.configStatus;
+            CaptionSeverity captionSeverity = networkInfo.stats.showStatus;
             // inflate with a root attaches the item to the container and returns the container, so
             // the lookups below search the whole container.
             View confView = LayoutInflater.from(getActivity()).inflate(R.layout.adts_detail_item_status_view, configLayout);
@@ -122,7 +122,7 @@ public class DetailStatusFragment extends Fragment {
      */
     public final void bindAdapterStatus(View rootView, AdNetworkInfo networkInfo) {
         ViewGroup adaptorLayout = rootView.findViewById(R.id.adts_layout_adapter_content);
-        CaptionSeverity captionSeverity = networkInfo.stats.adapterStatus;
+        CaptionSeverity captionSeverity = networkInfo.stats.fetchStatus;
         View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.adts_detail_item_status_view, adaptorLayout);
         CaptionDetailView captionDetailView = itemView.findViewById(R.id.adts_caption_view);
         captionDetailView.setCaption(
@@ -155,7 +155,7 @@ public class DetailStatusFragment extends Fragment {
      */
     public final void bindSdkStatus(View rootView, AdNetworkInfo networkInfo) {
         ViewGroup sdkLayout = rootView.findViewById(R.id.adts_layout_sdk_content);
-        CaptionSeverity captionSeverity = networkInfo.stats.sdkStatus;
+        CaptionSeverity captionSeverity = networkInfo.stats.initStatus;
         View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.adts_detail_item_status_view, sdkLayout);
         CaptionDetailView captionDetailView = itemView.findViewById(R.id.adts_caption_view);
         captionDetailView.setCaption(
@@ -197,7 +197,7 @@ public class DetailStatusFragment extends Fragment {
                     // getString needs the fragment to be attached, or it throws.
                     sb.append(getString(R.string.adts_dot))
                             .append(" ")
-                            .append(msg.text);
+                            .append(msg.message);
                 }
             }
         }

@@ -71,7 +71,7 @@ public class InspectorDialog extends Dialog {
 
         // Without a placement the texts keep their layout defaults.
         if (null != this.placement) {
-            List<BaseInstance> instances = InspectorManager.getInstance().getAvailableInstance(this.placement.placementId + "");
+            List<BaseInstance> instances = InspectorManager.getInstance().getAvailableInstance(this.placement.id + "");
             int loadedCount = 0;
             // A null or empty list leaves the recycler without an adapter and the loaded count at
             // 0.
@@ -87,9 +87,9 @@ public class InspectorDialog extends Dialog {
 
             // Interval falls back in order: the inspector's value if it is positive, then the
             // first value in the placement map's iteration order, then 30 seconds.
-            int intervalSec = InspectorManager.getInstance().getIntervalTime(this.placement.placementId + "");
+            int intervalSec = InspectorManager.getInstance().getIntervalTime(this.placement.id + "");
             if (intervalSec <= 0) {
-                Map<Integer, Integer> intervalMap = this.placement.getIntervalMap();
+                Map<Integer, Integer> intervalMap = this.placement.rateLimits;
                 if (intervalMap != null && !intervalMap.isEmpty()) {
                     for (Map.Entry<Integer, Integer> entry : intervalMap.entrySet()) {
                         intervalSec = entry.getValue();

@@ -68,7 +68,7 @@ public class InstanceListFragment extends Fragment {
 
         recyclerView = view.findViewById(R.id.adts_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        AdNetworkInfo networkInfo = AdNetworkRepository.getNetworkConfig(adn);
+        AdNetworkInfo networkInfo = TestSuiteManager.getNetworkConfig(adn);
         if (networkInfo == null
                 || networkInfo.waterfallInstances == null
                 || networkInfo.waterfallInstances.isEmpty()) {
@@ -141,7 +141,7 @@ public class InstanceListFragment extends Fragment {
                 if (status.isEmpty() || status.contains(status1)) {
                     sMatch = true;
                 }
-                if (format.isEmpty() || format.contains(item.format)) {
+                if (format.isEmpty() || format.contains(item.adType)) {
                     fMatch = true;
                 }
                 // An item must pass both axes.

@@ -1,8 +1,8 @@
 package com.mitavio.testsuite.ui;
 
 /**
- * Kinds of list rows.
+ * Kinds of list rows: the app's header and a network.
  */
 public enum ItemType {
-    DETAIL_ITEM
+    HEADER_ITEM, DETAIL_ITEM
 }

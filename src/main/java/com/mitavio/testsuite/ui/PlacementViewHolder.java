@@ -68,7 +68,7 @@ public class PlacementViewHolder extends RecyclerView.ViewHolder {
         }
         final AdInspectorPlacement placement = (AdInspectorPlacement) item;
         placementNameText.setText(placement.name);
-        lineView.setVisibility(showLine ? View.GONE : View.VISIBLE);
+        lineView.setVisibility(showLine ? View.VISIBLE : View.GONE);
         int instanceSize = 0;
         //Instance
         if (placement.instances != null && !placement.instances.isEmpty()) {
