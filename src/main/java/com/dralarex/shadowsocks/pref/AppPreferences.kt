@@ -149,4 +149,17 @@ class AppPreferences(private val context: Context,private val parser: Parser) : 
        set(value) = setPrefLong(Key.durationTimeForOv, value)
 
 
+
+    // the clash side's keys, shared with the app's preferences in the same file
+    var remoteConfig: String
+        get() = getPrefString("remote_config", "")
+        set(value) = setPrefString("remote_config", value)
+
+    var currentClashGroupName: String
+        get() = getPrefString("currentClashGroupName", "")
+        set(value) = setPrefString("currentClashGroupName", value)
+
+    var serverName: String
+        get() = getPrefString("serverName", "").toString()
+        set(value) = setPrefString("serverName", value)
 }

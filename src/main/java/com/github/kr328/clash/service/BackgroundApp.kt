@@ -5,21 +5,21 @@ import android.content.Context
 import android.os.Build
 
 import com.github.kr328.clash.service.cache.ServiceCache
-import com.github.kr328.clash.service.cache.SsCache
-import com.github.kr328.clash.service.data.preferences.AppPreferences
+import com.dralarex.shadowsocks.cache.SsCache
+import com.dralarex.shadowsocks.pref.AppPreferences
 import com.github.kr328.clash.service.log.ConnectInfoLogManager
-import com.github.kr328.clash.service.log.ConnectLogManager
+import com.dralarex.shadowsocks.log.ConnectLogManager
 import com.github.kr328.clash.service.log.LogUploadManager
 import com.github.kr328.clash.service.manager.BackgroundAdRewardManager
 import com.github.kr328.clash.service.manager.LocalRewardCountDownManager
 import com.github.kr328.clash.service.manager.NetWorkSpeedManager
 import com.github.kr328.clash.service.manager.OvTrafficCollectManager
-import com.github.kr328.clash.service.network.ApiServiceImp
-import com.github.kr328.clash.service.network.ConnectionPassProcessNetwork
-import com.github.kr328.clash.service.notification.ServiceNotification
-import com.github.kr328.clash.service.notification.SsNotification
-import com.github.kr328.clash.service.repo.ApiService
-import com.github.kr328.clash.service.util.Parser
+import com.dralarex.shadowsocks.network.ApiServiceImp
+import com.dralarex.shadowsocks.network.ConnectionPassProcessNetwork
+import com.dralarex.shadowsocks.notification.ServiceNotification
+import com.dralarex.shadowsocks.notification.SsNotification
+import com.dralarex.shadowsocks.repo.ApiService
+import com.dralarex.shadowsocks.utils.Parser
 import com.google.gson.Gson
 
 /**
@@ -59,7 +59,7 @@ class BackgroundApp(
     /**
      * Reading apiService also builds apiServiceImp and, through it, appPref.
      */
-    val apiService: ApiService by lazy { apiServiceImp.apiService }
+    val apiService: ApiService by lazy { apiServiceImp.getApiService() }
     val logUploadManager: LogUploadManager by lazy { LogUploadManager(apiService, Gson(), appPref) }
     val connectLogManager: ConnectLogManager by lazy {
         ConnectLogManager(apiService, Gson(), appPref, logUploadManager)

@@ -1,11 +1,11 @@
 package com.github.kr328.clash.service.log
 
-import com.github.kr328.clash.service.data.preferences.AppPreferences
-import com.github.kr328.clash.service.repo.ApiService
-import com.github.kr328.clash.service.repo.model.Kv
-import com.github.kr328.clash.service.repo.model.Log
-import com.github.kr328.clash.service.repo.model.LogRequest
-import com.github.kr328.clash.service.repo.resource.mapResource
+import com.dralarex.shadowsocks.pref.AppPreferences
+import com.dralarex.shadowsocks.repo.ApiService
+import com.dralarex.shadowsocks.repo.model.Kv
+import com.dralarex.shadowsocks.repo.model.Log
+import com.dralarex.shadowsocks.repo.model.LogRequest
+import com.dralarex.shadowsocks.repo.resource.mapResource
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import io.reactivex.schedulers.Schedulers
@@ -37,7 +37,7 @@ class LogUploadManager(
 		) {
 			val logRequest = LogRequest(
 				logs = logs,
-				logStore = logStore
+				logstore = logStore
 			)
 			apiService.uploadLog(logRequest)
 				.mapResource(gson)
@@ -69,8 +69,8 @@ class LogUploadManager(
 		) {
 			// The timestamp is in seconds, e.g. 12_345_678 ms becomes 12_345.
 			val log = Log(
-				logs = logKvList.toList(),
-				created = (System.currentTimeMillis() / 1000).toInt()
+				kv = logKvList.toList(),
+				timestamp = (System.currentTimeMillis() / 1000).toInt()
 			)
 			//先缓存一份最新日志
 			val curCacheKey = cacheLogKey
@@ -139,9 +139,9 @@ class LogUploadManager(
 		}
 
 		if (isUseLocalNetwork) {
-			checkAndUploadLogs(logKvList, logStore, cacheLogKey, finalUploadCb)
+			checkAndUploadLogs(logKvList.toList(), logStore, cacheLogKey, finalUploadCb)
 		} else {
-			checkAndUploadLogs(logKvList, logStore, cacheLogKey, finalUploadCb)
+			checkAndUploadLogs(logKvList.toList(), logStore, cacheLogKey, finalUploadCb)
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.github.kr328.clash.service.manager
 
-import com.github.kr328.clash.service.data.preferences.AppPreferences
+import com.dralarex.shadowsocks.pref.AppPreferences
 
 /**
  * localRewardTime holds an absolute expiry in epoch milliseconds. Each change runs under

@@ -1,6 +1,6 @@
 package com.github.kr328.clash.service.manager
 
-import com.github.kr328.clash.service.data.preferences.AppPreferences
+import com.dralarex.shadowsocks.pref.AppPreferences
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope

@@ -1,7 +1,7 @@
 package com.github.kr328.clash.service.manager
 
-import com.github.kr328.clash.service.data.preferences.AppPreferences
-import com.github.kr328.clash.service.model.TrafficUploadInfo
+import com.dralarex.shadowsocks.pref.AppPreferences
+import com.dralarex.shadowsocks.database.TrafficUploadInfo
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope

@@ -9,7 +9,7 @@ import com.github.kr328.clash.core.model.ProxySort
 import com.github.kr328.clash.service.BackgroundApp
 import com.github.kr328.clash.service.ClashManager
 import com.github.kr328.clash.service.StatusProvider
-import com.github.kr328.clash.service.data.preferences.AppPreferences
+import com.dralarex.shadowsocks.pref.AppPreferences
 import com.github.kr328.clash.service.store.ServiceStore
 import java.io.File
 import java.util.UUID
