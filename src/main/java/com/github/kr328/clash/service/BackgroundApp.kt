@@ -62,7 +62,7 @@ class BackgroundApp(
     val apiService: ApiService by lazy { apiServiceImp.getApiService() }
     val logUploadManager: LogUploadManager by lazy { LogUploadManager(apiService, Gson(), appPref) }
     val connectLogManager: ConnectLogManager by lazy {
-        ConnectLogManager(apiService, Gson(), appPref, logUploadManager)
+        ConnectLogManager(apiService, Gson(), appPref, com.dralarex.shadowsocks.log.LogUploadManager(apiService, Gson(), appPref))
     }
     val connectInfoLogManager: ConnectInfoLogManager by lazy {
         ConnectInfoLogManager(appPref, logUploadManager)

@@ -6,9 +6,10 @@ import com.github.kr328.clash.common.Global
  * The main process's link to the clash service.
  */
 object Remote {
-    val broadcasts: Broadcasts by lazy { Broadcasts(Global.application) }
+    lateinit var broadcasts: Broadcasts
+        private set
 
     fun launch() {
-        broadcasts.register()
+        broadcasts = Broadcasts(Global.application).apply { register() }
     }
 }

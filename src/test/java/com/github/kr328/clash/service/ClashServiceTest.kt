@@ -1,0 +1,141 @@
+package com.github.kr328.clash.service
+
+import android.app.Activity
+import android.app.PendingIntent
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import com.dralarex.shadowsocks.FobSs
+import com.github.kr328.clash.core.model.ProxyGroup
+import com.github.kr328.clash.core.model.ProxySort
+import fast.free.vpn.unblock.speedvpn.clash.remote.Broadcasts
+import fast.free.vpn.unblock.speedvpn.clash.remote.Remote
+import fast.free.vpn.unblock.speedvpn.clash.util.startClashServiceNew
+import fast.free.vpn.unblock.speedvpn.clash.util.stopClashService
+import fast.free.vpn.unblock.speedvpn.clash.util.withClash
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import testsupport.TestApi
+
+@OptIn(DelicateCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+class ClashServiceTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var api: MockWebServer
+    private val events = CopyOnWriteArrayList<String>()
+    private val observer = object : Broadcasts.Observer {
+        override fun onServiceRecreated() {}
+        override fun onStarted() { events += "started" }
+        override fun onStopped(cause: String?) { events += "stopped:$cause" }
+        override fun onProfileChanged() {}
+        override fun onProfileLoaded() {}
+    }
+    private val loopback = InetAddress.getLoopbackAddress()
+    private var upProxy = ServerSocket(0, 50, loopback)
+    private val downPort = ServerSocket(0, 50, loopback).run { close(); localPort }
+
+    @Before
+    fun setUp() {
+        api = TestApi.start()
+        val params = mapOf("app_version" to "2.0.2", "org" to "svpn")
+        FobSs(app, Activity::class.java, Activity::class.java, params, false)
+        BackgroundApp(app, Activity::class.java, Activity::class.java,
+            PendingIntent.getActivity(app, 0, Intent(), PendingIntent.FLAG_IMMUTABLE), params)
+        Remote.broadcasts.addObserver(observer)
+    }
+
+    @After
+    fun tearDown() {
+        upProxy.close()
+        api.shutdown()
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    private fun startWith(config: String): ServiceController<ClashService> {
+        BackgroundApp.backgroundApp.appPref.apply {
+            remoteConfig = config
+            currentClashGroupName = "auto"
+            serverName = "Tokyo"
+        }
+        startClashServiceNew(app)
+        val intent = shadowOf(app).nextStartedService
+        assertEquals(ClashService::class.java.name, intent.component!!.className)
+        return Robolectric.buildService(ClashService::class.java, intent).create().startCommand(0, 1)
+    }
+
+    private fun stopped(service: ServiceController<ClashService>) {
+        waitUntil { shadowOf(service.get()).isStoppedBySelf }
+        service.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** As the home screen asks, from a coroutine while the main looper runs. */
+    private fun queryGroup(): ProxyGroup {
+        val query = GlobalScope.async(Dispatchers.IO) { withClash { queryProxyGroup("auto", ProxySort.Default) } }
+        waitUntil { query.isCompleted }
+        return runBlocking { query.await() }
+    }
+
+    @Test
+    fun serviceLoadsConfigurationAnswersTheGroupAndUploadsEachProxyChange() {
+        val service = startWith("""
+            proxies:
+              - {name: down, type: ss, server: 127.0.0.1, port: $downPort}
+              - {name: up, type: ss, server: 127.0.0.1, port: ${upProxy.localPort}}
+            proxy-groups:
+              - {name: auto, type: url-test, proxies: [down, up], interval: 1}
+        """.trimIndent())
+        waitUntil { StatusProvider.currentProfile == "Tokyo" && events == listOf("started") }
+
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, ClashService::class.java), service.get().onBind(null))
+        val first = api.takeRequest(15, TimeUnit.SECONDS)!!.body.readUtf8()
+        assertTrue(first, first.contains("\"key\":\"proxy\",\"value\":\"up\"") && first.contains("client_connect_log"))
+        val group = queryGroup()
+        assertEquals("up", group.now)
+        assertEquals(listOf("down", "up"), group.proxies.map { it.name })
+
+        upProxy.close()
+        upProxy = ServerSocket(downPort, 50, loopback)
+        val second = api.takeRequest(15, TimeUnit.SECONDS)!!.body.readUtf8()
+        assertTrue(second, second.contains("\"key\":\"proxy\",\"value\":\"down\""))
+
+        stopClashService(app)
+        stopped(service)
+        assertEquals(listOf("started", "stopped:null"), events)
+    }
+
+    @Test
+    fun configurationTheCoreCannotLoadEndsInTheLoadError() {
+        val service = startWith("proxy-groups:\n  - {name: auto, type: select, proxies: [missing]}")
+        stopped(service)
+        assertEquals(listOf("started", "stopped:proxy group auto: proxy missing not found"), events)
+    }
+}
