@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Android part of the Maven build (run by maven-antrun in generate-sources, from the project root):
 # unpacks the AAR dependencies, compiles the resources with Debian's aapt into R classes and
-# target/resources.ap_, builds the native stand-ins of stubs/native and tells Robolectric where
-# the resources are. $1: the R packages of the project besides the manifest's (colon separated).
+# target/resources.ap_, compiles the AIDL interfaces, builds the native stand-ins of stubs/native,
+# puts the VPN's helper programs into target/native and tells Robolectric where the resources are.
+# $1: the R packages of the project besides the manifest's (colon separated).
 set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
@@ -24,7 +25,8 @@ unpack() { # $1 aar, $2 classes dir
   fi
   if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then res_args+=(-S "$x/res"); fi
   local p; p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -1)
-  [ -n "$p" ] && pkgs="$pkgs:$p"
+  # a package whose R.java the sources hold (androidx.lifecycle.runtime, ...) keeps that file
+  [ -n "$p" ] && [ ! -f "src/main/java/${p//.//}/R.java" ] && pkgs="$pkgs:$p"
   return 0
 }
 for a in $T/aar/*.aar; do [ -f "$a" ] && unpack "$a" $T/classes; done
