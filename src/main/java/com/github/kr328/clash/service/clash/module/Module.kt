@@ -6,11 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ReceiveChannel
-import kotlinx.coroutines.withContext
 
 /**
  * One job of the clash service. run() does the work; the broadcasts it asks for are received
@@ -30,10 +27,8 @@ abstract class Module<E>(val service: Service) {
         try {
             run()
         } finally {
-            withContext(NonCancellable + Dispatchers.Main) {
-                receivers.forEach { service.unregisterReceiver(it) }
-                receivers.clear()
-            }
+            receivers.forEach { service.unregisterReceiver(it) }
+            receivers.clear()
         }
         return events.tryReceive().getOrNull()
     }
@@ -46,14 +41,12 @@ abstract class Module<E>(val service: Service) {
             }
         }
         val filter = IntentFilter().apply(configure)
-        withContext(Dispatchers.Main) {
-            if (Build.VERSION.SDK_INT >= 33) {
-                service.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
-            } else {
-                service.registerReceiver(receiver, filter)
-            }
-            receivers += receiver
+        if (Build.VERSION.SDK_INT >= 33) {
+            service.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            service.registerReceiver(receiver, filter)
         }
+        receivers += receiver
         return channel
     }
 
