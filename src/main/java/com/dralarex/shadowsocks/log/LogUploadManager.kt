@@ -106,14 +106,14 @@ class LogUploadManager(
         if (isUseLocalNetwork) {
             checkAndUploadLogs(
                 cacheLogKey,
-                logKvList,
+                logKvList.toList(),
                 logStore,
                 finalUploadCb
             )
         } else {
             checkAndUploadLogs(
                 cacheLogKey,
-                logKvList,
+                logKvList.toList(),
                 logStore,
                 finalUploadCb
             )
