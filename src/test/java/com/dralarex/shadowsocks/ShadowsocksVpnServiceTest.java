@@ -24,6 +24,7 @@ import com.tordevio.core.util.SharePreferenceUtils;
 import com.tordevio.ss.R;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,7 +50,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -71,9 +71,12 @@ public class ShadowsocksVpnServiceTest {
 
     @BeforeClass
     public static void startApi() throws Exception {
-        api = new MockWebServer();
-        api.start();
-        java.lang.System.setProperty("api.base.url", api.url("/").toString());
+        api = testsupport.TestApi.start();
+    }
+
+    @AfterClass
+    public static void stopApi() throws Exception {
+        api.shutdown();
     }
 
     @Before
@@ -265,7 +268,6 @@ public class ShadowsocksVpnServiceTest {
             }
         }
         ss.stop();
-        api.enqueue(new MockResponse().setBody("{\"code\":0}"));
         ss.start(config);
         RecordedRequest log = api.takeRequest(10, TimeUnit.SECONDS);
         assertEquals("/api/2/log", log.getPath());
