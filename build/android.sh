@@ -17,6 +17,8 @@ unpack() { # $1 aar, $2 classes dir
     rm -rf "$x"; mkdir -p "$x"; unzip -q -o "$aar" -d "$x"
     for j in "$x"/classes.jar "$x"/libs/*.jar; do
       [ -f "$j" ] && { unzip -q -o "$j" -d "$2" -x 'META-INF/*' || [ $? = 11 ]; }
+      # Kotlin finds top-level functions (extensions) through the module file
+      [ -f "$j" ] && { unzip -q -o "$j" 'META-INF/*.kotlin_module' -d "$2" || [ $? = 11 ]; }
     done
     if [ -d "$x/res" ]; then   # aapt 1 knows no <id name=".."/> tag
       { grep -rl '<id name=' "$x/res" || true; } | xargs -r sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g'

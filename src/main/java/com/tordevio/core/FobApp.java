@@ -32,7 +32,8 @@ public abstract class FobApp extends Application {
      */
     public boolean isMainProcess(){
         int pid = android.os.Process.myPid();
-        String processName = SystemUtils.getProcessName(pid);
+        // API 28 names the process itself (the same name as /proc/<pid>/cmdline on a device)
+        String processName = android.os.Build.VERSION.SDK_INT >= 28 ? getProcessName() : SystemUtils.getProcessName(pid);
         // Treats the process whose name equals the package name as the main one. Calling this
         // before onCreate has set context fails with a null context.
         boolean isTrue = processName.equals(context.getPackageName());

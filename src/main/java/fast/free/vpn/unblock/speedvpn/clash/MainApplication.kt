@@ -1,6 +1,6 @@
 package fast.free.vpn.unblock.speedvpn.clash
 
-import android.app.Application
+import com.tordevio.core.FobApp
 import android.content.Context
 import com.github.kr328.clash.Tracker
 import com.github.kr328.clash.common.Global
@@ -9,7 +9,7 @@ import com.github.kr328.clash.common.log.Log
 import com.github.kr328.clash.service.util.sendServiceRecreated
 import fast.free.vpn.unblock.speedvpn.clash.remote.Remote
 
-class MainApplication : Application() {
+abstract class MainApplication : FobApp() {
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
 

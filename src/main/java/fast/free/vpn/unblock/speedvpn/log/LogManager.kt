@@ -5,13 +5,13 @@ import android.os.Build
 
 import com.github.kr328.clash.service.repo.model.Kv
 
-import fast.free.vpn.unblock.speedvpn.ApiConstants
+import com.dralarex.shadowsocks.network.ApiConstants
 import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
 import fast.free.vpn.unblock.speedvpn.utils.emptyMutableList
 import fast.free.vpn.unblock.speedvpn.utils.languageTAG
 import fast.free.vpn.unblock.speedvpn.utils.NetworkUtils
-import fast.free.vpn.unblock.speedvpn.utils.getConnectedType
-import fast.free.vpn.unblock.speedvpn.utils.getCountryCode
+import fast.free.vpn.unblock.speedvpn.utils.connectedType
+import com.github.kr328.clash.service.util.getCountryCode
 import fast.free.vpn.unblock.speedvpn.utils.getScreen
 
 import java.text.SimpleDateFormat
@@ -104,7 +104,7 @@ class LogManager(
 
     val country: String
         get() {
-            val country = appPreferences.getCountryCode()
+            val country = appPreferences.countryCode
             logd(
                 "testgetLocalIp",
                 "getCountry:$country"
@@ -131,7 +131,7 @@ class LogManager(
      */
     fun initKvList() = listOf(
         Kv(ACTION_PATH, ""),
-        Kv(ANDROID_ID, appPreferences.getDeviceIdLazy().toString()),
+        Kv(ANDROID_ID, appPreferences.deviceIdLazy.toString()),
         Kv(APP_VERSION, "2.0.2"),
         Kv(BUNDLE_ID, context.packageName),
         Kv(CHANNEL, "google"),
@@ -249,8 +249,8 @@ class LogManager(
      */
     fun buildFinalLog() {
         updateKv(ACTION_PATH, actionPath)
-        updateKv(USER_ID, appPreferences.getUserId().toString())
-        updateKv(NETWORK, context.getConnectedType().toString())
+        updateKv(USER_ID, appPreferences.userId.toString())
+        updateKv(NETWORK, context.connectedType.toString())
         updateKv(MAC, NetworkUtils.getMacAddressFromIp(context))
         updateKv(REGION, country)
         updateKv(CONNECT_START_TIME, connectStartTime.toString())

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import fast.free.vpn.unblock.speedvpn.BuildEnv
 import fast.free.vpn.unblock.speedvpn.repo.model.getDefaultConnectBaseConfigAuto
 import fast.free.vpn.unblock.speedvpn.repo.model.getDefaultConnectBaseConfigSelect
-import fast.free.vpn.unblock.speedvpn.utils.MyDeviceUtils
+import com.tordevio.core.util.MyDeviceIdUtil
 import fast.free.vpn.unblock.speedvpn.utils.Parser
 
 import me.dozen.dpreference.DPreference
@@ -37,7 +37,7 @@ class AppPreferences(val context: Context, val parser: Parser) : DPreference(con
             // return the same id rather than a new one.
             var prefString: String? = getPrefString("deviceId", "")
             if (TextUtils.isEmpty(prefString)) {
-                prefString = MyDeviceUtils.getUUID(context)
+                prefString = MyDeviceIdUtil.getUUID(context)
                 deviceId = prefString
             }
             return prefString

@@ -11,8 +11,8 @@ import fast.free.vpn.unblock.speedvpn.repo.model.LoginResponse
 import fast.free.vpn.unblock.speedvpn.repo.model.RegisterRequest
 import fast.free.vpn.unblock.speedvpn.repo.model.RegisterResponse
 import fast.free.vpn.unblock.speedvpn.repo.model.UserMiscInfoGetResponse
-import fast.free.vpn.unblock.speedvpn.repo.resource.Resource
-import fast.free.vpn.unblock.speedvpn.repo.resource.mapResource
+import com.dralarex.shadowsocks.repo.resource.Resource
+import com.dralarex.shadowsocks.repo.resource.mapResource
 import fast.free.vpn.unblock.speedvpn.utils.serializeToMapString
 
 import io.reactivex.Flowable
@@ -30,7 +30,7 @@ class UserRepository(
      */
     fun getGoogleReward(customData:String): Flowable<Resource<GetGoogleRewardResponse>> {
 
-        val request =  serializeToMapString(BaseRequest()).toMutableMap().apply {
+        val request =  BaseRequest().serializeToMapString().toMutableMap().apply {
             put("custom_id",customData)
             put("ts",System.currentTimeMillis().toString())
         }
@@ -44,7 +44,7 @@ class UserRepository(
      * Sends only the BaseRequest fields, so device id and language are read at call time.
      */
     fun getUserInfo(): Flowable<Resource<UserMiscInfoGetResponse>> {
-        val request = serializeToMapString(BaseRequest())
+        val request = BaseRequest().serializeToMapString()
         val tokenFlowable = apis.getUserMiscInfo(request)
 
         return tokenFlowable.mapResource(gson)

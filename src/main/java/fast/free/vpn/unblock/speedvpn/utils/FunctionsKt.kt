@@ -13,8 +13,9 @@ import android.view.View
 import android.widget.EditText
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.jakewharton.rxbinding4.view.RxView
-import com.jakewharton.rxbinding4.widget.RxTextView
+import com.jakewharton.rxbinding4.view.clicks
+import com.jakewharton.rxbinding4.widget.beforeTextChangeEvents
+import com.jakewharton.rxbinding4.widget.editorActions
 import fast.free.vpn.unblock.speedvpn.App
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -40,7 +41,7 @@ fun getProcessName(context: Context): String? {
 }
 
 fun View.throttleClicks(time: Long = 1000L, block: () -> Unit) {
-    RxView.clicks(this).throttleFirst(time, TimeUnit.MILLISECONDS).subscribe {
+    clicks().throttleFirst(time, TimeUnit.MILLISECONDS).subscribe {
         block()
     }
 }
@@ -68,7 +69,7 @@ fun EditText.editorAction(
     intercept: Boolean,
     block: () -> Unit
 ) {
-    RxTextView.editorActions(this) {
+    editorActions {
         if (it == action) {
             block()
             intercept
@@ -95,7 +96,7 @@ fun Context.generateAvoidFontScaleResources(oldResources: Resources): Resources 
 }
 
 fun EditText.bindHintView(view: View) {
-    RxTextView.beforeTextChangeEvents(this)
+    beforeTextChangeEvents()
         .subscribe {
             val shouldHide = it.text.length - it.count + it.after
             view.visibility = if (shouldHide > 0) {

@@ -1,6 +1,6 @@
 package fast.free.vpn.unblock.speedvpn.repo.model
 
-import fast.free.vpn.unblock.speedvpn.network.model.ApiResult
+import com.dralarex.shadowsocks.network.model.ApiResult
 
 /**
  * ad_list is nullable, so a response without the field leaves it null.

@@ -1,6 +1,6 @@
 package fast.free.vpn.unblock.speedvpn.repo.model
 
-import fast.free.vpn.unblock.speedvpn.network.model.ApiResult
+import com.dralarex.shadowsocks.network.model.ApiResult
 
 /**
  * config is the only var, so it can be replaced after construction; configs and lineID default to

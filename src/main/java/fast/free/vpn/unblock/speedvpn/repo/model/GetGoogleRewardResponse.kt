@@ -1,6 +1,6 @@
 package fast.free.vpn.unblock.speedvpn.repo.model
 
-import fast.free.vpn.unblock.speedvpn.network.model.ApiResult
+import com.dralarex.shadowsocks.network.model.ApiResult
 
 /**
  * Subclass of ApiResult, so it can be returned wherever an ApiResult is expected.

@@ -1,6 +1,6 @@
 package fast.free.vpn.unblock.speedvpn.repo.model
 
-import fast.free.vpn.unblock.speedvpn.network.model.ApiResult
+import com.dralarex.shadowsocks.network.model.ApiResult
 
 /**
  * All three fields are non-null Strings; extends ApiResult like the other responses.

@@ -1,6 +1,6 @@
 package fast.free.vpn.unblock.speedvpn.repo.model
 
-import fast.free.vpn.unblock.speedvpn.network.model.ApiResult
+import com.dralarex.shadowsocks.network.model.ApiResult
 
 /**
  * Only email may be null; every other field must be present to build this. It extends ApiResult,

@@ -1,0 +1,76 @@
+package fast.free.vpn.unblock.speedvpn.manager
+
+import android.content.Context
+import com.dralarex.shadowsocks.repo.resource.Resource
+import com.google.gson.Gson
+import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
+import fast.free.vpn.unblock.speedvpn.repo.ChannelRepository
+import fast.free.vpn.unblock.speedvpn.repo.model.BootsInfo
+import fast.free.vpn.unblock.speedvpn.repo.model.ConnectRegionResponse
+import fast.free.vpn.unblock.speedvpn.repo.model.Proto
+import fast.free.vpn.unblock.speedvpn.repo.model.ProxyGroups
+import fast.free.vpn.unblock.speedvpn.repo.model.Region
+import fast.free.vpn.unblock.speedvpn.repo.model.ServerNameIpInfo
+import fast.free.vpn.unblock.speedvpn.utils.asYaml
+import io.reactivex.Flowable
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * The channels (regions with their lines) from the API, the current one (preference channelId,
+ * else the first), and the session on a line: its config for the VPN service or for clash.
+ */
+class ChannelManager(val appPreferences: AppPreferences, val context: Context, val channelRepository: ChannelRepository) {
+    private var channels: MutableList<Region> = mutableListOf()
+
+    var connectRegionResponse: ConnectRegionResponse? = null
+
+    fun getChannels(): List<Region> = channels
+
+    fun setChannels(channels: MutableList<Region>) {
+        this.channels = channels
+    }
+
+    fun getCurrentChannelId(): Int = getCurrentChannel()?.regionId ?: appPreferences.channelId
+
+    fun getCurrentChannel(): Region? =
+        channels.firstOrNull { it.regionId == appPreferences.channelId } ?: channels.firstOrNull()
+
+    /** Opens a session on the current channel's selected line (preference lineId), else its first. */
+    fun connectCurrentChannel(): Flowable<Resource<ConnectRegionResponse>> {
+        val region = getCurrentChannel() ?: return Flowable.error(IllegalStateException("no channel"))
+        val line = region.lines.firstOrNull { it.id == appPreferences.lineId } ?: region.lines.first()
+        return channelRepository.connectRegion(line.id).doOnNext { res ->
+            val data = res.data ?: return@doOnNext
+            if (!res.success) return@doOnNext
+            connectRegionResponse = data
+            appPreferences.boostSession = data.boostSession
+            appPreferences.connectedLineId = data.lineID ?: line.id
+            appPreferences.serverName = region.region
+        }
+    }
+
+    /** The VPN service's config of the session's line. */
+    fun getBootsInfo(): BootsInfo? = connectRegionResponse?.config?.ss?.let {
+        BootsInfo(it.server, it.password, it.method, it.port)
+    }
+
+    /** Writes the session's proxies as the clash configuration, with one url-test group over them. */
+    fun saveClashConfig() {
+        val proxies = connectRegionResponse?.config?.proxies.orEmpty()
+        val group = ProxyGroups("auto", proxies.map { it.name }, "url-test", "http://www.gstatic.com/generate_204", 300)
+        appPreferences.remoteConfig = Gson().toJson(mapOf("proxies" to proxies, "proxy-groups" to listOf(group))).asYaml() ?: ""
+        appPreferences.currentClashGroupName = group.name
+        appPreferences.serverNameIpInfo = Gson().toJson(ServerNameIpInfo(proxies.associate { it.name to it.server }))
+    }
+
+    fun isGtsTcp(): Boolean = connectRegionResponse?.protoName == Proto.GtsProto.gtsTcp
+
+    /** Ends the session on the server, then runs the callback. */
+    fun disconnectServerById(cb: () -> Unit) {
+        val session = appPreferences.boostSession
+        if (session.isEmpty()) return cb()
+        channelRepository.disconnect(session)
+            .subscribeOn(Schedulers.io())
+            .subscribe({ appPreferences.boostSession = ""; cb() }, { cb() })
+    }
+}

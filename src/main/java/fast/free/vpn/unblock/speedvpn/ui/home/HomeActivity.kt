@@ -1,0 +1,133 @@
+package fast.free.vpn.unblock.speedvpn.ui.home
+
+import android.os.Bundle
+import android.widget.TextView
+import android.widget.Toast
+import com.Drarario.dlg
+import fast.free.vpn.unblock.speedvpn.App
+import fast.free.vpn.unblock.speedvpn.R
+import fast.free.vpn.unblock.speedvpn.ads.WaterfallAdManager
+import fast.free.vpn.unblock.speedvpn.bg.vpn.SsVpnConnect
+import fast.free.vpn.unblock.speedvpn.log.LogManager
+import fast.free.vpn.unblock.speedvpn.repo.model.Proto
+import fast.free.vpn.unblock.speedvpn.ui.BaseActivity
+import fast.free.vpn.unblock.speedvpn.utils.throttleClicks
+import kotlinx.coroutines.Job
+import org.koin.core.context.GlobalContext
+
+/**
+ * The launcher and home screen: the current channel, the connection's state and IP, connect and
+ * disconnect through the VPN service or clash (by the protocol in the preferences), the guide on
+ * first start and the promo dialog.
+ */
+class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, AdsAction {
+    override var job: Job? = null
+
+    /** 0 not connected, 1 connecting, 2 connected, 3 stopping, 4 failed. */
+    var state: Int = 0
+
+    val homeVM = HomeVM(this)
+    val waterfallAdManager: WaterfallAdManager by lazy { GlobalContext.get().get() }
+    val channelManager get() = appCache.channelManager
+    lateinit var ssVpnConnect: SsVpnConnect
+
+    /** The clash service runs the connection (see SsVpnConnect.stopVpn). */
+    val clashRunning: Boolean get() = appPreferences.protoConnected != ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_home)
+        App.app.initAccount()
+        ssVpnConnect = SsVpnConnect(this, appPreferences, channelManager, GlobalContext.get().get<LogManager>())
+        ssVpnConnect.bindService()
+        ssVpnConnect.activityCreate()
+        findViewById<TextView>(R.id.bt_connection).throttleClicks {
+            if (state == 0 || state == 4) connect() else if (state == 2) ssVpnConnect.stopVpn()
+        }
+        findViewById<TextView>(R.id.bt_get_more_time).throttleClicks {
+            showTipWatchRewardVideoDialog(onConfirmCb = {
+                waterfallAdManager.showFullScreeAds("reward_concurrent", "connect_reward_video", this) {
+                    if (it == WaterfallAdManager.ShowResult.NO_AD) toast(R.string.no_ad_to_show)
+                }
+            })
+        }
+        loadChannels()
+        if (appPreferences.isNeedShowGuide) {
+            appPreferences.isNeedShowGuide = false
+            showGuide1(this)
+        }
+        dlg.mods(this)
+        checkAndShowSplashAd()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        checkAndShowResumeBackHomeAd()
+    }
+
+    private fun loadChannels() {
+        appCache.channelRepository.getChannelsFromRemote().compose(bind()).subscribe({ res ->
+            val channels = res.data
+            if (res.success && channels != null) {
+                channelManager.setChannels(channels.toMutableList())
+                findViewById<TextView>(R.id.tv_channel_name).text = channelManager.getCurrentChannel()?.region
+            } else checkAndTipErrorInfo(res)
+        }, { toast(R.string.network_error) })
+    }
+
+    /** A session on the current channel, then the VPN service (GTS) or clash (every other protocol). */
+    private fun connect() {
+        ssVpnConnect.updateUIForClash(this, 1)
+        startConnectingTimeoutJob {
+            ssVpnConnect.stopVpn()
+            ssVpnConnect.updateUIForClash(this, 0)
+            showServerPreferConfirmDialog(onConfirmCb = { connect() })
+        }
+        channelManager.connectCurrentChannel().compose(bind()).subscribe({ res ->
+            if (!res.success) {
+                checkAndTipErrorInfo(res)
+                ssVpnConnect.updateUIForClash(this, 0)
+                return@subscribe
+            }
+            val proto = if (appPreferences.protoConnect == Proto.gts) "" else appPreferences.protoConnect
+            if (proto == "") ssVpnConnect.config = channelManager.getBootsInfo() else channelManager.saveClashConfig()
+            appPreferences.protoConnected = proto
+            ssVpnConnect.startService(proto)
+        }, {
+            toast(R.string.network_error)
+            ssVpnConnect.updateUIForClash(this, 0)
+        })
+    }
+
+    private fun showState(text: Int, button: Int) {
+        findViewById<TextView>(R.id.tv_connect_state).setText(text)
+        findViewById<TextView>(R.id.bt_connection).setText(button)
+    }
+
+    fun dealConnectingStatus() = showState(R.string.state_connecting, R.string.state_connecting)
+
+    fun dealConnectedStatus() {
+        cancelTimeoutJob()
+        showState(R.string.state_connected, R.string.disconnect)
+        if (clashRunning) updateIpFromClash()
+        else ssVpnConnect.config?.let { homeVM.updateIpInfo(it.server) }
+    }
+
+    fun dealStoppingStatus() = showState(R.string.state_stopping, R.string.state_stopping)
+
+    fun dealNotConnected() {
+        cancelTimeoutJob()
+        showState(R.string.state_not_connected, R.string.connect)
+        homeVM.updateIpInfo(getString(R.string.no_ip))
+        if (clashRunning) channelManager.disconnectServerById {}
+        appPreferences.protoConnected = ""
+    }
+
+    private fun toast(text: Int) = Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
+
+    override fun onDestroy() {
+        ssVpnConnect.activityDestroy()
+        ssVpnConnect.unbindService()
+        super.onDestroy()
+    }
+}
