@@ -133,6 +133,7 @@ fun appModule(context: Context) = module {
     single { FeedbackRepository(get()) }
     single { ChannelRepository(get()) }
     single { AppCache(get(), context, get()) }
+    single { get<AppCache>().channelManager }
     single { CommonLog(false) }
     single { WaterfallAdManager() }
 }

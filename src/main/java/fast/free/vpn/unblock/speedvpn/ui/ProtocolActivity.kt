@@ -52,7 +52,7 @@ class ProtocolActivity : BaseActivity() {
     fun initData() {
         // This writes the stored value back unchanged. A null, empty or unknown value matches no
         // branch, so every icon keeps its layout drawable.
-        setProtocol(appPreferences.getProtoConnect())
+        setProtocol(appPreferences.protoConnect)
     }
 
     /**
@@ -61,7 +61,7 @@ class ProtocolActivity : BaseActivity() {
      * saved but highlights nothing.
      */
     fun setProtocol(protocol: String) {
-        appPreferences.setProtoConnect(protocol)
+        appPreferences.protoConnect = protocol
         changeSelect(protocol)
     }
 

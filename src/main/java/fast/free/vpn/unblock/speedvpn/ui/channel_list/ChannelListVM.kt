@@ -8,7 +8,7 @@ import fast.free.vpn.unblock.speedvpn.R
 import fast.free.vpn.unblock.speedvpn.manager.ChannelManager
 import fast.free.vpn.unblock.speedvpn.repo.ChannelRepository
 import fast.free.vpn.unblock.speedvpn.repo.model.Region
-import fast.free.vpn.unblock.speedvpn.repo.resource.Resource
+import com.dralarex.shadowsocks.repo.resource.Resource
 import fast.free.vpn.unblock.speedvpn.ui.channel_list.adapter.ChannelGroupItem
 import fast.free.vpn.unblock.speedvpn.ui.channel_list.adapter.ChannelItem
 import fast.free.vpn.unblock.speedvpn.ui.channel_list.adapter.ChannelListFooter
@@ -61,7 +61,7 @@ class ChannelListVM(val activity: ChannelListActivity) {
             // does not count toward the free/paid flags.
             if (i == 0) {
                 //build jump to global channel item
-                currentChannelItem.globalSmartChannel = true
+                currentChannelItem.isGlobalSmartChannel = true
                 val globalTitleItem = ChannelGroupItem(currentChannelItem, activity, fragment)
                 if (currentChannelItem.regionId == currentChannelId) {
                     globalTitleItem.isSelected = true
@@ -91,7 +91,7 @@ class ChannelListVM(val activity: ChannelListActivity) {
                 // The group holding the previously selected channel opens expanded and selected,
                 // and rotates its indicator once.
                 currentChannelGroupItem?.apply {
-                    setItemGroupExtend(true)
+                    itemGroupExtend = true
                     isSelected = true
                     needRotationOnce = true
                 }

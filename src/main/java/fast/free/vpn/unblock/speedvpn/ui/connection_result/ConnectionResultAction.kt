@@ -16,12 +16,12 @@ interface ConnectionResultAction {
             init()
 
             // Set after init(), so these replace any button handlers init sets.
-            setEarnTwoHoursButton {
+            earnTwoHoursButton = {
                 onConfirmCb?.invoke()
                 dismiss()
             }
 
-            setGetLaterButton {
+            getLaterButton = {
                 onCancelCb?.invoke()
                 dismiss()
             }

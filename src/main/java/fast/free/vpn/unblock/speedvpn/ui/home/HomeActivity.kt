@@ -1,5 +1,6 @@
 package fast.free.vpn.unblock.speedvpn.ui.home
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import android.widget.Toast
@@ -11,8 +12,15 @@ import fast.free.vpn.unblock.speedvpn.bg.vpn.SsVpnConnect
 import fast.free.vpn.unblock.speedvpn.log.LogManager
 import fast.free.vpn.unblock.speedvpn.repo.model.Proto
 import fast.free.vpn.unblock.speedvpn.ui.BaseActivity
+import fast.free.vpn.unblock.speedvpn.ui.ProtocolActivity
+import fast.free.vpn.unblock.speedvpn.ui.channel_list.ChannelListActivity
+import fast.free.vpn.unblock.speedvpn.ui.connection_result.ConnectionResultActivity
+import fast.free.vpn.unblock.speedvpn.ui.feedback.FeedbackActivity
+import fast.free.vpn.unblock.speedvpn.ui.reward_video_result.RewardVideoResultActivity
+import fast.free.vpn.unblock.speedvpn.ui.setting.SettingActivity
 import fast.free.vpn.unblock.speedvpn.utils.throttleClicks
 import kotlinx.coroutines.Job
+import org.jetbrains.anko.startActivity
 import org.koin.core.context.GlobalContext
 
 /**
@@ -52,6 +60,7 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
             })
         }
         loadChannels()
+        bindScreenEntries()
         if (appPreferences.isNeedShowGuide) {
             appPreferences.isNeedShowGuide = false
             showGuide1(this)
@@ -63,6 +72,8 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
     override fun onResume() {
         super.onResume()
         checkAndShowResumeBackHomeAd()
+        // a server picked in the server list
+        channelManager.getCurrentChannel()?.let { findViewById<TextView>(R.id.tv_channel_name).text = it.region }
     }
 
     private fun loadChannels() {
@@ -121,6 +132,21 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
         homeVM.updateIpInfo(getString(R.string.no_ip))
         if (clashRunning) channelManager.disconnectServerById {}
         appPreferences.protoConnected = ""
+    }
+
+    /** The way into the other screens. */
+    private fun bindScreenEntries() {
+        findViewById<TextView>(R.id.bt_server_list).throttleClicks { startActivity<ChannelListActivity>() }
+        findViewById<TextView>(R.id.bt_settings).throttleClicks { startActivity<SettingActivity>() }
+        findViewById<TextView>(R.id.bt_protocol).throttleClicks { startActivity<ProtocolActivity>() }
+        findViewById<TextView>(R.id.bt_feedback).throttleClicks { startActivity<FeedbackActivity>() }
+        findViewById<TextView>(R.id.bt_connection_result).throttleClicks { startActivity<ConnectionResultActivity>() }
+        // the reward video's result, checked against the server by the ad's extra id
+        findViewById<TextView>(R.id.bt_reward_result).throttleClicks {
+            startActivity(Intent(this, RewardVideoResultActivity::class.java)
+                .putExtra(RewardVideoResultActivity.REWARD_RESULT, true)
+                .putExtra(RewardVideoResultActivity.EXTRA_RESULT, appPreferences.adsExtId))
+        }
     }
 
     private fun toast(text: Int) = Toast.makeText(this, text, Toast.LENGTH_SHORT).show()

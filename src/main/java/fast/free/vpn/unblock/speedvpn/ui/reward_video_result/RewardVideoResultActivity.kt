@@ -6,7 +6,7 @@ import android.widget.TextView
 import fast.free.vpn.unblock.speedvpn.R
 import fast.free.vpn.unblock.speedvpn.repo.model.GetGoogleRewardResponse
 import fast.free.vpn.unblock.speedvpn.repo.model.UserMiscInfoGetResponse
-import fast.free.vpn.unblock.speedvpn.repo.resource.Resource
+import com.dralarex.shadowsocks.repo.resource.Resource
 import fast.free.vpn.unblock.speedvpn.ui.BaseActivity
 import fast.free.vpn.unblock.speedvpn.ui.home.HomeActivity
 import fast.free.vpn.unblock.speedvpn.ui.home.LocalRewardAction
@@ -24,9 +24,12 @@ class RewardVideoResultActivity : BaseActivity(), LocalRewardAction {
         const val EXTRA_RESULT = "extra_result"
     }
 
+    override var rewardInProcessDialog: RewardInProcessDialog? = null
+    override var pollTime = 3
+
     override fun setTranslucent() {
         // Only the third option is set explicitly; the others keep their defaults
-        window.setTranslucent(lightNavigationBar = false)
+        window.setTranslucent(navigationBar = false)
     }
 
     @SuppressLint("CheckResult")
@@ -64,8 +67,8 @@ class RewardVideoResultActivity : BaseActivity(), LocalRewardAction {
                         logd(TAG, "谷歌激励视频广告奖励成功")
                         updateUserInfo()
                         rewardInProcessDialog?.dismiss()
-                        appCache.setNotRefreshResult(false)
-                        appCache.setRewardVideoTimeAndNeedAutoConnect(true)
+                        appCache.isNotRefreshResult = false
+                        appCache.isRewardVideoTimeAndNeedAutoConnect = true
 
                         // The !! holds because rewarded == true above already proved data.data is
                         // non-null.
@@ -102,19 +105,19 @@ class RewardVideoResultActivity : BaseActivity(), LocalRewardAction {
 
         // Confirming the dialog closes this screen.
         dialogList.add(RewardObtainedDialog(this) {
-            it.setConfirmCb {
+            confirmCb = {
                 finish()
             }
-            val second = it.findViewById<TextView>(R.id.tv_count_down)
+            val second = findViewById<TextView>(R.id.tv_count_down)
             second.text = count
-            it.show()
+            show()
         })
     }
 
     // 更新用户时长，主要是更新广告免广告的时长
     @SuppressLint("CheckResult")
     fun updateUserInfo() {
-        userRepository.userInfo
+        userRepository.getUserInfo()
             .compose(this.bind())
             .subscribe {
                 if (it.success) {
@@ -122,7 +125,7 @@ class RewardVideoResultActivity : BaseActivity(), LocalRewardAction {
                     data?.let {
                         // Expiry is in seconds and now is in milliseconds; e.g. an expiry 600 s
                         // away stores 600000 ms.
-                        appPreferences.setAdsRemainTime(((data.ads_expire_at_time * 1000L) - System.currentTimeMillis()).toInt())
+                        appPreferences.adsRemainTime = ((data.ads_expire_at_time * 1000L) - System.currentTimeMillis()).toInt()
                     }
                 }
             }

@@ -59,6 +59,11 @@ class SettingActivity : BaseActivity() {
         super.onBackPressed()
     }
 
+    override fun onResume() {
+        super.onResume()
+        cacheLanguageInSetting()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The content view must be set before showProtocol looks up its label.
@@ -130,7 +135,7 @@ class SettingActivity : BaseActivity() {
 
             // Each tap restyles the rows first, then stores the choice, then refreshes the summary
             // label, so the row and the label always agree with the stored value.
-            dialog.setCallback { id ->
+            dialog.callback = { id ->
                 updateSelectedUI(views, hyperspaceJumpAnimation, id)
                 // These strings must match the keys in showProtocol and protocolNameToProtocolId
                 // exactly, including case ("auto" is lowercase, "Openvpn" is not).

@@ -12,7 +12,7 @@ import fast.free.vpn.unblock.speedvpn.utils.throttleClicks
 /**
  * Bottom-anchored sheet that reports the tapped row's view id through callback.
  */
-class ProtocolDialog(context: Context, init: ProtocolDialog.() -> Unit) :
+class ProtocolDialog(context: Context, init: (ProtocolDialog) -> Unit) :
     Dialog(context, R.style.ProtocolDialog) {
 
     var callback: ((aclType: Int) -> Unit)? = null
@@ -45,9 +45,9 @@ class ProtocolDialog(context: Context, init: ProtocolDialog.() -> Unit) :
     }
 
     fun initMenuClick() {
-        // The title confirm row reports its own id like any protocol row.
+        // The title confirm row closes the sheet: it reports the cancel id.
         findViewById<ConstraintLayout>(R.id.cl_protocol_title_ok).throttleClicks {
-            dealClick(R.id.cl_protocol_title_ok)
+            dealClick(R.id.btn_cancel)
         }
 
         findViewById<ConstraintLayout>(R.id.cl_auto_select).throttleClicks {

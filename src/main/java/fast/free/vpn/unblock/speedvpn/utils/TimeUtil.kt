@@ -1,6 +1,6 @@
 package fast.free.vpn.unblock.speedvpn.utils
 
-object TimeUtilPro {
+object TimeUtil {
     fun getTimeString(time: Int): String {
         var hours = 0 // 时
         var minutes = 0    // 分
