@@ -1,0 +1,66 @@
+package fast.free.vpn.unblock.speedvpn.ui
+
+import android.content.ComponentName
+import android.content.Intent
+import android.view.View
+import com.dralarex.shadowsocks.Constants
+import com.dralarex.shadowsocks.ShadowsocksVpnService
+import java.io.File
+import java.nio.file.Files
+import fast.free.vpn.unblock.speedvpn.R
+import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
+import fast.free.vpn.unblock.speedvpn.ui.channel_list.ChannelListActivity
+import fast.free.vpn.unblock.speedvpn.ui.connection_result.ConnectionResultActivity
+import fast.free.vpn.unblock.speedvpn.ui.feedback.FeedbackActivity
+import fast.free.vpn.unblock.speedvpn.ui.home.HomeActivity
+import fast.free.vpn.unblock.speedvpn.ui.reward_video_result.RewardVideoResultActivity
+import fast.free.vpn.unblock.speedvpn.ui.setting.SettingActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import testsupport.TestApi
+
+/** The home screen's way into each of the other screens. */
+@RunWith(RobolectricTestRunner::class)
+class ScreenEntriesTest {
+    private val api = TestApi.start()
+
+    @After
+    fun tearDown() = api.shutdown()
+
+    @Test
+    fun eachHomeEntryOpensItsScreen() {
+        // the VPN service that the home screen binds
+        Constants.Path.EXE = File("target/native").absolutePath
+        Constants.Path.BASE = Files.createTempDirectory("ss").toString()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ShadowsocksVpnService::class.java),
+            Robolectric.setupService(ShadowsocksVpnService::class.java).onBind(Intent(Constants.Action.SERVICE)))
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        GlobalContext.get().get<AppPreferences>().adsExtId = "ad-1"
+        val entries = mapOf(
+            R.id.bt_server_list to ChannelListActivity::class.java,
+            R.id.bt_settings to SettingActivity::class.java,
+            R.id.bt_protocol to ProtocolActivity::class.java,
+            R.id.bt_feedback to FeedbackActivity::class.java,
+            R.id.bt_connection_result to ConnectionResultActivity::class.java,
+            R.id.bt_reward_result to RewardVideoResultActivity::class.java
+        )
+        for ((id, screen) in entries) {
+            home.findViewById<View>(id).performClick()
+            val intent = shadowOf(home).nextStartedActivity
+            assertEquals(screen.name, intent.component!!.className)
+            if (screen == RewardVideoResultActivity::class.java) {
+                assertTrue(intent.getBooleanExtra(RewardVideoResultActivity.REWARD_RESULT, false))
+                assertEquals("ad-1", intent.getStringExtra(RewardVideoResultActivity.EXTRA_RESULT))
+            }
+        }
+    }
+}
