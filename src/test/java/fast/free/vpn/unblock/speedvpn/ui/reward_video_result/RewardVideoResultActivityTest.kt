@@ -7,6 +7,7 @@ import android.widget.TextView
 import fast.free.vpn.unblock.speedvpn.R
 import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
 import fast.free.vpn.unblock.speedvpn.ui.widget.dialog.RewardAccessFailedDialog
+import fast.free.vpn.unblock.speedvpn.ui.widget.dialog.RewardAdFailedDialog
 import fast.free.vpn.unblock.speedvpn.ui.widget.dialog.RewardObtainedDialog
 import java.time.Duration
 import okhttp3.mockwebserver.Dispatcher
@@ -38,6 +39,7 @@ class RewardVideoResultActivityTest {
                 val url = request.requestUrl!!
                 if (url.encodedPath.endsWith("google-reward")) {
                     checks++
+                    if (url.queryParameter("custom_id") == "server-down") return MockResponse().setResponseCode(503)
                     val rewarded = url.queryParameter("custom_id") == "watched"
                     return MockResponse().setBody("""{"code":0,"data":{"rewarded":$rewarded,"period_count":1,"service_second":${if (rewarded) 7200 else 0}}}""")
                 }
@@ -83,11 +85,17 @@ class RewardVideoResultActivityTest {
     }
 
     @Test
-    fun anUnconfirmedRewardFailsAfterItsPolls() {
+    fun anUnconfirmedRewardFailsAfterItsPollsAndAFailedCheckAtOnce() {
         val result = open("never-watched")
         val dialog = waitFor(RewardAccessFailedDialog::class.java)
         assertEquals(5, checks)
         dialog.findViewById<TextView>(R.id.bt_ok).performClick()
         assertTrue(result.isFinishing)
+
+        val failed = open("server-down")
+        val networkDialog = waitFor(RewardAdFailedDialog::class.java)
+        assertEquals(6, checks)
+        networkDialog.findViewById<TextView>(R.id.get_it_now).performClick()
+        assertTrue(failed.isFinishing)
     }
 }

@@ -44,7 +44,7 @@ class ChannelGroupItem(region: Region, activity: ChannelListActivity, fragment: 
             3 -> activity.getString(R.string.server_type_both)
             1 -> activity.getString(R.string.server_type_free)
             2 -> activity.getString(R.string.server_type_paid)
-            else -> ""
+            else -> if (region.isGlobalSmartChannel) region.region else ""
         }
         val arrow = itemHolder.v<ImageView>(R.id.iv_group_arrow)
         arrow.visibility = if (region.isGlobalSmartChannel) View.INVISIBLE else View.VISIBLE
