@@ -27,11 +27,6 @@ open class DslAdapterItem {
     open fun onItemBind(itemHolder: DslViewHolder, itemPosition: Int, adapterItem: DslAdapterItem) {
         itemHolder.itemView.setOnClickListener(itemClick?.let { click -> View.OnClickListener { click(it) } })
     }
-
-    /** Binds the item again where it is shown. */
-    fun updateAdapterItem() {
-        itemDslAdapter?.let { it.notifyItemChanged(it.adapterItems.indexOf(this)) }
-    }
 }
 
 class DslViewHolder(view: View) : RecyclerView.ViewHolder(view) {
