@@ -113,6 +113,8 @@ public class LogHelper {
      * or unreadable file ends up returning "".
      */
     public static String getProcessName() {
+        // API 28 names the process itself (the same name as /proc/<pid>/cmdline on a device)
+        if (android.os.Build.VERSION.SDK_INT >= 28) return android.app.Application.getProcessName();
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new FileReader(new File("/proc/" + android.os.Process.myPid() + "/cmdline")));

@@ -20,8 +20,8 @@ import fast.free.vpn.unblock.speedvpn.repo.FeedbackRepository
 import fast.free.vpn.unblock.speedvpn.repo.UserRepository
 import fast.free.vpn.unblock.speedvpn.ui.home.HomeActivity
 import fast.free.vpn.unblock.speedvpn.utils.Parser
+import io.reactivex.Completable
 import io.reactivex.Flowable
-import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
@@ -33,7 +33,6 @@ import org.koin.dsl.module
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
-import unnamed.logw
 
 /**
  * The app's Application: the core's start (FobApp), the clash side's (MainApplication), then the
@@ -74,33 +73,33 @@ class App : MainApplication() {
     }
 
     /**
-     * The account, run by the launcher when the app's screens start (not by every process's
+     * The account, set up by the launcher when the app's screens start (not by every process's
      * Application): a new user registers, then logs in with what registration returns; a user
-     * with a token is done.
+     * with a token is done. A new user gets the guide.
      */
-    fun initAccount() {
+    fun initAccount(): Completable {
         val koin = GlobalContext.get()
         val appPreferences = koin.get<AppPreferences>()
         val userRepository = koin.get<UserRepository>()
-        if (appPreferences.token != null) return
-        userRepository.register()
+        if (appPreferences.token != null) return Completable.complete()
+        return userRepository.register()
             .flatMap { res ->
                 val username = res.data?.username
                 val password = res.data?.password
                 if (!res.success || username == null || password == null) {
-                    Flowable.error(IllegalStateException("register failed: ${res.errorMsg ?: res.error}"))
+                    Flowable.error(IllegalStateException("register: ${res.getErrorMessage(this)}"))
                 } else {
                     userRepository.saveLoginInfo(username, password)
-                    appPreferences.isNeedShowGuide = true
                     userRepository.login(username, password)
                 }
             }
-            .subscribeOn(Schedulers.io())
-            .subscribe({ res ->
+            .doOnNext { res ->
                 val login = res.data
-                if (res.success && login != null) userRepository.saveAndUpdateAccount(login)
-                else logw("App", "login failed: ${res.error}")
-            }, { logw("App", "account: $it") })
+                if (!res.success || login == null) throw IllegalStateException("login: ${res.getErrorMessage(this)}")
+                userRepository.saveAndUpdateAccount(login)
+                appPreferences.isNeedShowGuide = true
+            }
+            .ignoreElements()
     }
 }
 

@@ -13,7 +13,10 @@ import fast.free.vpn.unblock.speedvpn.repo.model.Proto
 import fast.free.vpn.unblock.speedvpn.ui.BaseActivity
 import fast.free.vpn.unblock.speedvpn.utils.throttleClicks
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import org.koin.core.context.GlobalContext
+import unnamed.logw
 
 /**
  * The launcher and home screen: the current channel, the connection's state and IP, connect and
@@ -30,6 +33,7 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
     val waterfallAdManager: WaterfallAdManager by lazy { GlobalContext.get().get() }
     val channelManager get() = appCache.channelManager
     lateinit var ssVpnConnect: SsVpnConnect
+    private var ipJob: Job? = null
 
     /** The clash service runs the connection (see SsVpnConnect.stopVpn). */
     val clashRunning: Boolean get() = appPreferences.protoConnected != ""
@@ -37,7 +41,12 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
-        App.app.initAccount()
+        App.app.initAccount().toFlowable<Unit>().compose(bind()).subscribe({}, { logw(TAG, "account: $it") }, {
+            if (appPreferences.isNeedShowGuide) {
+                appPreferences.isNeedShowGuide = false
+                showGuide1(this)
+            }
+        })
         ssVpnConnect = SsVpnConnect(this, appPreferences, channelManager, GlobalContext.get().get<LogManager>())
         ssVpnConnect.bindService()
         ssVpnConnect.activityCreate()
@@ -52,10 +61,6 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
             })
         }
         loadChannels()
-        if (appPreferences.isNeedShowGuide) {
-            appPreferences.isNeedShowGuide = false
-            showGuide1(this)
-        }
         dlg.mods(this)
         checkAndShowSplashAd()
     }
@@ -109,14 +114,23 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
     fun dealConnectedStatus() {
         cancelTimeoutJob()
         showState(R.string.state_connected, R.string.disconnect)
-        if (clashRunning) updateIpFromClash()
-        else ssVpnConnect.config?.let { homeVM.updateIpInfo(it.server) }
+        if (clashRunning) {
+            // the group's proxy follows its health checks: its IP is followed while connected
+            ipJob?.cancel()
+            ipJob = launch {
+                while (state == 2) {
+                    updateIpFromClash()
+                    delay(3000)
+                }
+            }
+        } else ssVpnConnect.config?.let { homeVM.updateIpInfo(it.server) }
     }
 
     fun dealStoppingStatus() = showState(R.string.state_stopping, R.string.state_stopping)
 
     fun dealNotConnected() {
         cancelTimeoutJob()
+        ipJob?.cancel()
         showState(R.string.state_not_connected, R.string.connect)
         homeVM.updateIpInfo(getString(R.string.no_ip))
         if (clashRunning) channelManager.disconnectServerById {}
