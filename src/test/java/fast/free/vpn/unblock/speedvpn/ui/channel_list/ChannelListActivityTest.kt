@@ -49,7 +49,7 @@ class ChannelListActivityTest {
     private fun open(): ChannelListActivity {
         val list = Robolectric.buildActivity(ChannelListActivity::class.java).setup().get()
         val end = System.currentTimeMillis() + 10_000
-        while (list.viewPagerAdapter.getFragment(ChannelListActivity.FREE)!!.dslAdapter.itemCount == 0) {
+        while (list.viewPagerAdapter.getFragment(ChannelListActivity.FREE)!!.dslAdapter.itemCount < 2) { // more than the footer
             check(System.currentTimeMillis() < end) { "no channels" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
