@@ -25,12 +25,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import testsupport.TestApi
 
 /** The home screen's way into each of the other screens. */
 @RunWith(RobolectricTestRunner::class)
 class ScreenEntriesTest {
-    private val api = TestApi.start()
+    private val api = startMockApi()
 
     @After
     fun tearDown() = api.shutdown()

@@ -11,6 +11,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import fast.free.vpn.unblock.speedvpn.ui.startMockApi
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +22,6 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import testsupport.TestApi
 
 @RunWith(RobolectricTestRunner::class)
 class ChannelListActivityTest {
@@ -33,7 +33,7 @@ class ChannelListActivityTest {
 
     @Before
     fun setUp() {
-        api = TestApi.start()
+        api = startMockApi()
         val channels = listOf(region(1, "Smart", "Smart"), region(2, "Tokyo", "Asia"), region(3, "Seoul", "Asia"),
             region(4, "Paris", "Europe"), region(5, "London", "Europe", free = false))
         api.dispatcher = object : Dispatcher() {

@@ -6,6 +6,7 @@ import android.widget.RadioGroup
 import com.google.gson.JsonParser
 import fast.free.vpn.unblock.speedvpn.R
 import okhttp3.mockwebserver.MockWebServer
+import fast.free.vpn.unblock.speedvpn.ui.startMockApi
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,11 +16,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import testsupport.TestApi
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackActivityTest {
-    private val api: MockWebServer = TestApi.start()
+    private val api: MockWebServer = startMockApi()
 
     @After
     fun tearDown() = api.shutdown()

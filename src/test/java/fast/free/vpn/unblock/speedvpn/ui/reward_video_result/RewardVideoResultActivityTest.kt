@@ -14,6 +14,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import fast.free.vpn.unblock.speedvpn.ui.startMockApi
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import testsupport.TestApi
 
 @RunWith(RobolectricTestRunner::class)
 class RewardVideoResultActivityTest {
@@ -33,7 +33,7 @@ class RewardVideoResultActivityTest {
     private var checks = 0
 
     /** The server confirms the reward id "watched" only. */
-    private val api: MockWebServer = TestApi.start().apply {
+    private val api: MockWebServer = startMockApi().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val url = request.requestUrl!!
