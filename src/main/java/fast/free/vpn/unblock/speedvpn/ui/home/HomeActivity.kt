@@ -132,7 +132,7 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
         cancelTimeoutJob()
         ipJob?.cancel()
         showState(R.string.state_not_connected, R.string.connect)
-        homeVM.updateIpInfo(getString(R.string.no_ip))
+        homeVM.clearIpInfo()
         if (clashRunning) channelManager.disconnectServerById {}
         appPreferences.protoConnected = ""
     }
