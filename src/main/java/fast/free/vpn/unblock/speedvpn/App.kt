@@ -12,7 +12,9 @@ import com.tordevio.core.util.excutor.ExecutorCenter
 import fast.free.vpn.unblock.speedvpn.ads.WaterfallAdManager
 import fast.free.vpn.unblock.speedvpn.cache.AppCache
 import fast.free.vpn.unblock.speedvpn.clash.MainApplication
+import fast.free.vpn.unblock.speedvpn.log.AdLog
 import fast.free.vpn.unblock.speedvpn.log.LogManager
+import fast.free.vpn.unblock.speedvpn.manager.ConnectionTestManager
 import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
 import fast.free.vpn.unblock.speedvpn.repo.ApiService
 import fast.free.vpn.unblock.speedvpn.repo.ChannelRepository
@@ -134,5 +136,7 @@ fun appModule(context: Context) = module {
     single { ChannelRepository(get()) }
     single { AppCache(get(), context, get()) }
     single { CommonLog(false) }
-    single { WaterfallAdManager() }
+    single { AdLog(get<AppPreferences>().isEnableAliyunLog, get(), get(), context) }
+    single { WaterfallAdManager(get()) }
+    single { ConnectionTestManager(get(), get(), get()) }
 }

@@ -3,7 +3,7 @@ package fast.free.vpn.unblock.speedvpn.log
 import android.content.Context
 import android.os.Build
 import com.github.kr328.clash.service.BackgroundApp
-import com.github.kr328.clash.service.repo.model.Kv
+import com.dralarex.shadowsocks.repo.model.Kv
 import com.github.kr328.clash.service.util.getScreen
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -15,7 +15,9 @@ import fast.free.vpn.unblock.speedvpn.ads.adIntToAdType
 import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
 import fast.free.vpn.unblock.speedvpn.utils.NetworkUtils
 import fast.free.vpn.unblock.speedvpn.utils.emptyMutableMap
-import fast.free.vpn.unblock.speedvpn.utils.getConnectedType
+import fast.free.vpn.unblock.speedvpn.utils.connectedType
+import java.text.SimpleDateFormat
+import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -372,7 +374,7 @@ class AdLog(
         logKvList.add(Kv("hardWare", Build.HARDWARE))
         logKvList.add(Kv("oSBrand", Build.BOARD))
         logKvList.add(Kv("osVersion", Build.VERSION.RELEASE))
-        logKvList.add(Kv("network", context.getConnectedType()))
+        logKvList.add(Kv("network", context.connectedType))
         var mac = ""
         // Only NullPointerException is caught. When it happens, mac stays "".
         try {
@@ -491,4 +493,23 @@ class AdLog(
             this.total_request_failed_info = "request timeout"
         }
     }
+}
+
+/**
+ * 获取时间，格式“yyyy-MM-dd HH:mm:ss”
+ * @return 格式化后的时间String，失败时为空串
+ */
+fun Long.tansToString(): String {
+    var timeString: String = ""
+    val pattern = "yyyy-MM-dd HH:mm:ss"
+
+    try {
+        // DateFormat.format accepts a Long as epoch milliseconds; a fresh formatter per call
+        // avoids sharing a non-thread-safe instance.
+        val format = SimpleDateFormat(pattern, Locale.ENGLISH)
+        timeString = format.format(this)
+    } catch (e: java.lang.Exception) {
+        e.printStackTrace()
+    }
+    return timeString
 }

@@ -3,7 +3,7 @@ package fast.free.vpn.unblock.speedvpn.log
 import android.content.Context
 import android.os.Build
 
-import com.github.kr328.clash.service.repo.model.Kv
+import com.dralarex.shadowsocks.repo.model.Kv
 
 import com.dralarex.shadowsocks.network.ApiConstants
 import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences

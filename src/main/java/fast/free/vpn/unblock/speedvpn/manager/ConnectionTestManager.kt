@@ -2,9 +2,9 @@ package fast.free.vpn.unblock.speedvpn.manager
 
 import android.annotation.SuppressLint
 import android.os.Build
+import com.dralarex.shadowsocks.network.ApiConstants
 import com.github.kr328.clash.service.BackgroundApp
 import com.orhanobut.logger.Logger
-import fast.free.vpn.unblock.speedvpn.ApiConstants
 import fast.free.vpn.unblock.speedvpn.App
 import fast.free.vpn.unblock.speedvpn.BuildConfig
 import fast.free.vpn.unblock.speedvpn.event.RxBus
@@ -40,6 +40,8 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -93,7 +95,7 @@ class ConnectionTestManager(val appPreferences: AppPreferences,
         val tprotos = arrayOf(
             "https://www.google.com",
             "https://www.facebook.com/favicon.ico"
-        )
+        ).map { testUrl(it) }
         connectTestResults.clear()
         val checkvpnConnectionDuration = AtomicLong(0)
         val isTimeout = AtomicBoolean(false)
@@ -152,9 +154,9 @@ class ConnectionTestManager(val appPreferences: AppPreferences,
                             val isSuccessful = result.second is Response
                             var contentLength = ""
                             if (isSuccessful) {
-                                contentLength = (result.second as Response).networkResponse?.header("Content-Length").toString()
+                                contentLength = (result.second as Response).networkResponse?.header("Content-Length") ?: ""
                                 if (contentLength.isEmpty() && (result.second as Response).body != null) {
-                                    contentLength = (result.second as Response).body?.string()?.length.toString()
+                                    contentLength = withContext(Dispatchers.IO) { (result.second as Response).body?.string()?.length.toString() }
                                 }
                                 // put into run kv
                                 logManager.updateKv(
@@ -169,14 +171,11 @@ class ConnectionTestManager(val appPreferences: AppPreferences,
                                 logd("testTimeout", "check ok}")
                                 connectTestResults.add(true)
                                 dealPeerResult(checkvpnConnectionDuration,url,true)
-                                // The success callback fires only when the first recorded result
-                                // is a success. A later success after an earlier failure does not
-                                // fire it.
-                                if (connectTestResults.size == 1) {
-                                    if(connectTestResults.getOrNull(0) == true){
+                                // The success callback fires on the first success, whether or not
+                                // a failure was recorded before it.
+                                if (connectTestResults.count { it } == 1) {
                                         logd("testConnectTest", "test ok checkvpnConnectionDuration:${checkvpnConnectionDuration.get()}}")
                                         dealResult(callback,checkvpnConnectionDuration,true)
-                                    }
                                 }
                             } else {
                                 //全部不通过时才走失败 callback，否则只打印错误信息
@@ -371,7 +370,7 @@ class ConnectionTestManager(val appPreferences: AppPreferences,
             { s -> Logger.t("OkHttp").i(s) })
         // Packet bodies are printed only when BuildConfig.IS_ENABLE_NETWORK_LOG is set. All lines
         // go to the "OkHttp" logger tag.
-        loggerInterceptor.setPrintPacket(BuildConfig.IS_ENABLE_NETWORK_LOG)
+        loggerInterceptor.isPrintPacket = BuildConfig.IS_ENABLE_NETWORK_LOG
         return loggerInterceptor
     }
 
@@ -382,7 +381,7 @@ class ConnectionTestManager(val appPreferences: AppPreferences,
             val result = try {
                 // Only UnknownHostException counts as a DNS failure. The duration includes the
                 // time spent failing.
-                InetAddress.getByName("www.google.com")
+                InetAddress.getByName(testUrl("https://www.google.com").toHttpUrl().host)
                 true
             } catch (e: UnknownHostException) {
                 false
@@ -401,13 +400,12 @@ class ConnectionTestManager(val appPreferences: AppPreferences,
             ioScope.launch {
                 // Host part of each API base URL
                 val hosts = ApiConstants.BASE_API_URL.map { url ->
-                    val item = url.split("://").getOrNull(1)
-                    item ?: ""
+                    url.toHttpUrl().host
                 }
 
                 val ipList = mutableListOf<String?>()
                 hosts.forEach { host ->
-                    ipList.addAll(parseHostGetIPAddress(host)?.toList()?: emptyList())
+                    ipList.addAll(host.parseHostGetIPAddress()?.toList()?: emptyList())
                 }
                 val newIpList = ipList.filterNotNull().toList()
                 logd(TAG, "getDomainIpListAsync: $newIpList")
@@ -469,6 +467,7 @@ class ConnectionTestManager(val appPreferences: AppPreferences,
             }
             BackgroundApp.backgroundApp.appPref.localIp = ip
             logd("testgetLocalIp", "ip:${ip}")
+            callback?.invoke()
         }
     }
     fun setBandWidth(maxSpeed: Long) {
@@ -482,4 +481,11 @@ class ConnectionTestManager(val appPreferences: AppPreferences,
         }
     }
 
+    /**
+     * The outside test hosts are reached directly, or, with the setting connection.test.url (a
+     * base URL on this machine), as paths under it: https://www.google.com becomes
+     * <base>www.google.com.
+     */
+    private fun testUrl(url: String): String =
+        System.getProperty("connection.test.url")?.let { it + url.substringAfter("://") } ?: url
 }

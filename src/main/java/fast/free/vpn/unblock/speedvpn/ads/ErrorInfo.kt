@@ -1,0 +1,4 @@
+package fast.free.vpn.unblock.speedvpn.ads
+
+/** Why an ad did not load. */
+data class ErrorInfo(val code: Int, val message: String)
