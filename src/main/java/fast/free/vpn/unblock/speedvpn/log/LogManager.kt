@@ -5,7 +5,9 @@ import android.os.Build
 
 import com.dralarex.shadowsocks.repo.model.Kv
 
+import com.dralarex.shadowsocks.log.ConnectLogManager
 import com.dralarex.shadowsocks.network.ApiConstants
+import com.github.kr328.clash.service.BackgroundApp
 import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
 import fast.free.vpn.unblock.speedvpn.utils.emptyMutableList
 import fast.free.vpn.unblock.speedvpn.utils.languageTAG
@@ -94,7 +96,8 @@ class LogManager(
     private var endConnectSuccess = 0L
     private var startSessionTimestamp = 0L
     private var endSessionTimestamp = 0L
-    private var isStartConnectFlow = false
+    var isStartConnectFlow = false
+        private set
 
     // 记录的kv字段列表
     val logKvList = emptyMutableList<Kv>()
@@ -257,6 +260,12 @@ class LogManager(
         updateKv(CONNECT_START_TIME_FORMAT, tansToString(connectStartTime))
         // Reset after recording, so a later log shows 0 unless a new start time is set.
         connectStartTime = 0L
+    }
+
+    /** Completes the attempt's log and uploads it to the connection log store. */
+    fun upload() {
+        buildFinalLog()
+        BackgroundApp.backgroundApp.logUploadManager.dealUploadLog(logKvList, ConnectLogManager.CLIENT_CONNECT_LOG, "connectLog")
     }
 
     fun updateDuration() {

@@ -9,6 +9,8 @@ import fast.free.vpn.unblock.speedvpn.R
 import fast.free.vpn.unblock.speedvpn.ads.WaterfallAdManager
 import fast.free.vpn.unblock.speedvpn.bg.vpn.SsVpnConnect
 import fast.free.vpn.unblock.speedvpn.log.LogManager
+import fast.free.vpn.unblock.speedvpn.manager.ConnectionTestManager
+import com.github.kr328.clash.service.BackgroundApp
 import fast.free.vpn.unblock.speedvpn.repo.model.Proto
 import fast.free.vpn.unblock.speedvpn.ui.BaseActivity
 import fast.free.vpn.unblock.speedvpn.utils.throttleClicks
@@ -29,6 +31,8 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
     val homeVM = HomeVM(this)
     val waterfallAdManager: WaterfallAdManager by lazy { GlobalContext.get().get() }
     val channelManager get() = appCache.channelManager
+    val logManager: LogManager by lazy { GlobalContext.get().get() }
+    val connectionTestManager: ConnectionTestManager by lazy { GlobalContext.get().get() }
     lateinit var ssVpnConnect: SsVpnConnect
 
     /** The clash service runs the connection (see SsVpnConnect.stopVpn). */
@@ -38,7 +42,7 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         App.app.initAccount()
-        ssVpnConnect = SsVpnConnect(this, appPreferences, channelManager, GlobalContext.get().get<LogManager>())
+        ssVpnConnect = SsVpnConnect(this, appPreferences, channelManager, logManager)
         ssVpnConnect.bindService()
         ssVpnConnect.activityCreate()
         findViewById<TextView>(R.id.bt_connection).throttleClicks {
@@ -77,23 +81,31 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
 
     /** A session on the current channel, then the VPN service (GTS) or clash (every other protocol). */
     private fun connect() {
+        logManager.start()
+        logManager.connectStartTime = System.currentTimeMillis()
+        connectionTestManager.checkAndUpdateLocalIp()
         ssVpnConnect.updateUIForClash(this, 1)
         startConnectingTimeoutJob {
+            endConnectLog { connectTimeout() }
             ssVpnConnect.stopVpn()
             ssVpnConnect.updateUIForClash(this, 0)
             showServerPreferConfirmDialog(onConfirmCb = { connect() })
         }
+        logManager.setStartGetSessionTime()
         channelManager.connectCurrentChannel().compose(bind()).subscribe({ res ->
             if (!res.success) {
+                endConnectLog { connectError(res.getErrorMessage(this@HomeActivity)) }
                 checkAndTipErrorInfo(res)
                 ssVpnConnect.updateUIForClash(this, 0)
                 return@subscribe
             }
+            logManager.getSession()
             val proto = if (appPreferences.protoConnect == Proto.gts) "" else appPreferences.protoConnect
             if (proto == "") ssVpnConnect.config = channelManager.getBootsInfo() else channelManager.saveClashConfig()
             appPreferences.protoConnected = proto
             ssVpnConnect.startService(proto)
         }, {
+            endConnectLog { connectError(it.toString()) }
             toast(R.string.network_error)
             ssVpnConnect.updateUIForClash(this, 0)
         })
@@ -111,6 +123,33 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
         showState(R.string.state_connected, R.string.disconnect)
         if (clashRunning) updateIpFromClash()
         else ssVpnConnect.config?.let { homeVM.updateIpInfo(it.server) }
+        if (logManager.isStartConnectFlow) checkConnection()
+    }
+
+    /**
+     * The new connection's diagnostics for the connection info that the next disconnect uploads:
+     * HTTP through it (which ends the attempt's log), DNS, ping of the line's server.
+     */
+    private fun checkConnection() {
+        val line = channelManager.getCurrentChannel()?.lines?.firstOrNull { it.id == appPreferences.connectedLineId }
+        BackgroundApp.backgroundApp.appPref.run {
+            serverId = line?.id ?: 0
+            serverIp = line?.iPAddr ?: ""
+            protoNameConnected = appPreferences.protoConnect
+        }
+        connectionTestManager.connectTest { ok, duration, errorMsg ->
+            logManager.updateKv(LogManager.CHECKVPN_CONNECTION_DURATION, duration.toString())
+            endConnectLog { if (ok) connectOn() else connectError(errorMsg ?: "") }
+        }
+        connectionTestManager.testDnsLookUp()
+        connectionTestManager.pingTest(line?.iPAddr)
+    }
+
+    /** Ends the connection attempt's log with the outcome and uploads it, once per attempt. */
+    private fun endConnectLog(outcome: LogManager.() -> Unit) {
+        if (!logManager.isStartConnectFlow) return
+        logManager.outcome()
+        logManager.upload()
     }
 
     fun dealStoppingStatus() = showState(R.string.state_stopping, R.string.state_stopping)
@@ -120,6 +159,7 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
         showState(R.string.state_not_connected, R.string.connect)
         homeVM.updateIpInfo(getString(R.string.no_ip))
         if (clashRunning) channelManager.disconnectServerById {}
+        BackgroundApp.backgroundApp.connectionPassProcessNetwork.checkAndSummitConnection()
         appPreferences.protoConnected = ""
     }
 
