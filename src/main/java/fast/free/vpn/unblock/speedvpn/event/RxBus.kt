@@ -1,7 +1,6 @@
 package fast.free.vpn.unblock.speedvpn.event
 
 import io.reactivex.Observable
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.ConcurrentHashMap
@@ -14,14 +13,14 @@ class RxBus {
 
     private val bus = PublishSubject.create<Any>().toSerialized()
 
-    internal val subscriptions = ConcurrentHashMap<Any, CompositeDisposable>()
+    internal val subscriptions = ConcurrentHashMap<Any, Disposable>()
 
     fun post(event: Any) = bus.onNext(event)
 
     fun <T> ofType(type: Class<T>): Observable<T> = bus.ofType(type)
 }
 
-/** Keeps the subscription with the owner's others. */
+/** The owner's subscription to the bus: a new one ends the one it had before. */
 fun Disposable.registerInBus(owner: Any) {
-    RxBus.rxBus.subscriptions.getOrPut(owner) { CompositeDisposable() }.add(this)
+    RxBus.rxBus.subscriptions.put(owner, this)?.dispose()
 }

@@ -74,6 +74,7 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
             val channels = res.data
             if (res.success && channels != null) {
                 channelManager.setChannels(channels.toMutableList())
+                connectionTestManager.channelsTest(channels)
                 findViewById<TextView>(R.id.tv_channel_name).text = channelManager.getCurrentChannel()?.region
             } else checkAndTipErrorInfo(res)
         }, { toast(R.string.network_error) })
@@ -83,6 +84,12 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
     private fun connect() {
         logManager.start()
         logManager.connectStartTime = System.currentTimeMillis()
+        connectionTestManager.run { // the line tests so far
+            logManager.updateKv(LogManager.IS_START_LINE_CHECK, if (isStartLineCheck.get()) "1" else "0")
+            logManager.updateKv(LogManager.ALL_CHECK_LIST_SIZE, allLinesSize.toString())
+            logManager.updateKv(LogManager.CHECK_SUCCESS_LIST_SIZE, availableLineIds.size.toString())
+            logManager.updateKv(LogManager.CHECK_FAILED_LIST_SIZE, badLineIds.size.toString())
+        }
         connectionTestManager.checkAndUpdateLocalIp()
         ssVpnConnect.updateUIForClash(this, 1)
         startConnectingTimeoutJob {
@@ -166,6 +173,7 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
     private fun toast(text: Int) = Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
 
     override fun onDestroy() {
+        connectionTestManager.cancelAllChannelsTest()
         ssVpnConnect.activityDestroy()
         ssVpnConnect.unbindService()
         super.onDestroy()
