@@ -33,12 +33,10 @@ class LogManagerTest {
     fun tearDown() {
         api.server.shutdown()
         ssServer.destroy()
-        System.clearProperty("connection.test.url")
     }
 
     @Test
     fun aConnectWritesAndUploadsTheConnectionLogAndTheDisconnectItsConnectionInfo() {
-        System.setProperty("connection.test.url", "http://localhost:${api.server.port}/")
         val home = launchHome()
         home.appPreferences.protoConnect = "GTS"
         waitFor { home.connectionTestManager.allLinesSize == 1 }

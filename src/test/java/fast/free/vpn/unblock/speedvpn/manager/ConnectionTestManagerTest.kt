@@ -24,12 +24,10 @@ class ConnectionTestManagerTest {
     @After
     fun tearDown() {
         api.server.shutdown()
-        System.clearProperty("connection.test.url")
     }
 
     @Test
     fun diagnosticsRecordHttpDnsPingAndLocalIpAndTheConnectionInfoUploadCarriesThem() {
-        System.setProperty("connection.test.url", "http://localhost:${api.server.port}/")
         val manager = GlobalContext.get().get<ConnectionTestManager>()
         val logManager = GlobalContext.get().get<LogManager>()
         val pref = BackgroundApp.backgroundApp.appPref
