@@ -46,7 +46,7 @@ class LogManagerTest {
         val log = api.logs("client_connect_log").single()
         assertEquals("start->getSession->connect-on", log["actionPath"])
         assertEquals("1", log["linkStatus"])
-        assertEquals("1", log["google-result"])
+        assertTrue("1" in listOf(log["google-result"], log["facebook-result"])) // the first answer ends the check
         assertEquals("1", log["all_check_list_size"])
         assertTrue(log["connect_start_time_format"]!!.isNotEmpty())
 

@@ -37,7 +37,9 @@ class ConnectionTestManagerTest {
         manager.testDnsLookUp()
         manager.pingTest("127.0.0.1")
         manager.checkAndUpdateLocalIp()
-        waitFor { result != null && pref.dnsSuccess && pref.icmpLoss == 0F && pref.localIp != "" }
+        manager.updateDomainIpListAsync()
+        waitFor { result != null && pref.dnsSuccess && pref.icmpLoss == 0F && pref.localIp != "" && manager.appPreferences.domainIpList != "" }
+        assertEquals(listOf("127.0.0.1"), manager.getDomainIpList()) // the API's host
         assertEquals(true, result)
         val kv = logManager.logKvList.associate { it.key to it.value }
         assertEquals("0", kv["google-result"])

@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.widget.TextView
 import android.widget.Toast
 import com.Drarario.dlg
+import com.github.kr328.clash.service.BackgroundApp
 import fast.free.vpn.unblock.speedvpn.App
 import fast.free.vpn.unblock.speedvpn.R
 import fast.free.vpn.unblock.speedvpn.ads.WaterfallAdManager
 import fast.free.vpn.unblock.speedvpn.bg.vpn.SsVpnConnect
 import fast.free.vpn.unblock.speedvpn.log.LogManager
 import fast.free.vpn.unblock.speedvpn.manager.ConnectionTestManager
-import com.github.kr328.clash.service.BackgroundApp
 import fast.free.vpn.unblock.speedvpn.repo.model.Proto
 import fast.free.vpn.unblock.speedvpn.ui.BaseActivity
 import fast.free.vpn.unblock.speedvpn.utils.throttleClicks
@@ -91,6 +91,7 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
             logManager.updateKv(LogManager.CHECK_FAILED_LIST_SIZE, badLineIds.size.toString())
         }
         connectionTestManager.checkAndUpdateLocalIp()
+        connectionTestManager.updateDomainIpListAsync()
         ssVpnConnect.updateUIForClash(this, 1)
         startConnectingTimeoutJob {
             endConnectLog { connectTimeout() }
