@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import com.dralarex.shadowsocks.Constants
 import com.dralarex.shadowsocks.ShadowsocksVpnService
+import com.dralarex.shadowsocks.network.ApiConstants
 import fast.free.vpn.unblock.speedvpn.ui.home.HomeActivity
 import java.io.File
 import java.nio.file.Files
@@ -14,7 +15,6 @@ import com.google.gson.JsonParser
 import java.net.InetAddress
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
-import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -33,22 +33,32 @@ fun launchHome(): HomeActivity {
 }
 
 /** Runs the main looper, its clock a little ahead each round, until the condition holds. */
-fun waitFor(condition: () -> Boolean) {
+fun waitFor(what: () -> Any? = { "" }, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 20_000
     while (!condition()) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-        check(System.currentTimeMillis() < end) { "timed out" }
+        check(System.currentTimeMillis() < end) { "timed out: ${what()}" }
         Thread.sleep(20)
     }
 }
 
-/** A server on api.base.url: answers by path (else {"code":0}) and keeps the JSON bodies posted to it. */
+/**
+ * The API server of a test, on a free port (builds beside this one may hold api.base.url's): the
+ * app's base URL and the connection test's setting point at it. It answers by path (else
+ * {"code":0}) and keeps the JSON bodies posted to it.
+ */
 class RecordingApi(private val answers: Map<String, MockResponse>) : Dispatcher() {
     val posted = CopyOnWriteArrayList<Pair<String, JsonObject>>()
     val server = MockWebServer().also {
-        val url = System.getProperty("api.base.url").toHttpUrl()
         it.dispatcher = this
-        it.start(InetAddress.getByName(url.host), url.port)
+        it.start(InetAddress.getByName("127.0.0.1"), 0)
+        ApiConstants.BASE_API_URL[0] = it.url("/").toString()
+        System.setProperty("connection.test.url", "http://localhost:${it.port}/")
+    }
+
+    fun stop() {
+        server.shutdown()
+        System.clearProperty("connection.test.url")
     }
 
     override fun dispatch(request: RecordedRequest): MockResponse {

@@ -17,7 +17,7 @@ class WaterfallAdManagerTest {
     private val api = RecordingApi(emptyMap())
 
     @After
-    fun tearDown() = api.server.shutdown()
+    fun tearDown() = api.stop()
 
     @Test
     fun aRewardAdRequestedOnTheHomeScreenFailsAtEverySourceAndBothAdLogsRecordIt() {

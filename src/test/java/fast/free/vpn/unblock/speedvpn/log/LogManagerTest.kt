@@ -31,7 +31,7 @@ class LogManagerTest {
 
     @After
     fun tearDown() {
-        api.server.shutdown()
+        api.stop()
         ssServer.destroy()
     }
 

@@ -23,7 +23,7 @@ class ConnectionTestManagerTest {
 
     @After
     fun tearDown() {
-        api.server.shutdown()
+        api.stop()
     }
 
     @Test

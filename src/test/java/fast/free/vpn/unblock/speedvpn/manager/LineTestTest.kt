@@ -26,7 +26,7 @@ class LineTestTest {
 
     @After
     fun tearDown() {
-        api.server.shutdown()
+        api.stop()
         open.close()
     }
 
