@@ -159,6 +159,11 @@ public final class ApiStandInServer {
                 return connect(user(exchange), Integer.parseInt(query.getOrDefault("line_id", "-1")));
             case "/api/2/channels/disconnect":
                 return disconnect(user(exchange), body);
+            case "/www.google.com":
+            case "/www.facebook.com/favicon.ico":
+                // the app's connection test, whose outside hosts the setting connection.test.url
+                // points here: they answer
+                return ok();
             case "/api/2/log":
             case "/api/2/log/connection-info":
                 body.addProperty("path", path);

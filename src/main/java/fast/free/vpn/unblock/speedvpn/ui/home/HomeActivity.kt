@@ -5,11 +5,13 @@ import android.os.Bundle
 import android.widget.TextView
 import android.widget.Toast
 import com.Drarario.dlg
+import com.github.kr328.clash.service.BackgroundApp
 import fast.free.vpn.unblock.speedvpn.App
 import fast.free.vpn.unblock.speedvpn.R
 import fast.free.vpn.unblock.speedvpn.ads.WaterfallAdManager
 import fast.free.vpn.unblock.speedvpn.bg.vpn.SsVpnConnect
 import fast.free.vpn.unblock.speedvpn.log.LogManager
+import fast.free.vpn.unblock.speedvpn.manager.ConnectionTestManager
 import fast.free.vpn.unblock.speedvpn.repo.model.Proto
 import fast.free.vpn.unblock.speedvpn.ui.BaseActivity
 import fast.free.vpn.unblock.speedvpn.ui.ProtocolActivity
@@ -40,6 +42,8 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
     val homeVM = HomeVM(this)
     val waterfallAdManager: WaterfallAdManager by lazy { GlobalContext.get().get() }
     val channelManager get() = appCache.channelManager
+    val logManager: LogManager by lazy { GlobalContext.get().get() }
+    val connectionTestManager: ConnectionTestManager by lazy { GlobalContext.get().get() }
     lateinit var ssVpnConnect: SsVpnConnect
     private var ipJob: Job? = null
 
@@ -55,7 +59,7 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
                 showGuide1(this)
             }
         })
-        ssVpnConnect = SsVpnConnect(this, appPreferences, channelManager, GlobalContext.get().get<LogManager>())
+        ssVpnConnect = SsVpnConnect(this, appPreferences, channelManager, logManager)
         ssVpnConnect.bindService()
         ssVpnConnect.activityCreate()
         findViewById<TextView>(R.id.bt_connection).throttleClicks {
@@ -86,6 +90,7 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
             val channels = res.data
             if (res.success && channels != null) {
                 channelManager.setChannels(channels.toMutableList())
+                connectionTestManager.channelsTest(channels)
                 findViewById<TextView>(R.id.tv_channel_name).text = channelManager.getCurrentChannel()?.region
             } else checkAndTipErrorInfo(res)
         }, { toast(R.string.network_error) })
@@ -93,23 +98,38 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
 
     /** A session on the current channel, then the VPN service (GTS) or clash (every other protocol). */
     private fun connect() {
+        logManager.start()
+        logManager.connectStartTime = System.currentTimeMillis()
+        connectionTestManager.run { // the line tests so far
+            logManager.updateKv(LogManager.IS_START_LINE_CHECK, if (isStartLineCheck.get()) "1" else "0")
+            logManager.updateKv(LogManager.ALL_CHECK_LIST_SIZE, allLinesSize.toString())
+            logManager.updateKv(LogManager.CHECK_SUCCESS_LIST_SIZE, availableLineIds.size.toString())
+            logManager.updateKv(LogManager.CHECK_FAILED_LIST_SIZE, badLineIds.size.toString())
+        }
+        connectionTestManager.checkAndUpdateLocalIp()
+        connectionTestManager.updateDomainIpListAsync()
         ssVpnConnect.updateUIForClash(this, 1)
         startConnectingTimeoutJob {
+            endConnectLog { connectTimeout() }
             ssVpnConnect.stopVpn()
             ssVpnConnect.updateUIForClash(this, 0)
             showServerPreferConfirmDialog(onConfirmCb = { connect() })
         }
+        logManager.setStartGetSessionTime()
         channelManager.connectCurrentChannel().compose(bind()).subscribe({ res ->
             if (!res.success) {
+                endConnectLog { connectError(res.getErrorMessage(this@HomeActivity)) }
                 checkAndTipErrorInfo(res)
                 ssVpnConnect.updateUIForClash(this, 0)
                 return@subscribe
             }
+            logManager.getSession()
             val proto = if (appPreferences.protoConnect == Proto.gts) "" else appPreferences.protoConnect
             if (proto == "") ssVpnConnect.config = channelManager.getBootsInfo() else channelManager.saveClashConfig()
             appPreferences.protoConnected = proto
             ssVpnConnect.startService(proto)
         }, {
+            endConnectLog { connectError(it.toString()) }
             toast(R.string.network_error)
             ssVpnConnect.updateUIForClash(this, 0)
         })
@@ -135,6 +155,33 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
                 }
             }
         } else ssVpnConnect.config?.let { homeVM.updateIpInfo(it.server) }
+        if (logManager.isStartConnectFlow) checkConnection()
+    }
+
+    /**
+     * The new connection's diagnostics for the connection info that the next disconnect uploads:
+     * HTTP through it (which ends the attempt's log), DNS, ping of the line's server.
+     */
+    private fun checkConnection() {
+        val line = channelManager.getCurrentChannel()?.lines?.firstOrNull { it.id == appPreferences.connectedLineId }
+        BackgroundApp.backgroundApp.appPref.run {
+            serverId = line?.id ?: 0
+            serverIp = line?.iPAddr ?: ""
+            protoNameConnected = appPreferences.protoConnect
+        }
+        connectionTestManager.connectTest { ok, duration, errorMsg ->
+            logManager.updateKv(LogManager.CHECKVPN_CONNECTION_DURATION, duration.toString())
+            endConnectLog { if (ok) connectOn() else connectError(errorMsg ?: "") }
+        }
+        connectionTestManager.testDnsLookUp()
+        connectionTestManager.pingTest(line?.iPAddr)
+    }
+
+    /** Ends the connection attempt's log with the outcome and uploads it, once per attempt. */
+    private fun endConnectLog(outcome: LogManager.() -> Unit) {
+        if (!logManager.isStartConnectFlow) return
+        logManager.outcome()
+        logManager.upload()
     }
 
     fun dealStoppingStatus() = showState(R.string.state_stopping, R.string.state_stopping)
@@ -145,6 +192,7 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
         showState(R.string.state_not_connected, R.string.connect)
         homeVM.clearIpInfo()
         if (clashRunning) channelManager.disconnectServerById {}
+        BackgroundApp.backgroundApp.connectionPassProcessNetwork.checkAndSummitConnection()
         appPreferences.protoConnected = ""
     }
 
@@ -166,6 +214,7 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
     private fun toast(text: Int) = Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
 
     override fun onDestroy() {
+        connectionTestManager.cancelAllChannelsTest()
         ssVpnConnect.activityDestroy()
         ssVpnConnect.unbindService()
         super.onDestroy()
