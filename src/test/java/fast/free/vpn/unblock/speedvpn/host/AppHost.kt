@@ -47,6 +47,8 @@ object AppHost {
     fun main(args: Array<String>) {
         val api = ApiStandInServer(ApiStandInServer.DATA, args.firstOrNull()?.toInt() ?: 0)
         System.setProperty("api.base.url", api.url())
+        // the connection test's outside hosts, answered by the stand-in
+        System.setProperty("connection.test.url", api.url().replace("127.0.0.1", "localhost"))
         val ssServers = api.regions().flatMap { it.asJsonObject.getAsJsonArray("lines") }.map { it.asJsonObject }
             .distinctBy { it["port"].asInt }
             .map {
