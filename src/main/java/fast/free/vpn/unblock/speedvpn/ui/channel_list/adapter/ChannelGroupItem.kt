@@ -37,6 +37,8 @@ class ChannelGroupItem(region: Region, activity: ChannelListActivity, fragment: 
 
     override fun onItemBind(itemHolder: DslViewHolder, itemPosition: Int, adapterItem: DslAdapterItem) {
         super.onItemBind(itemHolder, itemPosition, adapterItem)
+        // its name taps as the row does
+        itemHolder.v<TextView>(R.id.tv_group_name).setOnClickListener { itemClick?.invoke(it) }
         itemHolder.itemView.isSelected = isSelected
         itemHolder.v<TextView>(R.id.tv_group_name).text =
             if (region.isGlobalSmartChannel) activity.getString(R.string.global_smart) else region.groupName

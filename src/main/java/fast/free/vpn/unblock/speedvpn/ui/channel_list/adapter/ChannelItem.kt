@@ -18,6 +18,8 @@ class ChannelItem(region: Region, activity: ChannelListActivity, fragment: Chann
 
     override fun onItemBind(itemHolder: DslViewHolder, itemPosition: Int, adapterItem: DslAdapterItem) {
         super.onItemBind(itemHolder, itemPosition, adapterItem)
+        // its name taps as the row does
+        itemHolder.v<TextView>(R.id.tv_channel_name).setOnClickListener { itemClick?.invoke(it) }
         itemHolder.itemView.isSelected = region.regionId == activity.vm.channelManager.getCurrentChannelId()
         itemHolder.v<TextView>(R.id.tv_channel_name).text = region.region
     }
