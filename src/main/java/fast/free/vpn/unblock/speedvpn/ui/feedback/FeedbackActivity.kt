@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Toast
 
 import fast.free.vpn.unblock.speedvpn.R
+import fast.free.vpn.unblock.speedvpn.manager.ConnectionTestManager
 import fast.free.vpn.unblock.speedvpn.repo.FeedbackRepository
 import fast.free.vpn.unblock.speedvpn.ui.BaseActivity
 import fast.free.vpn.unblock.speedvpn.utils.throttleClicks
@@ -18,6 +19,10 @@ class FeedbackActivity : BaseActivity() {
 
     val feedbackRepository by lazy {
         getKoinScope().get<FeedbackRepository>()
+    }
+
+    val connectionTestManager by lazy {
+        getKoinScope().get<ConnectionTestManager>()
     }
 
     /**
