@@ -87,7 +87,7 @@ class AppHostSession {
         val vpnIntent = Intent(app, ShadowsocksVpnService::class.java).setAction(Constants.Action.SERVICE)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(vpnIntent, vpnIntent.component, vpn.get().onBind(vpnIntent))
         launch()
-        println("commands: screen | tap <id> | type <id> <text> | back | shot <file.png> | launch | quit")
+        println("commands: screen | tap <id> [<text>] | type <id> <text> | back | shot <file.png> | launch | quit")
         // the terminal's lines, read beside the main thread, which runs the app between them
         val lines = LinkedBlockingQueue<String>()
         thread(isDaemon = true) {
@@ -108,7 +108,7 @@ class AppHostSession {
             try {
                 when (words[0]) {
                     "screen" -> screen()
-                    "tap" -> find(words[1]).performClick()
+                    "tap" -> find(words[1], words.getOrNull(2)).performClick()
                     "type" -> (find(words[1]) as EditText).setText(words.getOrElse(2) { "" })
                     "back" -> dialog()?.onBackPressed() ?: top?.onBackPressed()
                     "shot" -> shot(File(words[1]))
@@ -160,11 +160,16 @@ class AppHostSession {
         app.resources.getIdentifier(name, "id", app.packageName).takeIf { it != 0 }
             ?: app.resources.getIdentifier(name, "id", "android")
 
-    private fun find(name: String): View {
+    /** The first shown view with that id name, and with that text when one is given. */
+    private fun find(name: String, text: String? = null): View {
         val id = idOf(name)
-        return listOfNotNull(dialog()?.window?.decorView, top?.window?.decorView)
-            .firstNotNullOfOrNull { root -> root.findViewById<View>(id)?.takeIf { it.isShown } }
-            ?: throw IllegalArgumentException("no view $name on the screen")
+        fun search(view: View): View? = when {
+            view.id == id && view.isShown && (text == null || (view as? TextView)?.text?.toString() == text) -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { search(view.getChildAt(it)) }
+            else -> null
+        }
+        return listOfNotNull(dialog()?.window?.decorView, top?.window?.decorView).firstNotNullOfOrNull(::search)
+            ?: throw IllegalArgumentException("no view $name${text?.let { " \"$it\"" } ?: ""} on the screen")
     }
 
     private fun screen() {
