@@ -146,11 +146,13 @@ class AppHostSession {
         clash?.let { if (shadowOf(it.get()).isStoppedBySelf) { it.destroy(); clash = null } }
         generateSequence { shadowOf(app).nextStartedActivity }.forEach { intent ->
             val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            activities.lastOrNull()?.pause()?.stop() // the screen below goes to the background
             activities += Robolectric.buildActivity(cls, intent).setup()
         }
         while (activities.isNotEmpty() && activities.last().get().isFinishing) {
             activities.removeLast().pause().stop().destroy()
-            if (activities.isEmpty()) println("\nthe app is closed ('launch' starts it again)")
+            // the screen below comes back to the front
+            activities.lastOrNull()?.restart()?.resume() ?: println("\nthe app is closed ('launch' starts it again)")
         }
     }
 
