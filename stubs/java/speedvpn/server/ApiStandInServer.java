@@ -44,6 +44,8 @@ public final class ApiStandInServer {
         public final String deviceId;
         public final long createdAt = System.currentTimeMillis() / 1000;
         public long adsExpireAt;
+        /** The custom data that the app sets on its reward videos, which the ad network's /ssv hands back. */
+        public final String adsExtId = UUID.randomUUID().toString();
 
         User(int id, String username, String password, String deviceId) {
             this.id = id;
@@ -236,6 +238,7 @@ public final class ApiStandInServer {
         o.addProperty("expired", true);
         o.addProperty("is_trial", false);
         o.addProperty("is_device_login", true);
+        o.addProperty("ads_ext_id", user.adsExtId);
         return o;
     }
 

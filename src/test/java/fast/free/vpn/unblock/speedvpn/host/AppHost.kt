@@ -12,12 +12,15 @@ import android.widget.EditText
 import android.widget.TextView
 import com.dralarex.shadowsocks.Constants
 import com.dralarex.shadowsocks.ShadowsocksVpnService
+import com.dralarex.shadowsocks.network.ApiConstants
 import com.github.kr328.clash.service.ClashService
+import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
 import fast.free.vpn.unblock.speedvpn.ui.home.HomeActivity
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStreamReader
+import java.net.URL
 import java.nio.file.Files
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
@@ -26,6 +29,7 @@ import kotlin.concurrent.thread
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -87,7 +91,7 @@ class AppHostSession {
         val vpnIntent = Intent(app, ShadowsocksVpnService::class.java).setAction(Constants.Action.SERVICE)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(vpnIntent, vpnIntent.component, vpn.get().onBind(vpnIntent))
         launch()
-        println("commands: screen | tap <id> [<text>] | type <id> <text> | back | shot <file.png> | launch | quit")
+        println("commands: screen | tap <id> [<text>] | type <id> <text> | back | reward | shot <file.png> | launch | quit")
         // the terminal's lines, read beside the main thread, which runs the app between them
         val lines = LinkedBlockingQueue<String>()
         thread(isDaemon = true) {
@@ -112,6 +116,9 @@ class AppHostSession {
                     "type" -> (find(words[1]) as EditText).setText(words.getOrElse(2) { "" })
                     "back" -> dialog()?.onBackPressed() ?: top?.onBackPressed()
                     "shot" -> shot(File(words[1]))
+                    // the ad network's part: its server-side check of a watched video, with the app's id
+                    "reward" -> println(URL("${ApiConstants.BASE_API_URL[0]}ssv?custom_data=" +
+                        GlobalContext.get().get<AppPreferences>().adsExtId).readText())
                     "launch" -> if (top == null) launch() else println("the app is open")
                     "quit" -> break
                     "" -> {}

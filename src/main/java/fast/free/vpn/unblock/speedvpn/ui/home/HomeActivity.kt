@@ -54,6 +54,10 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         App.app.initAccount().toFlowable<Unit>().compose(bind()).subscribe({}, { logw(TAG, "account: $it") }, {
+            // the id that the reward videos carry to the ad network's server-side check
+            userRepository.getUserInfo().compose(bind()).subscribe {
+                it.data?.ads_ext_id?.let { id -> appPreferences.adsExtId = id }
+            }
             if (appPreferences.isNeedShowGuide) {
                 appPreferences.isNeedShowGuide = false
                 showGuide1(this)

@@ -11,7 +11,10 @@ import com.dralarex.shadowsocks.network.ApiConstants
 import com.github.kr328.clash.service.ClashService
 import fast.free.vpn.unblock.speedvpn.R
 import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
+import fast.free.vpn.unblock.speedvpn.ui.reward_video_result.RewardVideoResultActivity
+import fast.free.vpn.unblock.speedvpn.ui.widget.dialog.RewardObtainedDialog
 import java.io.File
+import java.net.URL
 import java.time.Duration
 import java.nio.file.Files
 import org.junit.After
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import speedvpn.server.ApiStandInServer
 
 /** The app as a new user starts it, against the API stand-in. */
@@ -109,6 +113,18 @@ class HomeActivityTest {
         waitUntil { second.text(R.id.tv_channel_name) == "Local" }
         assertEquals(1, api.users.size)
         assertEquals(View.GONE, second.findViewById<View>(R.id.guide_layer_1).visibility)
+    }
+
+    @Test
+    fun aVideoThatTheAdNetworkConfirmedGivesItsTimeFromTheRewardEntry() {
+        val home = launch()
+        waitUntil { prefs.adsExtId.isNotEmpty() }
+        assertEquals(api.users.values.single().adsExtId, prefs.adsExtId)
+        URL("${api.url()}ssv?custom_data=${prefs.adsExtId}").readText()
+        home.findViewById<View>(R.id.bt_reward_result).performClick()
+        Robolectric.buildActivity(RewardVideoResultActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        waitUntil { ShadowDialog.getLatestDialog() is RewardObtainedDialog }
+        assertTrue(api.users.values.single().adsExpireAt > System.currentTimeMillis() / 1000)
     }
 
     @Test
