@@ -1,18 +1,12 @@
 package fast.free.vpn.unblock.speedvpn.ui
 
-import android.content.ComponentName
-import android.content.Intent
 import android.view.View
-import com.dralarex.shadowsocks.Constants
-import com.dralarex.shadowsocks.ShadowsocksVpnService
-import java.io.File
-import java.nio.file.Files
 import fast.free.vpn.unblock.speedvpn.R
+import fast.free.vpn.unblock.speedvpn.launchHome
 import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
 import fast.free.vpn.unblock.speedvpn.ui.channel_list.ChannelListActivity
 import fast.free.vpn.unblock.speedvpn.ui.connection_result.ConnectionResultActivity
 import fast.free.vpn.unblock.speedvpn.ui.feedback.FeedbackActivity
-import fast.free.vpn.unblock.speedvpn.ui.home.HomeActivity
 import fast.free.vpn.unblock.speedvpn.ui.reward_video_result.RewardVideoResultActivity
 import fast.free.vpn.unblock.speedvpn.ui.setting.SettingActivity
 import org.junit.After
@@ -21,9 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The home screen's way into each of the other screens. */
@@ -36,13 +28,7 @@ class ScreenEntriesTest {
 
     @Test
     fun eachHomeEntryOpensItsScreen() {
-        // the VPN service that the home screen binds
-        Constants.Path.EXE = File("target/native").absolutePath
-        Constants.Path.BASE = Files.createTempDirectory("ss").toString()
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ShadowsocksVpnService::class.java),
-            Robolectric.setupService(ShadowsocksVpnService::class.java).onBind(Intent(Constants.Action.SERVICE)))
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = launchHome()
         GlobalContext.get().get<AppPreferences>().adsExtId = "ad-1"
         val entries = mapOf(
             R.id.bt_server_list to ChannelListActivity::class.java,

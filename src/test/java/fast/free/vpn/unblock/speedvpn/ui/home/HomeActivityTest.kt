@@ -5,18 +5,15 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import com.dralarex.shadowsocks.Constants
-import com.dralarex.shadowsocks.ShadowsocksVpnService
 import com.dralarex.shadowsocks.network.ApiConstants
 import com.github.kr328.clash.service.ClashService
 import fast.free.vpn.unblock.speedvpn.R
+import fast.free.vpn.unblock.speedvpn.launchHome
 import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
 import fast.free.vpn.unblock.speedvpn.ui.reward_video_result.RewardVideoResultActivity
 import fast.free.vpn.unblock.speedvpn.ui.widget.dialog.RewardObtainedDialog
-import java.io.File
 import java.net.URL
 import java.time.Duration
-import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,12 +44,6 @@ class HomeActivityTest {
         // on a free port (builds beside this one may hold api.base.url's), the app's base URL set to it
         api = ApiStandInServer(ApiStandInServer.DATA, 0)
         ApiConstants.BASE_API_URL[0] = api.url()
-        // the VPN service, which the home screen binds (Robolectric binds only what it is given)
-        Constants.Path.EXE = File("target/native").absolutePath
-        Constants.Path.BASE = Files.createTempDirectory("ss").toString()
-        val service = Robolectric.setupService(ShadowsocksVpnService::class.java)
-        val intent = Intent(app, ShadowsocksVpnService::class.java).setAction(Constants.Action.SERVICE)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, service.onBind(intent))
     }
 
     @After
@@ -70,8 +61,6 @@ class HomeActivityTest {
         }
     }
 
-    private fun launch(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-
     private fun HomeActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** The machine's ss-server for a line of the data file. */
@@ -84,7 +73,7 @@ class HomeActivityTest {
 
     private fun connectedHome(): HomeActivity {
         startSsServer(0)
-        val home = launch()
+        val home = launchHome()
         waitUntil { prefs.token != null && home.text(R.id.tv_channel_name) == "Local" }
         home.findViewById<View>(R.id.bt_connection).performClick()
         return home
@@ -98,7 +87,7 @@ class HomeActivityTest {
 
     @Test
     fun newUserRegistersLogsInSeesGuideAndPromoAndASecondStartSkipsRegistration() {
-        val home = launch()
+        val home = launchHome()
         waitUntil { prefs.token != null }
         val user = api.users.values.single()
         assertEquals(user.username, prefs.userName)
@@ -109,7 +98,7 @@ class HomeActivityTest {
         home.findViewById<View>(R.id.bt_next_guide_1).performClick()
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.guide_layer_2).visibility)
 
-        val second = launch()
+        val second = launchHome()
         waitUntil { second.text(R.id.tv_channel_name) == "Local" }
         assertEquals(1, api.users.size)
         assertEquals(View.GONE, second.findViewById<View>(R.id.guide_layer_1).visibility)
@@ -117,7 +106,7 @@ class HomeActivityTest {
 
     @Test
     fun aVideoThatTheAdNetworkConfirmedGivesItsTimeFromTheRewardEntry() {
-        val home = launch()
+        val home = launchHome()
         waitUntil { prefs.adsExtId.isNotEmpty() }
         assertEquals(api.users.values.single().adsExtId, prefs.adsExtId)
         URL("${api.url()}ssv?custom_data=${prefs.adsExtId}").readText()
