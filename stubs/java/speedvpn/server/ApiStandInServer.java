@@ -2,7 +2,7 @@
  * Stand-in for the app's backend API (api/2/...): a small HTTP server on this machine's loopback.
  * It registers users (a username and password per device), logs them in (a bearer token), answers
  * their info and the rewards that the ad network's server-side check (/ssv) has confirmed, keeps
- * feedback and uploaded logs, tells the caller its IP, serves the channel list of the data file it
+ * feedback and uploaded logs (with the user of their token), tells the caller its IP, serves the channel list of the data file it
  * ships (stubs/data/api_server.json: regions with lines on this machine) and opens and closes
  * sessions on those lines. The app's base URL points at it with the system property api.base.url.
  * Run alone: java ... speedvpn.server.ApiStandInServer [port].
@@ -64,7 +64,7 @@ public final class ApiStandInServer {
     /** Reward ids that the ad network's server-side check confirmed. */
     public final Map<String, Boolean> rewards = new ConcurrentHashMap<>();
     public final List<JsonObject> feedbacks = new CopyOnWriteArrayList<>();
-    /** The uploaded logs and connection infos, as received. */
+    /** The uploaded logs and connection infos, as received, each with its user's id. */
     public final List<JsonObject> logs = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new Gson();
@@ -169,6 +169,7 @@ public final class ApiStandInServer {
             case "/api/2/log":
             case "/api/2/log/connection-info":
                 body.addProperty("path", path);
+                body.addProperty("user_id", user(exchange).id);
                 logs.add(body);
                 return ok();
             default:

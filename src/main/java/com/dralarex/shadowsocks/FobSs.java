@@ -54,7 +54,9 @@ public class FobSs {
         ssCache = new SsCache();
         ssNotification = new SsNotification(context, new ServiceNotification(context, false, "ss_notification_channel_status_id"));
         netWorkSpeedManager = new NetWorkSpeedManager(context);
-        ApiService apiService = new ApiServiceImp(context, appPref).getApiService();
+        ApiServiceImp apiServiceImp = new ApiServiceImp(context, appPref);
+        apiServiceImp.initCustomInterceptors();
+        ApiService apiService = apiServiceImp.getApiService();
         connectLogManager = new ConnectLogManager(apiService, new Gson(), appPref, new LogUploadManager(apiService, new Gson(), appPref));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ssNotification.createNotificationChannels();

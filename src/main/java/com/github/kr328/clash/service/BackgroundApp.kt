@@ -55,7 +55,7 @@ class BackgroundApp(
     val ssCache: SsCache by lazy { SsCache() }
     val serviceCache: ServiceCache by lazy { ServiceCache() }
     val netWorkSpeedManager: NetWorkSpeedManager by lazy { NetWorkSpeedManager(context) }
-    val apiServiceImp: ApiServiceImp by lazy { ApiServiceImp(context, appPref) }
+    val apiServiceImp: ApiServiceImp by lazy { ApiServiceImp(context, appPref).apply { initCustomInterceptors() } }
     /**
      * Reading apiService also builds apiServiceImp and, through it, appPref.
      */

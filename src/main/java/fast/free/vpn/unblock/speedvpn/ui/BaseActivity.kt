@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.dralarex.shadowsocks.log.CommonLog
 import com.dralarex.shadowsocks.repo.resource.Resource
+import com.tordevio.core.activity.ActivityStack
 import fast.free.vpn.unblock.speedvpn.cache.AppCache
 import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
 import fast.free.vpn.unblock.speedvpn.repo.UserRepository
@@ -76,6 +77,13 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
         if (isShowBackBtn || isShowLeftButton || showBack) {
             frameTitle?.setOnClickListener { onBackPressed() }
         }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // none of the app's screens is started (the core's ActivityStack counts them): the app went to the
+        // background, and the home page that brings it back to the front asks for the back-home ad
+        if (ActivityStack.getInstance().startActivityNum == 0) appCache.isShowBackHomeAdOnHomePageResume = true
     }
 
     override fun onDestroy() {

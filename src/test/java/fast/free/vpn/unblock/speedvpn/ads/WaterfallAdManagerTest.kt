@@ -1,6 +1,8 @@
 package fast.free.vpn.unblock.speedvpn.ads
 
 import android.view.View
+import androidx.test.platform.app.InstrumentationRegistry.getInstrumentation
+import com.tordevio.core.activity.ActivityStack
 import fast.free.vpn.unblock.speedvpn.R
 import fast.free.vpn.unblock.speedvpn.RecordingApi
 import fast.free.vpn.unblock.speedvpn.launchHome
@@ -34,5 +36,14 @@ class WaterfallAdManagerTest {
         assertEquals("9", producer["failed_request_size"])
         assertEquals("0", producer["succeed_request_size"])
         assertEquals("reward_video", producer["ad_type"])
+    }
+
+    @Test
+    fun theHomeScreenBackFromTheBackgroundRequestsTheBackHomeAd() {
+        val home = launchHome()
+        ActivityStack.getInstance().mStartActivityNum = 1 // the home screen alone (earlier tests' screens stay started)
+        getInstrumentation().callActivityOnStop(home)
+        getInstrumentation().callActivityOnResume(home)
+        waitFor { api.logs("ad_consumer_log").any { it["ad_place"] == "backend_frontend" } }
     }
 }

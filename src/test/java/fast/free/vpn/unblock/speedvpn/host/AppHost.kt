@@ -153,13 +153,16 @@ class AppHostSession {
         clash?.let { if (shadowOf(it.get()).isStoppedBySelf) { it.destroy(); clash = null } }
         generateSequence { shadowOf(app).nextStartedActivity }.forEach { intent ->
             val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-            activities.lastOrNull()?.pause()?.stop() // the screen below goes to the background
+            // as on Android, the screen below pauses, and stops once the new one shows
+            val below = activities.lastOrNull()?.pause()
             activities += Robolectric.buildActivity(cls, intent).setup()
+            below?.stop()
         }
         while (activities.isNotEmpty() && activities.last().get().isFinishing) {
-            activities.removeLast().pause().stop().destroy()
-            // the screen below comes back to the front
+            val done = activities.removeLast().pause()
+            // the screen below comes back to the front, then the finished one stops
             activities.lastOrNull()?.restart()?.resume() ?: println("\nthe app is closed ('launch' starts it again)")
+            done.stop().destroy()
         }
     }
 

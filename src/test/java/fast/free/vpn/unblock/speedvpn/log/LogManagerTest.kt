@@ -7,6 +7,7 @@ import fast.free.vpn.unblock.speedvpn.RecordingApi
 import fast.free.vpn.unblock.speedvpn.launchHome
 import fast.free.vpn.unblock.speedvpn.waitFor
 import java.net.ServerSocket
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,6 +39,7 @@ class LogManagerTest {
     @Test
     fun aConnectWritesAndUploadsTheConnectionLogAndTheDisconnectItsConnectionInfo() {
         val home = launchHome()
+        home.appPreferences.token = "t7" // as the login stores it
         home.appPreferences.protoConnect = "GTS"
         waitFor { home.connectionTestManager.allLinesSize == 1 }
         Thread.sleep(300)
@@ -49,6 +51,8 @@ class LogManagerTest {
         assertTrue("1" in listOf(log["google-result"], log["facebook-result"])) // the first answer ends the check
         assertEquals("1", log["all_check_list_size"])
         assertTrue(log["connect_start_time_format"]!!.isNotEmpty())
+        val upload = generateSequence { api.server.takeRequest(0, TimeUnit.SECONDS) }.first { it.path == "/api/2/log" }
+        assertEquals("Bearer t7", upload.getHeader("Authorization"))
 
         waitFor { BackgroundApp.backgroundApp.appPref.dnsSuccess }
         home.findViewById<View>(R.id.bt_connection).performClick()

@@ -85,6 +85,11 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
     override fun onResume() {
         super.onResume()
         checkAndShowResumeBackHomeAd()
+        // back from a granted reward: its time came, and a connect is needed
+        if (appCache.isRewardVideoTimeAndNeedAutoConnect) {
+            appCache.isRewardVideoTimeAndNeedAutoConnect = false
+            if (state == 0 || state == 4) connect()
+        }
         // a server picked in the server list
         channelManager.getCurrentChannel()?.let { findViewById<TextView>(R.id.tv_channel_name).text = it.region }
     }
@@ -96,6 +101,8 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
                 channelManager.setChannels(channels.toMutableList())
                 connectionTestManager.channelsTest(channels)
                 findViewById<TextView>(R.id.tv_channel_name).text = channelManager.getCurrentChannel()?.region
+                // the setting "connect when the app starts"
+                if (appPreferences.isConnectWhenStart && (state == 0 || state == 4)) connect()
             } else checkAndTipErrorInfo(res)
         }, { toast(R.string.network_error) })
     }

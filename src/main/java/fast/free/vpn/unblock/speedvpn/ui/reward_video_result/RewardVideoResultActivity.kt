@@ -3,7 +3,10 @@ package fast.free.vpn.unblock.speedvpn.ui.reward_video_result
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.widget.TextView
+import com.dralarex.shadowsocks.FobSs
+import com.github.kr328.clash.service.BackgroundApp
 import fast.free.vpn.unblock.speedvpn.R
+import fast.free.vpn.unblock.speedvpn.repo.model.Proto
 import fast.free.vpn.unblock.speedvpn.repo.model.GetGoogleRewardResponse
 import fast.free.vpn.unblock.speedvpn.repo.model.UserMiscInfoGetResponse
 import com.dralarex.shadowsocks.repo.resource.Resource
@@ -69,6 +72,10 @@ class RewardVideoResultActivity : BaseActivity(), LocalRewardAction {
                         rewardInProcessDialog?.dismiss()
                         appCache.isNotRefreshResult = false
                         appCache.isRewardVideoTimeAndNeedAutoConnect = true
+                        // the granted time, to the countdown of the service that connects (both keep it in one preference)
+                        val addTime = data.data!!.service_second * 1000L
+                        if (appPreferences.protoConnect == Proto.gts) FobSs.backgroundAdRewardManager.addLocalRewardTime(addTime)
+                        else BackgroundApp.backgroundApp.backgroundAdRewardManager.addLocalRewardTime(addTime)
 
                         // The !! holds because rewarded == true above already proved data.data is
                         // non-null.

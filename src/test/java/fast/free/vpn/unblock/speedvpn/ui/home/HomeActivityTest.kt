@@ -5,7 +5,9 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry.getInstrumentation
 import com.dralarex.shadowsocks.network.ApiConstants
+import com.github.kr328.clash.service.BackgroundApp
 import com.github.kr328.clash.service.ClashService
 import fast.free.vpn.unblock.speedvpn.R
 import fast.free.vpn.unblock.speedvpn.launchHome
@@ -114,6 +116,19 @@ class HomeActivityTest {
         Robolectric.buildActivity(RewardVideoResultActivity::class.java, shadowOf(home).nextStartedActivity).setup()
         waitUntil { ShadowDialog.getLatestDialog() is RewardObtainedDialog }
         assertTrue(api.users.values.single().adsExpireAt > System.currentTimeMillis() / 1000)
+        assertEquals(7_200_000L, BackgroundApp.backgroundApp.appPref.localRewardTime) // none before: the granted time
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_ok).performClick()
+        getInstrumentation().callActivityOnResume(home) // back on the home screen, which connects
+        waitUntil { api.sessions.isNotEmpty() }
+    }
+
+    @Test
+    fun aStartWithConnectWhenStartOnConnects() {
+        val home = launchHome()
+        waitUntil { prefs.token != null && home.text(R.id.tv_channel_name) == "Local" }
+        prefs.isConnectWhenStart = true
+        launchHome()
+        waitUntil { api.sessions.isNotEmpty() }
     }
 
     @Test
