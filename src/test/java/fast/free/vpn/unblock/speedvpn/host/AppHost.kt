@@ -67,6 +67,12 @@ object AppHost {
             ssServers.forEach { it.destroy() }
             api.stop()
         }
+        // the logs uploaded to the stand-in: path, log store, user and the ad places they name
+        api.logs.forEach { log ->
+            val places = log.getAsJsonArray("logs")?.flatMap { it.asJsonObject.getAsJsonArray("kv") }
+                ?.map { it.asJsonObject }?.filter { it["key"].asString == "ad_place" }?.map { it["value"].asString }
+            println("uploaded ${log["path"].asString} ${log["logstore"]?.asString ?: ""} user ${log["user_id"]} ${places ?: ""}")
+        }
         result.failures.forEach { println(it.trace) }
         System.exit(if (result.wasSuccessful()) 0 else 1)
     }

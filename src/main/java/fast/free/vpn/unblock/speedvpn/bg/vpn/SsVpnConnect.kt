@@ -168,7 +168,8 @@ class SsVpnConnect(
                 }
                 sss?.registerCallback(ssCallback)
 
-                state?.let {
+                // the VPN service's state, unless the clash service runs the connection (activityCreate)
+                if (!context.clashRunning) state?.let {
                     ssCallback?.onStatusChanged(it)
                 }
 
