@@ -1,10 +1,12 @@
 package com.github.kr328.clash.service
 
 import android.app.Activity
+import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
 import com.dralarex.shadowsocks.FobSs
 import com.github.kr328.clash.core.model.ProxyGroup
 import com.github.kr328.clash.core.model.ProxySort
@@ -13,6 +15,8 @@ import fast.free.vpn.unblock.speedvpn.clash.remote.Remote
 import fast.free.vpn.unblock.speedvpn.clash.util.startClashServiceNew
 import fast.free.vpn.unblock.speedvpn.clash.util.stopClashService
 import fast.free.vpn.unblock.speedvpn.clash.util.withClash
+import fast.free.vpn.unblock.speedvpn.waitFor
+import com.tordevio.ss.R
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.util.concurrent.CopyOnWriteArrayList
@@ -25,7 +29,9 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import com.google.gson.JsonParser
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -137,5 +143,46 @@ class ClashServiceTest {
         val service = startWith("proxy-groups:\n  - {name: auto, type: select, proxies: [missing]}")
         stopped(service)
         assertEquals(listOf("started", "stopped:proxy group auto: proxy missing not found"), events)
+    }
+
+    private val oneProxy get() = "proxies:\n  - {name: up, type: ss, server: 127.0.0.1, port: ${upProxy.localPort}}\n" +
+        "proxy-groups:\n  - {name: auto, type: select, proxies: [up]}"
+
+    private fun statusNotification() = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(10001)
+
+    @Test
+    fun statusNotificationShowsTheSpeedsWhileConnectedAndGoesAtTheStop() {
+        val service = startWith(oneProxy)
+        waitUntil { statusNotification()?.contentView?.apply(app, null)?.findViewById<TextView>(R.id.content_tv)?.text?.contains("↑") == true }
+        assertEquals("Tokyo", statusNotification().contentView.apply(app, null).findViewById<TextView>(R.id.title_tv).text)
+        assertEquals(10001, shadowOf(service.get()).lastForegroundNotificationId)
+        stopClashService(app)
+        stopped(service)
+        assertNull(statusNotification())
+    }
+
+    @Test
+    fun rewardCountdownAtZeroStopsTheService() {
+        BackgroundApp.backgroundApp.appPref.firstLocalRewardTime = 1500
+        val service = startWith(oneProxy)
+        waitFor { shadowOf(service.get()).isStoppedBySelf }
+        service.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("started", "stopped:null"), events)
+        assertEquals(0L, BackgroundApp.backgroundApp.appPref.localRewardTime)
+    }
+
+    @Test
+    fun connectionInfoUploadAfterTheSessionCarriesItsDuration() {
+        val service = startWith(oneProxy)
+        waitFor { BackgroundApp.backgroundApp.ovTrafficCollectManager.durationTime > 0 }
+        stopClashService(app)
+        stopped(service)
+        // as the connection test and the home screen leave them at the disconnect
+        BackgroundApp.backgroundApp.appPref.apply { protoNameConnected = "auto"; httpSuccess = 1; httpDuration = 80 }
+        BackgroundApp.backgroundApp.connectionPassProcessNetwork.checkAndSummitConnection()
+        val request = api.takeRequest(15, TimeUnit.SECONDS)!!
+        assertEquals("/api/2/log/connection-info", request.path)
+        assertTrue(JsonParser.parseString(request.body.readUtf8()).asJsonObject["total_duration"].asLong > 0)
     }
 }

@@ -71,7 +71,7 @@ class OvTrafficCollectManager(val appPreferences: AppPreferences) {
         appPreferences.durationTimeForOv = 0
     }
 
-    private fun saveTrafficInfo() {
+    fun saveTrafficInfo() {
         // Keeps a stored duration from being overwritten with zero.
         if (durationTime == 0L) {
             return

@@ -2,6 +2,8 @@ package fast.free.vpn.unblock.speedvpn.host
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -189,6 +191,12 @@ class AppHostSession {
         dialog()?.let {
             println("dialog on top:")
             print(it.window!!.decorView, 1)
+        }
+        // the posted notifications: a custom one's views, else its title and text
+        shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.forEach {
+            println("notification:" + if (it.contentView != null) "" else
+                " \"${it.extras.getCharSequence(Notification.EXTRA_TITLE)}\" \"${it.extras.getCharSequence(Notification.EXTRA_TEXT)}\"")
+            it.contentView?.let { views -> print(views.apply(app, null), 1) }
         }
     }
 
