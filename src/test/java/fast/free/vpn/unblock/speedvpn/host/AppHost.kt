@@ -80,6 +80,7 @@ class AppHostSession {
     private val activities = ArrayDeque<ActivityController<out Activity>>()
     private var clash: ServiceController<ClashService>? = null
     private var lastPump = System.nanoTime()
+    private var paced = 0L
 
     private val top: Activity? get() = activities.lastOrNull()?.get()
 
@@ -96,7 +97,8 @@ class AppHostSession {
         val lines = LinkedBlockingQueue<String>()
         thread(isDaemon = true) {
             BufferedReader(InputStreamReader(System.`in`)).use { input ->
-                while (true) lines.put(input.readLine() ?: "quit")
+                generateSequence { input.readLine() }.forEach(lines::put)
+                lines.put("quit")
             }
         }
         while (true) {
@@ -106,6 +108,11 @@ class AppHostSession {
             while (next == null) {
                 pump()
                 next = lines.poll(50, TimeUnit.MILLISECONDS)
+            }
+            // a user's pace: a line typed ahead (e.g. while the app started) runs a second after the one before
+            while (System.nanoTime() < paced) {
+                pump()
+                Thread.sleep(50)
             }
             val line = next.trim()
             val words = line.split(" ", limit = 3)
@@ -128,6 +135,7 @@ class AppHostSession {
                 println("${e.javaClass.simpleName}: ${e.message}")
             }
             pump()
+            paced = System.nanoTime() + 1_000_000_000
         }
         clash?.destroy()
         vpn.destroy()

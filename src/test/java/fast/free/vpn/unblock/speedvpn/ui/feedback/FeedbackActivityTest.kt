@@ -1,56 +1,52 @@
 package fast.free.vpn.unblock.speedvpn.ui.feedback
 
-import android.os.Looper
 import android.widget.EditText
 import android.widget.RadioGroup
-import com.google.gson.JsonParser
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import com.dralarex.shadowsocks.network.ApiConstants
 import fast.free.vpn.unblock.speedvpn.R
-import okhttp3.mockwebserver.MockWebServer
-import fast.free.vpn.unblock.speedvpn.ui.startMockApi
+import fast.free.vpn.unblock.speedvpn.host.AppHostSession
+import fast.free.vpn.unblock.speedvpn.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
+import speedvpn.server.ApiStandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackActivityTest {
-    private val api: MockWebServer = startMockApi()
+    private val api = ApiStandInServer(ApiStandInServer.DATA, 0).also { ApiConstants.BASE_API_URL[0] = it.url() }
 
     @After
-    fun tearDown() = api.shutdown()
+    fun tearDown() = api.stop()
 
+    /** The run command's steps, typed ahead as a script pipes them while the app starts. */
     @Test
     fun anEmptyDescriptionIsRefusedAndASentFeedbackClearsTheForm() {
-        val feedback = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
-        val content = feedback.findViewById<EditText>(R.id.et_feedback_content)
-        val email = feedback.findViewById<EditText>(R.id.et_feedback_email)
-        feedback.findViewById<android.view.View>(R.id.bt_submit).performClick()
-        assertEquals(feedback.getString(R.string.need_description_tip), ShadowToast.getTextOfLatestToast())
-        assertEquals(0, api.requestCount)
-
-        content.setText("It does not connect")
-        email.setText("user@example.com")
-        feedback.findViewById<RadioGroup>(R.id.radio_group).check(R.id.rb_category_speed)
-        Thread.sleep(1000) // the button takes one tap a second
-        feedback.findViewById<android.view.View>(R.id.bt_submit).performClick()
-        val request = JsonParser.parseString(api.takeRequest().body.readUtf8()).asJsonObject
-        assertEquals("It does not connect", request["description"].asString)
-        assertEquals("user@example.com", request["contact"].asString)
-        assertEquals(2, request["category"].asInt)
-
-        val end = System.currentTimeMillis() + 10_000
-        while (ShadowToast.getTextOfLatestToast() != feedback.getString(R.string.feedback_submit_successful)) {
-            assertTrue(System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
+        val stdin = System.`in`
+        System.setIn(listOf("tap bt_next_guide_1", "tap bt_next_guide_2", "tap bt_next_guide_3", "tap button1",
+            "tap bt_feedback", "tap bt_submit", "tap rb_category_speed", "type et_feedback_content It does not connect",
+            "type et_feedback_email user@example.com", "tap bt_submit", "quit").joinToString("\n").byteInputStream())
+        try {
+            AppHostSession().run()
+        } finally {
+            System.setIn(stdin)
         }
-        assertEquals("", content.text.toString())
-        assertEquals("", email.text.toString())
-        assertEquals(-1, feedback.findViewById<RadioGroup>(R.id.radio_group).checkedRadioButtonId)
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.need_description_tip)))
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.feedback_submit_successful) }
+        val feedback = api.feedbacks.single()
+        assertEquals("It does not connect", feedback["description"].asString)
+        assertEquals("user@example.com", feedback["contact"].asString)
+        assertEquals(2, feedback["category"].asInt)
+        val screen = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
+        assertEquals("", screen.findViewById<EditText>(R.id.et_feedback_content).text.toString())
+        assertEquals("", screen.findViewById<EditText>(R.id.et_feedback_email).text.toString())
+        assertEquals(-1, screen.findViewById<RadioGroup>(R.id.radio_group).checkedRadioButtonId)
     }
 }
