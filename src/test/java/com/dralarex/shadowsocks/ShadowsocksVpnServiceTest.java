@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static fast.free.vpn.unblock.speedvpn.TestSupportKt.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,8 +51,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import fast.free.vpn.unblock.speedvpn.RecordingApi;
 
 /**
  * The VPN service as the app binds it: the AIDL binder, each proxy path on the stand-ins (and the
@@ -60,7 +60,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShadowsocksVpnServiceTest {
-    private static MockWebServer api;
+    private static RecordingApi api;
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Integer> states = new CopyOnWriteArrayList<>();
     private final List<String> processes = new CopyOnWriteArrayList<>();
@@ -71,12 +71,12 @@ public class ShadowsocksVpnServiceTest {
 
     @BeforeClass
     public static void startApi() throws Exception {
-        api = testsupport.TestApi.start();
+        api = new RecordingApi();
     }
 
     @AfterClass
     public static void stopApi() throws Exception {
-        api.shutdown();
+        api.stop();
     }
 
     @Before
@@ -269,11 +269,8 @@ public class ShadowsocksVpnServiceTest {
         }
         ss.stop();
         ss.start(config);
-        RecordedRequest log = api.takeRequest(10, TimeUnit.SECONDS);
-        assertEquals("/api/2/log", log.getPath());
-        String body = log.getBody().readUtf8();
-        assertTrue(body, body.contains("\"logstore\":\"client_bandwidth\"")
-                && body.contains("{\"key\":\"serverIP\",\"value\":\"127.0.0.1\"}"));
+        waitFor(() -> "no bandwidth log", () -> !api.logs("client_bandwidth").isEmpty());
+        assertEquals("127.0.0.1", api.logs("client_bandwidth").get(0).get("serverIP"));
         assertTrue(reports.stream().anyMatch(r -> r instanceof TrafficUploadInfo));
         assertTrue(reports.stream().anyMatch(r -> r instanceof VpnLiveInfo && "ss-all".equals(((VpnLiveInfo) r).connectMode)));
     }

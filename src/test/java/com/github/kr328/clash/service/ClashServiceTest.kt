@@ -13,19 +13,18 @@ import fast.free.vpn.unblock.speedvpn.clash.remote.Remote
 import fast.free.vpn.unblock.speedvpn.clash.util.startClashServiceNew
 import fast.free.vpn.unblock.speedvpn.clash.util.stopClashService
 import fast.free.vpn.unblock.speedvpn.clash.util.withClash
+import fast.free.vpn.unblock.speedvpn.RecordingApi
+import fast.free.vpn.unblock.speedvpn.waitFor
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,13 +33,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import testsupport.TestApi
 
 @OptIn(DelicateCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class ClashServiceTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var api: MockWebServer
+    private lateinit var api: RecordingApi
     private val events = CopyOnWriteArrayList<String>()
     private val observer = object : Broadcasts.Observer {
         override fun onServiceRecreated() {}
@@ -55,7 +53,7 @@ class ClashServiceTest {
 
     @Before
     fun setUp() {
-        api = TestApi.start()
+        api = RecordingApi()
         val params = mapOf("app_version" to "2.0.2", "org" to "svpn")
         FobSs(app, Activity::class.java, Activity::class.java, params, false)
         BackgroundApp(app, Activity::class.java, Activity::class.java,
@@ -66,16 +64,7 @@ class ClashServiceTest {
     @After
     fun tearDown() {
         upProxy.close()
-        api.shutdown()
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
+        api.stop()
     }
 
     private fun startWith(config: String): ServiceController<ClashService> {
@@ -91,7 +80,7 @@ class ClashServiceTest {
     }
 
     private fun stopped(service: ServiceController<ClashService>) {
-        waitUntil { shadowOf(service.get()).isStoppedBySelf }
+        waitFor { shadowOf(service.get()).isStoppedBySelf }
         service.destroy()
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -99,7 +88,7 @@ class ClashServiceTest {
     /** As the home screen asks, from a coroutine while the main looper runs. */
     private fun queryGroup(): ProxyGroup {
         val query = GlobalScope.async(Dispatchers.IO) { withClash { queryProxyGroup("auto", ProxySort.Default) } }
-        waitUntil { query.isCompleted }
+        waitFor { query.isCompleted }
         return runBlocking { query.await() }
     }
 
@@ -112,20 +101,20 @@ class ClashServiceTest {
             proxy-groups:
               - {name: auto, type: url-test, proxies: [down, up], interval: 1}
         """.trimIndent())
-        waitUntil { StatusProvider.currentProfile == "Tokyo" && events == listOf("started") }
+        waitFor { StatusProvider.currentProfile == "Tokyo" && events == listOf("started") }
 
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, ClashService::class.java), service.get().onBind(null))
-        val first = api.takeRequest(15, TimeUnit.SECONDS)!!.body.readUtf8()
-        assertTrue(first, first.contains("\"key\":\"proxy\",\"value\":\"up\"") && first.contains("client_connect_log"))
+        waitFor { api.logs("client_connect_log").isNotEmpty() }
+        assertEquals("up", api.logs("client_connect_log")[0]["proxy"])
         val group = queryGroup()
         assertEquals("up", group.now)
         assertEquals(listOf("down", "up"), group.proxies.map { it.name })
 
         upProxy.close()
         upProxy = ServerSocket(downPort, 50, loopback)
-        val second = api.takeRequest(15, TimeUnit.SECONDS)!!.body.readUtf8()
-        assertTrue(second, second.contains("\"key\":\"proxy\",\"value\":\"down\""))
+        waitFor { api.logs("client_connect_log").size > 1 }
+        assertEquals("down", api.logs("client_connect_log")[1]["proxy"])
 
         stopClashService(app)
         stopped(service)

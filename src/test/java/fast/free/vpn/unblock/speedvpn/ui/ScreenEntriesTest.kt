@@ -2,6 +2,7 @@ package fast.free.vpn.unblock.speedvpn.ui
 
 import android.view.View
 import fast.free.vpn.unblock.speedvpn.R
+import fast.free.vpn.unblock.speedvpn.RecordingApi
 import fast.free.vpn.unblock.speedvpn.launchHome
 import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
 import fast.free.vpn.unblock.speedvpn.ui.channel_list.ChannelListActivity
@@ -21,10 +22,10 @@ import org.robolectric.Shadows.shadowOf
 /** The home screen's way into each of the other screens. */
 @RunWith(RobolectricTestRunner::class)
 class ScreenEntriesTest {
-    private val api = startMockApi()
+    private val api = RecordingApi()
 
     @After
-    fun tearDown() = api.shutdown()
+    fun tearDown() = api.stop()
 
     @Test
     fun eachHomeEntryOpensItsScreen() {

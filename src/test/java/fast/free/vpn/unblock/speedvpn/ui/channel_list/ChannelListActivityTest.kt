@@ -5,13 +5,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import fast.free.vpn.unblock.speedvpn.R
+import fast.free.vpn.unblock.speedvpn.RecordingApi
+import fast.free.vpn.unblock.speedvpn.waitFor
 import fast.free.vpn.unblock.speedvpn.manager.ChannelManager
 import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
-import fast.free.vpn.unblock.speedvpn.ui.startMockApi
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ChannelListActivityTest {
-    private lateinit var api: MockWebServer
+    private lateinit var api: RecordingApi
     private val prefs get() = GlobalContext.get().get<AppPreferences>()
 
     private fun region(id: Int, name: String, group: String, free: Boolean = true) =
@@ -33,27 +31,17 @@ class ChannelListActivityTest {
 
     @Before
     fun setUp() {
-        api = startMockApi()
         val channels = listOf(region(1, "Smart", "Smart"), region(2, "Tokyo", "Asia"), region(3, "Seoul", "Asia"),
             region(4, "Paris", "Europe"), region(5, "London", "Europe", free = false))
-        api.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) =
-                if (request.path!!.startsWith("/api/2/channels")) MockResponse().setBody(channels.joinToString(",", "[", "]"))
-                else MockResponse().setBody("{\"code\":0}")
-        }
+        api = RecordingApi(mapOf("/api/2/channels" to MockResponse().setBody(channels.joinToString(",", "[", "]"))))
     }
 
     @After
-    fun tearDown() = api.shutdown()
+    fun tearDown() = api.stop()
 
     private fun open(): ChannelListActivity {
         val list = Robolectric.buildActivity(ChannelListActivity::class.java).setup().get()
-        val end = System.currentTimeMillis() + 10_000
-        while (list.viewPagerAdapter.getFragment(ChannelListActivity.FREE)!!.dslAdapter.itemCount < 2) { // more than the footer
-            check(System.currentTimeMillis() < end) { "no channels" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitFor({ "no channels" }) { list.viewPagerAdapter.getFragment(ChannelListActivity.FREE)!!.dslAdapter.itemCount > 1 } // more than the footer
         return list
     }
 

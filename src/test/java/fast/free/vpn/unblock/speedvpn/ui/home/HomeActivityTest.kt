@@ -2,18 +2,19 @@ package fast.free.vpn.unblock.speedvpn.ui.home
 
 import android.app.AlertDialog
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.dralarex.shadowsocks.network.ApiConstants
+import com.github.kr328.clash.service.BackgroundApp
 import com.github.kr328.clash.service.ClashService
 import fast.free.vpn.unblock.speedvpn.R
 import fast.free.vpn.unblock.speedvpn.launchHome
+import fast.free.vpn.unblock.speedvpn.logsOf
+import fast.free.vpn.unblock.speedvpn.waitFor
 import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
 import fast.free.vpn.unblock.speedvpn.ui.reward_video_result.RewardVideoResultActivity
 import fast.free.vpn.unblock.speedvpn.ui.widget.dialog.RewardObtainedDialog
 import java.net.URL
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,24 +42,18 @@ class HomeActivityTest {
 
     @Before
     fun setUp() {
-        // on a free port (builds beside this one may hold api.base.url's), the app's base URL set to it
+        // on a free port (builds beside this one may hold api.base.url's), the app's base URL and the
+        // connection test's outside hosts pointed at it
         api = ApiStandInServer(ApiStandInServer.DATA, 0)
         ApiConstants.BASE_API_URL[0] = api.url()
+        System.setProperty("connection.test.url", api.url().replace("127.0.0.1", "localhost"))
     }
 
     @After
     fun tearDown() {
         api.stop()
+        System.clearProperty("connection.test.url")
         ssServers.forEach { it.destroy() }
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
     }
 
     private fun HomeActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -74,7 +69,7 @@ class HomeActivityTest {
     private fun connectedHome(): HomeActivity {
         startSsServer(0)
         val home = launchHome()
-        waitUntil { prefs.token != null && home.text(R.id.tv_channel_name) == "Local" }
+        waitFor { prefs.token != null && home.text(R.id.tv_channel_name) == "Local" }
         home.findViewById<View>(R.id.bt_connection).performClick()
         return home
     }
@@ -88,18 +83,18 @@ class HomeActivityTest {
     @Test
     fun newUserRegistersLogsInSeesGuideAndPromoAndASecondStartSkipsRegistration() {
         val home = launchHome()
-        waitUntil { prefs.token != null }
+        waitFor { prefs.token != null }
         val user = api.users.values.single()
         assertEquals(user.username, prefs.userName)
         assertTrue(prefs.token!!.startsWith("Bearer ") && api.tokens.containsKey(prefs.token!!.removePrefix("Bearer ")))
-        waitUntil { home.text(R.id.tv_channel_name) == "Local" && home.findViewById<View>(R.id.guide_layer_1).isShown }
+        waitFor { home.text(R.id.tv_channel_name) == "Local" && home.findViewById<View>(R.id.guide_layer_1).isShown }
         val promo = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertTrue(promo.isShowing)
         home.findViewById<View>(R.id.bt_next_guide_1).performClick()
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.guide_layer_2).visibility)
 
         val second = launchHome()
-        waitUntil { second.text(R.id.tv_channel_name) == "Local" }
+        waitFor { second.text(R.id.tv_channel_name) == "Local" }
         assertEquals(1, api.users.size)
         assertEquals(View.GONE, second.findViewById<View>(R.id.guide_layer_1).visibility)
     }
@@ -107,32 +102,48 @@ class HomeActivityTest {
     @Test
     fun aVideoThatTheAdNetworkConfirmedGivesItsTimeFromTheRewardEntry() {
         val home = launchHome()
-        waitUntil { prefs.adsExtId.isNotEmpty() }
+        waitFor { prefs.adsExtId.isNotEmpty() }
         assertEquals(api.users.values.single().adsExtId, prefs.adsExtId)
         URL("${api.url()}ssv?custom_data=${prefs.adsExtId}").readText()
         home.findViewById<View>(R.id.bt_reward_result).performClick()
-        Robolectric.buildActivity(RewardVideoResultActivity::class.java, shadowOf(home).nextStartedActivity).setup()
-        waitUntil { ShadowDialog.getLatestDialog() is RewardObtainedDialog }
+        val result = Robolectric.buildActivity(RewardVideoResultActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        waitFor { ShadowDialog.getLatestDialog() is RewardObtainedDialog && prefs.adsRemainTime > 0 }
         assertTrue(api.users.values.single().adsExpireAt > System.currentTimeMillis() / 1000)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("02 h 00 m 00 s", dialog.findViewById<TextView>(R.id.tv_count_down).text.toString())
+        assertTrue(prefs.adsRemainTime in 7_100_000..7_200_000)
+        dialog.findViewById<TextView>(R.id.bt_ok).performClick()
+        assertTrue(result.isFinishing)
     }
 
     @Test
-    fun connectsAndDisconnectsThroughTheVpnService() {
+    fun connectsAndDisconnectsThroughTheVpnServiceWithItsConnectionLogAndInfo() {
         prefs.protoConnect = "GTS"
         val home = connectedHome()
-        waitUntil { home.text(R.id.tv_connect_state) == app.getString(R.string.state_connected) }
+        waitFor { home.text(R.id.tv_connect_state) == app.getString(R.string.state_connected) }
         assertEquals("127.0.0.1", home.text(R.id.tv_ip))
         assertEquals(1, api.sessions.size)
+        waitFor { logsOf(api.logs, "client_connect_log").isNotEmpty() }
+        val log = logsOf(api.logs, "client_connect_log").single()
+        assertEquals("start->getSession->connect-on", log["actionPath"])
+        assertEquals("1", log["linkStatus"])
+        assertTrue("1" in listOf(log["google-result"], log["facebook-result"])) // the first answer ends the check
+        assertTrue(log["connect_start_time_format"]!!.isNotEmpty())
 
+        waitFor { BackgroundApp.backgroundApp.appPref.dnsSuccess }
         disconnect(home)
-        waitUntil { home.text(R.id.bt_connection) == app.getString(R.string.connect) && api.sessions.isEmpty() }
+        waitFor { home.text(R.id.bt_connection) == app.getString(R.string.connect) && api.sessions.isEmpty() }
+        waitFor { api.logs.any { it["path"].asString == "/api/2/log/connection-info" } }
+        val info = api.logs.first { it["path"].asString == "/api/2/log/connection-info" }
+        assertEquals(api.regions()[0].asJsonObject.getAsJsonArray("lines")[0].asJsonObject["id"].asInt, info["server_id"].asInt)
+        assertTrue(info["http_success"].asBoolean && info["dns_success"].asBoolean)
     }
 
     @Test
     fun connectsAndDisconnectsThroughTheClashService() {
         val home = connectedHome()
         var started: Intent? = null
-        waitUntil {
+        waitFor {
             started = generateSequence { shadowOf(app).nextStartedService }
                 .firstOrNull { it.component?.className == ClashService::class.java.name }
             started != null
@@ -141,14 +152,14 @@ class HomeActivityTest {
         val intent = Intent(app, ClashService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, clash.get().onBind(intent))
         clash.startCommand(0, 1)
-        waitUntil { home.state == 2 && home.text(R.id.tv_ip) == "127.0.0.1" }
+        waitFor { home.state == 2 && home.text(R.id.tv_ip) == "127.0.0.1" }
         assertEquals("auto", prefs.currentClashGroupName)
         assertTrue(prefs.remoteConfig.contains("local-2"))
 
         disconnect(home)
-        waitUntil { shadowOf(clash.get()).isStoppedBySelf }
+        waitFor { shadowOf(clash.get()).isStoppedBySelf }
         clash.destroy()
-        waitUntil { home.state == 0 && api.sessions.isEmpty() }
+        waitFor { home.state == 0 && api.sessions.isEmpty() }
         assertFalse(home.clashRunning)
     }
 }

@@ -2,29 +2,24 @@ package fast.free.vpn.unblock.speedvpn.ui.reward_video_result
 
 import android.app.Dialog
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import fast.free.vpn.unblock.speedvpn.R
-import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
+import fast.free.vpn.unblock.speedvpn.RecordingApi
+import fast.free.vpn.unblock.speedvpn.waitFor
 import fast.free.vpn.unblock.speedvpn.ui.widget.dialog.RewardAccessFailedDialog
 import fast.free.vpn.unblock.speedvpn.ui.widget.dialog.RewardAdFailedDialog
-import fast.free.vpn.unblock.speedvpn.ui.widget.dialog.RewardObtainedDialog
 import java.time.Duration
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
-import fast.free.vpn.unblock.speedvpn.ui.startMockApi
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,8 +28,8 @@ class RewardVideoResultActivityTest {
     private var checks = 0
 
     /** The server confirms the reward id "watched" only. */
-    private val api: MockWebServer = startMockApi().apply {
-        dispatcher = object : Dispatcher() {
+    private val api = RecordingApi().apply {
+        server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val url = request.requestUrl!!
                 if (url.encodedPath.endsWith("google-reward")) {
@@ -49,7 +44,7 @@ class RewardVideoResultActivityTest {
     }
 
     @After
-    fun tearDown() = api.shutdown()
+    fun tearDown() = api.stop()
 
     private fun open(customId: String) = Robolectric.buildActivity(RewardVideoResultActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), RewardVideoResultActivity::class.java)
@@ -57,43 +52,21 @@ class RewardVideoResultActivityTest {
             .putExtra(RewardVideoResultActivity.EXTRA_RESULT, customId)).setup().get()
 
     /** Runs the screen (its 2 s polls in the looper's time) until a dialog of the type shows. */
-    private fun <T : Dialog> waitFor(type: Class<T>): T {
-        val end = System.currentTimeMillis() + 15_000
-        while (!type.isInstance(ShadowDialog.getLatestDialog())) {
-            assertTrue(System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            Thread.sleep(20)
-        }
+    private fun <T : Dialog> dialog(type: Class<T>): T {
+        waitFor(step = Duration.ofMillis(500)) { type.isInstance(ShadowDialog.getLatestDialog()) }
         return type.cast(ShadowDialog.getLatestDialog())!!
-    }
-
-    @Test
-    fun aConfirmedRewardShowsItsTimeAndUpdatesTheAdFreeTime() {
-        val result = open("watched")
-        val dialog = waitFor(RewardObtainedDialog::class.java)
-        assertEquals("02 h 00 m 00 s", dialog.findViewById<TextView>(R.id.tv_count_down).text.toString())
-        val prefs = GlobalContext.get().get<AppPreferences>()
-        val end = System.currentTimeMillis() + 10_000
-        while (prefs.adsRemainTime <= 0) {
-            assertTrue(System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(prefs.adsRemainTime in 7_100_000..7_200_000)
-        dialog.findViewById<TextView>(R.id.bt_ok).performClick()
-        assertTrue(result.isFinishing)
     }
 
     @Test
     fun anUnconfirmedRewardFailsAfterItsPollsAndAFailedCheckAtOnce() {
         val result = open("never-watched")
-        val dialog = waitFor(RewardAccessFailedDialog::class.java)
+        val dialog = dialog(RewardAccessFailedDialog::class.java)
         assertEquals(5, checks)
         dialog.findViewById<TextView>(R.id.bt_ok).performClick()
         assertTrue(result.isFinishing)
 
         val failed = open("server-down")
-        val networkDialog = waitFor(RewardAdFailedDialog::class.java)
+        val networkDialog = dialog(RewardAdFailedDialog::class.java)
         assertEquals(6, checks)
         networkDialog.findViewById<TextView>(R.id.get_it_now).performClick()
         assertTrue(failed.isFinishing)

@@ -1,6 +1,6 @@
 /*
- * The views of layout activity_feedback, in the form the removed Kotlin Android Extensions
- * plugin gave them (written by hand: the plugin is gone since Kotlin 1.8).
+ * Stand-in for the accessors that the Kotlin Android Extensions plugin generated for layout
+ * activity_feedback (the plugin is gone since Kotlin 1.8): each view by its id, written by hand.
  */
 package kotlinx.android.synthetic.main.activity_feedback
 

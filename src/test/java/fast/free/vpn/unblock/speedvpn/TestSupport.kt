@@ -32,22 +32,23 @@ fun launchHome(): HomeActivity {
     return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
 }
 
-/** Runs the main looper, its clock a little ahead each round, until the condition holds. */
-fun waitFor(what: () -> Any? = { "" }, condition: () -> Boolean) {
+/** Runs the main looper, its clock [step] ahead each round, until the condition holds. */
+@JvmOverloads
+fun waitFor(what: () -> Any? = { "" }, step: Duration = Duration.ofMillis(10), condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 20_000
     while (!condition()) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        shadowOf(Looper.getMainLooper()).idleFor(step)
         check(System.currentTimeMillis() < end) { "timed out: ${what()}" }
         Thread.sleep(20)
     }
 }
 
 /**
- * The API server of a test, on a free port (builds beside this one may hold api.base.url's): the
- * app's base URL and the connection test's setting point at it. It answers by path (else
+ * The mock API server of a test, on a free port (builds beside this one may hold api.base.url's):
+ * the app's base URL and the connection test's setting point at it. It answers by path (else
  * {"code":0}) and keeps the JSON bodies posted to it.
  */
-class RecordingApi(private val answers: Map<String, MockResponse>) : Dispatcher() {
+class RecordingApi(private val answers: Map<String, MockResponse> = emptyMap()) : Dispatcher() {
     val posted = CopyOnWriteArrayList<Pair<String, JsonObject>>()
     val server = MockWebServer().also {
         it.dispatcher = this
@@ -68,7 +69,10 @@ class RecordingApi(private val answers: Map<String, MockResponse>) : Dispatcher(
     }
 
     /** The key/value lists uploaded to a log store. */
-    fun logs(store: String): List<Map<String, String>> = posted.filter { it.first == "/api/2/log" && it.second["logstore"].asString == store }
-        .flatMap { it.second.getAsJsonArray("logs") }
-        .map { log -> log.asJsonObject.getAsJsonArray("kv").associate { it.asJsonObject["key"].asString to it.asJsonObject["value"].asString } }
+    fun logs(store: String) = logsOf(posted.filter { it.first == "/api/2/log" }.map { it.second }, store)
 }
+
+/** The key/value lists of the log uploads (their JSON bodies) to a log store. */
+fun logsOf(uploads: List<JsonObject>, store: String): List<Map<String, String>> = uploads.filter { it["logstore"]?.asString == store }
+    .flatMap { it.getAsJsonArray("logs") }
+    .map { log -> log.asJsonObject.getAsJsonArray("kv").associate { it.asJsonObject["key"].asString to it.asJsonObject["value"].asString } }
