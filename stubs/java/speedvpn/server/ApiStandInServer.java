@@ -4,7 +4,7 @@
  * their info and the rewards that the ad network's server-side check (/ssv) has confirmed, keeps
  * feedback and uploaded logs, tells the caller its IP, serves the channel list of the data file it
  * ships (stubs/data/api_server.json: regions with lines on this machine) and opens and closes
- * sessions on those lines. The app's base URL points at it with the system property api.base.url.
+ * sessions on those lines (a GTS line's session also carries its GTS server from that file). The app's base URL points at it with the system property api.base.url.
  * Run alone: java ... speedvpn.server.ApiStandInServer [port].
  */
 package speedvpn.server;
@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -294,6 +295,7 @@ public final class ApiStandInServer {
                 line.getAsJsonObject().remove("password");
                 line.getAsJsonObject().remove("method");
                 line.getAsJsonObject().remove("port");
+                line.getAsJsonObject().remove("gts");
             }
         }
         JsonObject o = new JsonObject();
@@ -313,7 +315,7 @@ public final class ApiStandInServer {
         return p;
     }
 
-    /** A session on the line: its Shadowsocks server and the clash proxies of its region's lines. */
+    /** A session on the line: its Shadowsocks (and GTS) server and the clash proxies of its region's lines. */
     private JsonObject connect(User user, int lineId) {
         for (JsonElement r : regions()) {
             JsonArray lines = r.getAsJsonObject().getAsJsonArray("lines");
@@ -338,12 +340,16 @@ public final class ApiStandInServer {
                 JsonObject config = new JsonObject();
                 config.add("ss", ss);
                 config.add("proxies", proxies);
+                // a GTS line's GTS server, where the data file gives one, with its proto as protoName
+                JsonObject gts = line.getAsJsonArray("categorys").contains(new JsonPrimitive("GTS")) && line.has("gts")
+                        ? line.getAsJsonObject("gts").deepCopy() : null;
+                if (gts != null) config.add("gts", gts);
                 JsonObject o = ok();
                 o.addProperty("boostSession", session);
                 o.add("config", config);
                 o.addProperty("lineID", lineId);
                 o.addProperty("lineName", text(line, "name"));
-                o.addProperty("protoName", "ss");
+                o.addProperty("protoName", gts != null ? gts.remove("protoName").getAsString() : "ss");
                 o.addProperty("supportBT", false);
                 o.addProperty("iconUrl", "");
                 return o;

@@ -1,15 +1,21 @@
 package fast.free.vpn.unblock.speedvpn.manager
 
 import android.content.Context
+import com.dralarex.shadowsocks.FobSs
 import com.dralarex.shadowsocks.repo.resource.Resource
 import com.google.gson.Gson
 import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
 import fast.free.vpn.unblock.speedvpn.repo.ChannelRepository
 import fast.free.vpn.unblock.speedvpn.repo.model.BootsInfo
+import fast.free.vpn.unblock.speedvpn.repo.model.Config
 import fast.free.vpn.unblock.speedvpn.repo.model.ConnectRegionResponse
+import fast.free.vpn.unblock.speedvpn.repo.model.InJsonMux
+import fast.free.vpn.unblock.speedvpn.repo.model.InJsonSsl
+import fast.free.vpn.unblock.speedvpn.repo.model.InJsonWebsocket
 import fast.free.vpn.unblock.speedvpn.repo.model.Proto
 import fast.free.vpn.unblock.speedvpn.repo.model.ProxyGroups
 import fast.free.vpn.unblock.speedvpn.repo.model.Region
+import fast.free.vpn.unblock.speedvpn.repo.model.RemoteConnectConfig
 import fast.free.vpn.unblock.speedvpn.repo.model.ServerNameIpInfo
 import fast.free.vpn.unblock.speedvpn.utils.asYaml
 import io.reactivex.Flowable
@@ -46,12 +52,22 @@ class ChannelManager(val appPreferences: AppPreferences, val context: Context, v
             appPreferences.boostSession = data.boostSession
             appPreferences.connectedLineId = data.lineID ?: line.id
             appPreferences.serverName = region.region
+            FobSs.appPref.lineName = data.lineName ?: ""
         }
     }
 
-    /** The VPN service's config of the session's line. */
-    fun getBootsInfo(): BootsInfo? = connectRegionResponse?.config?.ss?.let {
-        BootsInfo(it.server, it.password, it.method, it.port)
+    /**
+     * The VPN service's config of the session's line: its Trojan server as the Trojan client's JSON,
+     * its GTS server as the engine's JSON with the proto ("tcp", "udp", "kcp") of protoName.
+     */
+    fun getBootsInfo(): BootsInfo? = connectRegionResponse?.let { res ->
+        val config: Config? = res.config // Gson may leave it null
+        val trojan = config?.trojan?.run {
+            Gson().toJson(RemoteConnectConfig(InJsonMux(mux.concurrency, mux.enabled, mux.idleTimeout), listOf(password), server, port,
+                "client", InJsonSsl(ssl.sni, ssl.verify), InJsonWebsocket(websocket.enabled, websocket.host, websocket.path)))
+        }
+        val gts = config?.gts?.let { Gson().toJsonTree(it).asJsonObject.apply { addProperty("proto", res.protoName?.removePrefix("gts-")) }.toString() }
+        config?.ss?.let { BootsInfo(it.server, it.password, it.method, it.port, trojan, gts) }
     }
 
     /** Writes the session's proxies as the clash configuration, with one url-test group over them. */

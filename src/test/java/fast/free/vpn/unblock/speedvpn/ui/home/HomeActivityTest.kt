@@ -1,10 +1,12 @@
 package fast.free.vpn.unblock.speedvpn.ui.home
 
 import android.app.AlertDialog
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.dralarex.shadowsocks.TunDevice
 import com.dralarex.shadowsocks.network.ApiConstants
 import com.github.kr328.clash.service.ClashService
 import fast.free.vpn.unblock.speedvpn.R
@@ -12,6 +14,7 @@ import fast.free.vpn.unblock.speedvpn.launchHome
 import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
 import fast.free.vpn.unblock.speedvpn.ui.reward_video_result.RewardVideoResultActivity
 import fast.free.vpn.unblock.speedvpn.ui.widget.dialog.RewardObtainedDialog
+import fast.free.vpn.unblock.speedvpn.waitFor
 import java.net.URL
 import java.time.Duration
 import org.junit.After
@@ -119,6 +122,8 @@ class HomeActivityTest {
     @Test
     fun connectsAndDisconnectsThroughTheVpnService() {
         prefs.protoConnect = "GTS"
+        prefs.lineId = 102 // a GTS line without a GTS server: plain Shadowsocks
+        startSsServer(1)
         val home = connectedHome()
         waitUntil { home.text(R.id.tv_connect_state) == app.getString(R.string.state_connected) }
         assertEquals("127.0.0.1", home.text(R.id.tv_ip))
@@ -126,6 +131,19 @@ class HomeActivityTest {
 
         disconnect(home)
         waitUntil { home.text(R.id.bt_connection) == app.getString(R.string.connect) && api.sessions.isEmpty() }
+    }
+
+    @Test
+    fun gameModeRunsTheGtsEngineOnTheLinesGtsServerNamedInTheNotification() {
+        prefs.protoConnect = "GTS"
+        val home = connectedHome()
+        waitFor { home.text(R.id.tv_connect_state) == app.getString(R.string.state_connected) }
+        assertEquals("[10.9.1.2/24]", TunDevice.last.addresses.toString())
+        val status = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(10001)
+        assertEquals("local-1", status.contentView.apply(app, null).findViewById<TextView>(com.tordevio.ss.R.id.title_tv).text.toString())
+
+        disconnect(home)
+        waitFor { home.text(R.id.bt_connection) == app.getString(R.string.connect) && api.sessions.isEmpty() }
     }
 
     @Test
