@@ -1,9 +1,11 @@
 package fast.free.vpn.unblock.speedvpn.ui.home
 
 import android.app.AlertDialog
+import android.app.NotificationManager
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import com.dralarex.shadowsocks.TunDevice
 import com.dralarex.shadowsocks.network.ApiConstants
 import com.github.kr328.clash.service.BackgroundApp
 import com.github.kr328.clash.service.ClashService
@@ -14,6 +16,7 @@ import fast.free.vpn.unblock.speedvpn.waitFor
 import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
 import fast.free.vpn.unblock.speedvpn.ui.reward_video_result.RewardVideoResultActivity
 import fast.free.vpn.unblock.speedvpn.ui.widget.dialog.RewardObtainedDialog
+import fast.free.vpn.unblock.speedvpn.waitFor
 import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -119,6 +122,8 @@ class HomeActivityTest {
     @Test
     fun connectsAndDisconnectsThroughTheVpnServiceWithItsConnectionLogAndInfo() {
         prefs.protoConnect = "GTS"
+        prefs.lineId = 102 // a GTS line without a GTS server: plain Shadowsocks
+        startSsServer(1)
         val home = connectedHome()
         waitFor { home.text(R.id.tv_connect_state) == app.getString(R.string.state_connected) }
         assertEquals("127.0.0.1", home.text(R.id.tv_ip))
@@ -137,6 +142,19 @@ class HomeActivityTest {
         val info = api.logs.first { it["path"].asString == "/api/2/log/connection-info" }
         assertEquals(api.regions()[0].asJsonObject.getAsJsonArray("lines")[0].asJsonObject["id"].asInt, info["server_id"].asInt)
         assertTrue(info["http_success"].asBoolean && info["dns_success"].asBoolean)
+    }
+
+    @Test
+    fun gameModeRunsTheGtsEngineOnTheLinesGtsServerNamedInTheNotification() {
+        prefs.protoConnect = "GTS"
+        val home = connectedHome()
+        waitFor { home.text(R.id.tv_connect_state) == app.getString(R.string.state_connected) }
+        assertEquals("[10.9.1.2/24]", TunDevice.last.addresses.toString())
+        val status = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(10001)
+        assertEquals("local-1", status.contentView.apply(app, null).findViewById<TextView>(com.tordevio.ss.R.id.title_tv).text.toString())
+
+        disconnect(home)
+        waitFor { home.text(R.id.bt_connection) == app.getString(R.string.connect) && api.sessions.isEmpty() }
     }
 
     @Test
