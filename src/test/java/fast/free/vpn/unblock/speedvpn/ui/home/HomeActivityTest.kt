@@ -140,7 +140,7 @@ class HomeActivityTest {
         waitFor { home.text(R.id.bt_connection) == app.getString(R.string.connect) && api.sessions.isEmpty() }
         waitFor { api.logs.any { it["path"].asString == "/api/2/log/connection-info" } }
         val info = api.logs.first { it["path"].asString == "/api/2/log/connection-info" }
-        assertEquals(api.regions()[0].asJsonObject.getAsJsonArray("lines")[0].asJsonObject["id"].asInt, info["server_id"].asInt)
+        assertEquals(102, info["server_id"].asInt)
         assertTrue(info["http_success"].asBoolean && info["dns_success"].asBoolean)
     }
 
