@@ -2,6 +2,8 @@ package fast.free.vpn.unblock.speedvpn.host
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -86,6 +88,7 @@ class AppHostSession {
     private val activities = ArrayDeque<ActivityController<out Activity>>()
     private var clash: ServiceController<ClashService>? = null
     private var lastPump = System.nanoTime()
+    private var paced = 0L
 
     private val top: Activity? get() = activities.lastOrNull()?.get()
 
@@ -102,7 +105,8 @@ class AppHostSession {
         val lines = LinkedBlockingQueue<String>()
         thread(isDaemon = true) {
             BufferedReader(InputStreamReader(System.`in`)).use { input ->
-                while (true) lines.put(input.readLine() ?: "quit")
+                generateSequence { input.readLine() }.forEach(lines::put)
+                lines.put("quit")
             }
         }
         while (true) {
@@ -112,6 +116,11 @@ class AppHostSession {
             while (next == null) {
                 pump()
                 next = lines.poll(50, TimeUnit.MILLISECONDS)
+            }
+            // a user's pace: a line typed ahead (e.g. while the app started) runs a second after the one before
+            while (System.nanoTime() < paced) {
+                pump()
+                Thread.sleep(50)
             }
             val line = next.trim()
             val words = line.split(" ", limit = 3)
@@ -134,6 +143,7 @@ class AppHostSession {
                 println("${e.javaClass.simpleName}: ${e.message}")
             }
             pump()
+            paced = System.nanoTime() + 1_000_000_000
         }
         clash?.destroy()
         vpn.destroy()
@@ -198,6 +208,12 @@ class AppHostSession {
         dialog()?.let {
             println("dialog on top:")
             print(it.window!!.decorView, 1)
+        }
+        // the posted notifications: a custom one's views, else its title and text
+        shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.forEach {
+            println("notification:" + if (it.contentView != null) "" else
+                " \"${it.extras.getCharSequence(Notification.EXTRA_TITLE)}\" \"${it.extras.getCharSequence(Notification.EXTRA_TEXT)}\"")
+            it.contentView?.let { views -> print(views.apply(app, null), 1) }
         }
     }
 
