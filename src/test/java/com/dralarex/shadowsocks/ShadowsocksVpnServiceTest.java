@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -199,17 +198,7 @@ public class ShadowsocksVpnServiceTest {
 
     @Test
     public void goEnginePathsConnectAndStop() throws Exception {
-        // GTS: the engine takes the TUN itself, CONNECTED comes 1 s later; its stop ends the process
-        ss.start(goConfig("", false, false, "{\"net\":\"10.8.0.2/16\",\"mTU\":1400,\"proto\":\"tcp\"}", ""));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(Constants.State.CONNECTED, ss.getState());
-        assertEquals("[10.8.0.2/24]", TunDevice.last.addresses.toString());
-        assertNotNull(statusNotification());
-        ss.stop();
-        assertEquals(Constants.State.STOPPED, lastState());
-        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-
-        // SSW with and without MPX, SS in Go, Trojan: the engine's proxy, then tun2socks gets the TUN
+        // (GTS: HomeActivityTest's Game mode) SSW with and without MPX, SS in Go, Trojan: the engine's proxy, then tun2socks gets the TUN
         for (SsConfig config : new SsConfig[]{goConfig("SSW", false, true, "", ""), goConfig("SSW", false, false, "", ""),
                 goConfig("SS", true, false, "", ""), goConfig("TROJAN", false, false, "", "{\"remote_addr\":\"proxy.example\"}")}) {
             ss.start(config);

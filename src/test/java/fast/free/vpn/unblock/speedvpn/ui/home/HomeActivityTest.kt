@@ -34,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowProcess
 import speedvpn.server.ApiStandInServer
 
 /** The app as a new user starts it, against the API stand-in. */
@@ -169,6 +170,7 @@ class HomeActivityTest {
 
         disconnect(home)
         waitFor { home.text(R.id.bt_connection) == app.getString(R.string.connect) && api.sessions.isEmpty() }
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid())) // the engine's stop ends the process
     }
 
     @Test
