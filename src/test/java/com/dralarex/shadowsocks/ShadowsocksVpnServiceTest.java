@@ -258,7 +258,7 @@ public class ShadowsocksVpnServiceTest {
         }
         ss.stop();
         ss.start(config);
-        waitFor(() -> "no bandwidth log", () -> !api.logs("client_bandwidth").isEmpty());
+        waitFor(() -> !api.logs("client_bandwidth").isEmpty());
         assertEquals("127.0.0.1", api.logs("client_bandwidth").get(0).get("serverIP"));
         assertTrue(reports.stream().anyMatch(r -> r instanceof TrafficUploadInfo));
         assertTrue(reports.stream().anyMatch(r -> r instanceof VpnLiveInfo && "ss-all".equals(((VpnLiveInfo) r).connectMode)));

@@ -34,11 +34,11 @@ fun launchHome(): HomeActivity {
 
 /** Runs the main looper, its clock [step] ahead each round, until the condition holds. */
 @JvmOverloads
-fun waitFor(what: () -> Any? = { "" }, step: Duration = Duration.ofMillis(10), condition: () -> Boolean) {
+fun waitFor(step: Duration = Duration.ofMillis(10), condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 20_000
     while (!condition()) {
         shadowOf(Looper.getMainLooper()).idleFor(step)
-        check(System.currentTimeMillis() < end) { "timed out: ${what()}" }
+        check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(20)
     }
 }

@@ -41,7 +41,7 @@ class ChannelListActivityTest {
 
     private fun open(): ChannelListActivity {
         val list = Robolectric.buildActivity(ChannelListActivity::class.java).setup().get()
-        waitFor({ "no channels" }) { list.viewPagerAdapter.getFragment(ChannelListActivity.FREE)!!.dslAdapter.itemCount > 1 } // more than the footer
+        waitFor { list.viewPagerAdapter.getFragment(ChannelListActivity.FREE)!!.dslAdapter.itemCount > 1 } // more than the footer
         return list
     }
 

@@ -16,6 +16,7 @@ import fast.free.vpn.unblock.speedvpn.logsOf
 import fast.free.vpn.unblock.speedvpn.waitFor
 import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
 import fast.free.vpn.unblock.speedvpn.ui.reward_video_result.RewardVideoResultActivity
+import fast.free.vpn.unblock.speedvpn.ui.setting.SettingActivity
 import fast.free.vpn.unblock.speedvpn.ui.widget.dialog.RewardObtainedDialog
 import fast.free.vpn.unblock.speedvpn.waitFor
 import java.net.URL
@@ -128,7 +129,9 @@ class HomeActivityTest {
     fun aStartWithConnectWhenStartOnConnects() {
         val home = launchHome()
         waitFor { prefs.token != null && home.text(R.id.tv_channel_name) == "Local" }
-        prefs.isConnectWhenStart = true
+        Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+            .findViewById<View>(R.id.switch_button_connect_when_start).performClick()
+        assertTrue(prefs.isConnectWhenStart)
         launchHome()
         waitFor { api.sessions.isNotEmpty() }
     }

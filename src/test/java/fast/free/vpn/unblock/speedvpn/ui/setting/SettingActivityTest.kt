@@ -3,7 +3,6 @@ package fast.free.vpn.unblock.speedvpn.ui.setting
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import com.kyleduo.switchbutton.SwitchButton
 import fast.free.vpn.unblock.speedvpn.R
 import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
 import fast.free.vpn.unblock.speedvpn.ui.about.AboutActivity
@@ -56,14 +55,6 @@ class SettingActivityTest {
         assertFalse(dialog.isShowing)
         assertTrue(settings.isFinishing)
         opened(SettingActivity::class.java)
-    }
-
-    @Test
-    fun switchStoresConnectWhenStart() {
-        val switch = settings.findViewById<SwitchButton>(R.id.switch_button_connect_when_start)
-        val before = prefs.isConnectWhenStart
-        click(switch)
-        assertEquals(!before, prefs.isConnectWhenStart)
     }
 
     @Test
