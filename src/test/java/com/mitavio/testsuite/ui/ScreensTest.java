@@ -1,5 +1,6 @@
 package com.mitavio.testsuite.ui;
 
+import static fast.free.vpn.unblock.speedvpn.TestSupportKt.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The test suite's screens, opened as a host app opens them (README: "The ad test suite"). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,13 +52,6 @@ public class ScreensTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(5)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Lays the activity out, so that its lists make their rows. */
@@ -83,7 +76,7 @@ public class ScreensTest {
     @Test
     public void networkListShowsEachNetworkWithItsCaptionsAndOpensItsDetail() throws Exception {
         ClickDelegate networkList = host(new ClickDelegate());
-        await(() -> networkList.recyclerView.getAdapter() != null);
+        waitFor(() -> networkList.recyclerView.getAdapter() != null);
         RecyclerView list = laidOut(networkList.requireActivity()).findViewById(R.id.adts_recycler);
         assertEquals(5, list.getAdapter().getItemCount());
         View header = list.findViewHolderForAdapterPosition(0).itemView;
@@ -104,7 +97,7 @@ public class ScreensTest {
 
     private TsDetailActivity detail(int network) throws Exception {
         ClickDelegate networkList = host(new ClickDelegate());
-        await(() -> networkList.recyclerView.getAdapter() != null);
+        waitFor(() -> networkList.recyclerView.getAdapter() != null);
         Intent intent = new Intent().putExtra("mediation_id", network);
         TsDetailActivity activity = Robolectric.buildActivity(TsDetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -150,11 +143,11 @@ public class ScreensTest {
         InstanceAdapter.Holder row = (InstanceAdapter.Holder) instances.recyclerView.findViewHolderForAdapterPosition(0);
         assertEquals("Interstitial  WAITING", row.statusText.getText().toString());
         row.loadButton.performClick();
-        await(() -> interstitial.status == CpStatus.SUCCESS);
+        waitFor(() -> interstitial.status == CpStatus.SUCCESS);
         laidOut(activity);
         assertEquals("Interstitial  SUCCESS", row.statusText.getText().toString());
         row.showButton.performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static BaseLog log(BaseLog log, int logTag, int eventTag) {
@@ -169,7 +162,7 @@ public class ScreensTest {
         logs.clear();
         logs.addAll(Arrays.asList(log(new InventoryLog(), 2, 2001), log(new WaterfallLog(), 4, 4001), log(new InitLog(), 1, 1001)));
         AiListFragment placements = host(new AiListFragment());
-        await(() -> placements.recyclerView.getAdapter() != null);
+        waitFor(() -> placements.recyclerView.getAdapter() != null);
         laidOut(placements.requireActivity());
         PlacementViewHolder row = (PlacementViewHolder) placements.recyclerView.findViewHolderForAdapterPosition(1);
         assertEquals("Interstitial", row.placementNameText.getText().toString());

@@ -1,5 +1,6 @@
 package com.mitavio.testsuite.ui;
 
+import static fast.free.vpn.unblock.speedvpn.TestSupportKt.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestSuiteTest {
@@ -50,13 +50,6 @@ public class TestSuiteTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(5)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The host's init screen, attached to an activity, telling the test how the init ended. */
@@ -97,7 +90,7 @@ public class TestSuiteTest {
     public void initFetchesTheSetupChecksTheNetworksAndBuildsTheReport() throws Exception {
         Status status = Status.attached(app);
         TestSuiteManager.initTestSuite(status);
-        await(() -> !status.results.isEmpty());
+        waitFor(() -> !status.results.isEmpty());
         assertEquals(Arrays.asList("success"), status.results);
         assertEquals(View.VISIBLE, status.contentView.getVisibility());
 
@@ -130,7 +123,7 @@ public class TestSuiteTest {
         AppKeyProvider.getInstance().appKey = "";
         Status status = Status.attached(app);
         TestSuiteManager.initTestSuite(status);
-        await(() -> !status.results.isEmpty());
+        waitFor(() -> !status.results.isEmpty());
         assertEquals(Arrays.asList("failed"), status.results);
         assertEquals(View.VISIBLE, status.errorView.getVisibility());
     }
@@ -157,18 +150,18 @@ public class TestSuiteTest {
             records.add(network.getBiddingInstances().stream().filter(u -> u.adType == type).findFirst().get());
         }
         AdDispatcher.showAd(9, activity, 1, records.get(0), callback);
-        await(() -> events.size() == 1);
+        waitFor(() -> events.size() == 1);
         assertEquals("9 show failed 1002", events.get(0));
         for (int i = 0; i < records.size(); i++) {
             EventRecord record = records.get(i);
             events.clear();
             AdDispatcher.loadAd(i, activity, 1, record, callback);
-            await(() -> !events.isEmpty());
+            waitFor(() -> !events.isEmpty());
             // banner and native hand their ad on, which the host keeps in the record for the show
             assertEquals(i + " loaded " + (record.adType == 0 || record.adType == 1), events.get(0));
             record.adObject = loadedAd[0];
             AdDispatcher.showAd(i, activity, 1, record, callback);
-            await(() -> events.size() == 2);
+            waitFor(() -> events.size() == 2);
             assertEquals(i + " shown", events.get(1));
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
         }
@@ -188,7 +181,7 @@ public class TestSuiteTest {
             public void onFailure() { calls.add("started"); }
             public void onComplete() { calls.add("done"); }
         });
-        await(() -> calls.size() == 2);
+        waitFor(() -> calls.size() == 2);
         assertEquals(Arrays.asList("started", "done"), calls);
         JSONObject report = server.reports.get(0);
         assertEquals(TestSuiteManager.sessionId, report.getString("rid"));
