@@ -150,17 +150,6 @@ class ClashServiceTest {
     }
 
     @Test
-    fun rewardCountdownAtZeroStopsTheService() {
-        BackgroundApp.backgroundApp.appPref.firstLocalRewardTime = 1500
-        val service = startWith(oneProxy)
-        waitFor { shadowOf(service.get()).isStoppedBySelf }
-        service.destroy()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("started", "stopped:null"), events)
-        assertEquals(0L, BackgroundApp.backgroundApp.appPref.localRewardTime)
-    }
-
-    @Test
     fun connectionInfoUploadAfterTheSessionCarriesItsDuration() {
         val service = startWith(oneProxy)
         waitFor { BackgroundApp.backgroundApp.ovTrafficCollectManager.durationTime > 0 }

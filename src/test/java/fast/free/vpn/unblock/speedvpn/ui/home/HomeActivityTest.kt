@@ -80,6 +80,20 @@ class HomeActivityTest {
         return home
     }
 
+    /** The clash service that the home screen started, created, bound and started as Android does. */
+    private fun startedClash(): ServiceController<ClashService> {
+        var started: Intent? = null
+        waitFor {
+            started = generateSequence { shadowOf(app).nextStartedService }
+                .firstOrNull { it.component?.className == ClashService::class.java.name }
+            started != null
+        }
+        val clash = Robolectric.buildService(ClashService::class.java, started).create()
+        val intent = Intent(app, ClashService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, clash.get().onBind(intent))
+        return clash.startCommand(0, 1)
+    }
+
     /** A second tap on the button, after its one-second throttle. */
     private fun disconnect(home: HomeActivity) {
         Thread.sleep(1100)
@@ -179,16 +193,7 @@ class HomeActivityTest {
     @Test
     fun connectsAndDisconnectsThroughTheClashService() {
         val home = connectedHome()
-        var started: Intent? = null
-        waitFor {
-            started = generateSequence { shadowOf(app).nextStartedService }
-                .firstOrNull { it.component?.className == ClashService::class.java.name }
-            started != null
-        }
-        val clash: ServiceController<ClashService> = Robolectric.buildService(ClashService::class.java, started).create()
-        val intent = Intent(app, ClashService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, clash.get().onBind(intent))
-        clash.startCommand(0, 1)
+        val clash = startedClash()
         waitFor { home.state == 2 && home.text(R.id.tv_ip) == "127.0.0.1" }
         assertEquals("auto", prefs.currentClashGroupName)
         assertTrue(prefs.remoteConfig.contains("local-2"))
@@ -198,5 +203,16 @@ class HomeActivityTest {
         clash.destroy()
         waitFor { home.state == 0 && api.sessions.isEmpty() }
         assertFalse(home.clashRunning)
+    }
+
+    @Test
+    fun theRewardCountdownAtZeroDisconnectsTheClashConnection() {
+        val home = connectedHome()
+        BackgroundApp.backgroundApp.appPref.firstLocalRewardTime = 1500
+        val clash = startedClash()
+        waitFor { shadowOf(clash.get()).isStoppedBySelf }
+        clash.destroy()
+        waitFor { home.text(R.id.tv_connect_state) == app.getString(R.string.state_not_connected) }
+        assertEquals(0L, BackgroundApp.backgroundApp.appPref.localRewardTime)
     }
 }
