@@ -5,11 +5,13 @@ import android.os.Looper
 import com.dralarex.shadowsocks.Constants
 import com.dralarex.shadowsocks.ShadowsocksVpnService
 import com.dralarex.shadowsocks.network.ApiConstants
+import com.github.kr328.clash.service.ClashService
 import fast.free.vpn.unblock.speedvpn.ui.home.HomeActivity
 import java.io.File
 import java.nio.file.Files
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.InetAddress
@@ -21,14 +23,29 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.robolectric.Shadows.shadowOf
 
-/** The home screen, with the VPN service that it binds (Robolectric binds only what it is given). */
-fun launchHome(): HomeActivity {
+/** The VPN service, created and bound for the app's intent (Robolectric binds only what it is given). */
+fun bindVpnService(): ServiceController<ShadowsocksVpnService> {
     val app = RuntimeEnvironment.getApplication()
     Constants.Path.EXE = File("target/native").absolutePath
     Constants.Path.BASE = Files.createTempDirectory("ss").toString()
-    val service = Robolectric.setupService(ShadowsocksVpnService::class.java)
+    val service = Robolectric.buildService(ShadowsocksVpnService::class.java).create()
     val intent = Intent(app, ShadowsocksVpnService::class.java).setAction(Constants.Action.SERVICE)
-    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, service.onBind(intent))
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, service.get().onBind(intent))
+    return service
+}
+
+/** The clash service of the app's start intent, created, bound and started as Android does. */
+fun startClash(started: Intent): ServiceController<ClashService> {
+    val app = RuntimeEnvironment.getApplication()
+    val service = Robolectric.buildService(ClashService::class.java, started).create()
+    val intent = Intent(app, ClashService::class.java)
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, service.get().onBind(intent))
+    return service.startCommand(0, 1)
+}
+
+/** The home screen, with the VPN service that it binds. */
+fun launchHome(): HomeActivity {
+    bindVpnService()
     return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
 }
 

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -12,18 +11,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import com.dralarex.shadowsocks.Constants
-import com.dralarex.shadowsocks.ShadowsocksVpnService
 import com.dralarex.shadowsocks.network.ApiConstants
 import com.github.kr328.clash.service.ClashService
+import fast.free.vpn.unblock.speedvpn.bindVpnService
 import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
+import fast.free.vpn.unblock.speedvpn.startClash
 import fast.free.vpn.unblock.speedvpn.ui.home.HomeActivity
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStreamReader
 import java.net.URL
-import java.nio.file.Files
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -94,11 +92,7 @@ class AppHostSession {
 
     @Test
     fun run() {
-        Constants.Path.EXE = File("target/native").absolutePath
-        Constants.Path.BASE = Files.createTempDirectory("ss").toString()
-        val vpn = Robolectric.buildService(ShadowsocksVpnService::class.java).create()
-        val vpnIntent = Intent(app, ShadowsocksVpnService::class.java).setAction(Constants.Action.SERVICE)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(vpnIntent, vpnIntent.component, vpn.get().onBind(vpnIntent))
+        val vpn = bindVpnService()
         launch()
         println("commands: screen | tap <id> [<text>] | type <id> <text> | back | reward | shot <file.png> | launch | quit")
         // the terminal's lines, read beside the main thread, which runs the app between them
@@ -160,10 +154,7 @@ class AppHostSession {
         lastPump = now
         generateSequence { shadowOf(app).nextStartedService }.forEach { intent ->
             if (intent.component?.className == ClashService::class.java.name && clash == null) {
-                val service = Robolectric.buildService(ClashService::class.java, intent).create()
-                val bind = Intent(app, ClashService::class.java)
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.component, service.get().onBind(bind))
-                clash = service.startCommand(0, 1)
+                clash = startClash(intent)
             }
         }
         clash?.let { if (shadowOf(it.get()).isStoppedBySelf) { it.destroy(); clash = null } }

@@ -13,6 +13,7 @@ import com.github.kr328.clash.service.ClashService
 import fast.free.vpn.unblock.speedvpn.R
 import fast.free.vpn.unblock.speedvpn.launchHome
 import fast.free.vpn.unblock.speedvpn.logsOf
+import fast.free.vpn.unblock.speedvpn.startClash
 import fast.free.vpn.unblock.speedvpn.waitFor
 import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
 import fast.free.vpn.unblock.speedvpn.ui.reward_video_result.RewardVideoResultActivity
@@ -80,7 +81,7 @@ class HomeActivityTest {
         return home
     }
 
-    /** The clash service that the home screen started, created, bound and started as Android does. */
+    /** The clash service that the home screen started. */
     private fun startedClash(): ServiceController<ClashService> {
         var started: Intent? = null
         waitFor {
@@ -88,10 +89,7 @@ class HomeActivityTest {
                 .firstOrNull { it.component?.className == ClashService::class.java.name }
             started != null
         }
-        val clash = Robolectric.buildService(ClashService::class.java, started).create()
-        val intent = Intent(app, ClashService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, clash.get().onBind(intent))
-        return clash.startCommand(0, 1)
+        return startClash(started!!)
     }
 
     /** A second tap on the button, after its one-second throttle. */
