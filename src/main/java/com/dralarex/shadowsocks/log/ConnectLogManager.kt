@@ -53,7 +53,7 @@ class ConnectLogManager(
         logKvList.add(Kv(DEVICE_NAME, Build.PRODUCT)) // 设备名
         logKvList.add(Kv(MODEL, Build.MODEL))  // model
         logKvList.add(Kv(HARD_WARE, Build.HARDWARE))  // 硬件信息
-        logKvList.add(Kv(OS_BRAND, Build.BOARD))
+        logKvList.add(Kv(OS_BRAND, Build.BRAND))
         logKvList.add(Kv(OS_VERSION, Build.VERSION.RELEASE))
         logKvList.add(Kv(NETWORK, ""))
         logKvList.add(Kv(MAC, ""))  // mac地址

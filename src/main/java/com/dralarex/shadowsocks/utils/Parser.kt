@@ -58,7 +58,7 @@ class Parser(key: String){
 
     fun encryptRaw(input: ByteArray): String {
         try {
-            return String(encryptCipher.doFinal(input))
+            return String(encryptCipher.doFinal(input), Charsets.ISO_8859_1)
         }catch (e: Exception) {
             e.printStackTrace()
         }

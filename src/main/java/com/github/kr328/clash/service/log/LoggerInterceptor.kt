@@ -50,7 +50,8 @@ class LoggerInterceptor constructor(
 
     fun bodyEncoded(headers: Headers): Boolean {
         val contentEncoding = headers["Content-Encoding"]
-        return contentEncoding != null && contentEncoding.equals("identity", ignoreCase = true)
+        return contentEncoding != null && !contentEncoding.equals("identity", ignoreCase = true) &&
+            !contentEncoding.equals("gzip", ignoreCase = true)
     }
 
     fun HttpUrl.get(): String {

@@ -46,7 +46,7 @@ class Parser(key: String) {
 
     fun encryptRaw(bytes: ByteArray): String {
         return try {
-            String(encryptCipher.doFinal(bytes))
+            String(encryptCipher.doFinal(bytes), Charsets.ISO_8859_1)
         } catch (e: Exception) {
             e.printStackTrace()
             ""

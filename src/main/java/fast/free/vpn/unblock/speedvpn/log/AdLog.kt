@@ -372,7 +372,7 @@ class AdLog(
         logKvList.add(Kv("deviceName", Build.PRODUCT))
         logKvList.add(Kv("model", Build.MODEL))
         logKvList.add(Kv("hardWare", Build.HARDWARE))
-        logKvList.add(Kv("oSBrand", Build.BOARD))
+        logKvList.add(Kv("oSBrand", Build.BRAND))
         logKvList.add(Kv("osVersion", Build.VERSION.RELEASE))
         logKvList.add(Kv("network", context.connectedType))
         var mac = ""

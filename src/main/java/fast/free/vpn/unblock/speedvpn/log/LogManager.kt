@@ -155,7 +155,7 @@ class LogManager(
         Kv(MAC, ""),
         Kv(MODEL, Build.MODEL),
         Kv(NETWORK, ""),
-        Kv(OS_BRAND, Build.BOARD),
+        Kv(OS_BRAND, Build.BRAND),
         Kv(OS_VERSION, Build.VERSION.RELEASE),
         Kv(SYSTEM_VER, Build.VERSION.SDK_INT.toString()),
         Kv(SCREEN, context.getScreen()),

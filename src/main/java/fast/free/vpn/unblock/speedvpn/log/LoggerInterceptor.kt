@@ -31,7 +31,8 @@ class LoggerInterceptor(
 
     fun bodyEncoded(headers: Headers): Boolean {
         val contentEncoding = headers["Content-Encoding"]
-        return contentEncoding != null && contentEncoding.equals("identity", ignoreCase = true)
+        return contentEncoding != null && !contentEncoding.equals("identity", ignoreCase = true) &&
+            !contentEncoding.equals("gzip", ignoreCase = true)
     }
 
     fun get(url: HttpUrl): String {

@@ -59,7 +59,7 @@ class Parser(key: String) {
 
     fun encryptRaw(input: ByteArray): String {
         return try {
-            String(encryptCipher.doFinal(input))
+            String(encryptCipher.doFinal(input), Charsets.ISO_8859_1)
         } catch (e: Exception) {
             e.printStackTrace()
             ""
