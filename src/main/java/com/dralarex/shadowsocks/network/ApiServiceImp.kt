@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
+import okhttp3.internal.tls.OkHostnameVerifier
 import retrofit2.Converter
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -46,7 +47,7 @@ class ApiServiceImp(private val context: Context, private val appPreferences: Ap
                 }
                 .addInterceptor(NetworkStateInterceptor(context))
                 .addInterceptor(createHttpLoggingInterceptor())
-                .hostnameVerifier { _, _ -> true }
+                .hostnameVerifier(OkHostnameVerifier)
                 .sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager)
                 .build()
 
