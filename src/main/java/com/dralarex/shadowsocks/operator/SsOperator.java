@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.google.gson.JsonObject;
 import com.tordevio.core.log.LogUtils;
 import com.tordevio.core.log.XlogProxy;
 import com.tordevio.core.util.GsonUtils;
@@ -80,7 +81,10 @@ public class SsOperator {
         trojanConfig.setPassword(ssConfig.password);
 
         String ss = trojanConfig.generateTrojanConfigJSON();
-        LogUtils.i("trojanConfig ==> " + ss);
+        // The password is masked in this log line.
+        JsonObject logged = GsonUtils.fromJson(ss, JsonObject.class);
+        logged.addProperty("password", "******");
+        LogUtils.i("trojanConfig ==> " + logged);
         return ss;
 
     }
@@ -398,7 +402,10 @@ public class SsOperator {
                     ss = getTrojanString();
                 }
 
-                LogUtils.i("parse trojan json => " + ss);
+                // The password is masked in this log line.
+                JsonObject logged = GsonUtils.fromJson(ss, JsonObject.class);
+                logged.addProperty("password", "******");
+                LogUtils.i("parse trojan json => " + logged);
                 ss.getBytes();
             }
 
