@@ -145,18 +145,17 @@ public class ShadowsocksVpnService extends BaseService {
             // is applied only when no app was allow-listed. In bypass mode nothing sets the flag,
             // so direct apps are disallowed as well.
             if (!proxyAppBuilderSussess) {
-                // This try wraps the whole loop, so the first unknown package stops the remaining
-                // direct apps from being disallowed.
-                try {
-                    for (String appName : directArray) {
+                // The try sits inside the loop, so an unknown package skips only that entry and
+                // the remaining direct apps are still disallowed.
+                for (String appName : directArray) {
+                    try {
                         LogUtils.i("addDisallowedApplication name = " + appName);
                         builder.addDisallowedApplication(appName);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        LogUtils.e("Invalid package name" + e);
+                    } catch (UnsupportedOperationException e) {
+                        LogUtils.e("UnsupportedOperationException");
                     }
-
-                } catch (PackageManager.NameNotFoundException e) {
-                    LogUtils.e("Invalid package name" + e);
-                } catch (UnsupportedOperationException e) {
-                    LogUtils.e("UnsupportedOperationException");
                 }
             }
 
@@ -513,9 +512,12 @@ public class ShadowsocksVpnService extends BaseService {
                     }
                     gstConfig();
                     // Without a TUN device startVpn has already stopped the runner. Otherwise
-                    // CONNECTED is posted after 1000 ms whether or not the GTS start succeeded. A
+                    // CONNECTED is posted after 1000 ms, unless the session was stopped by then: a
                     // failure in startGts calls stopRunner on its own.
                     handler.postDelayed(() -> {
+                        if (!isGtsRunning) {
+                            return;
+                        }
                         changeState(Constants.State.CONNECTED);
                         initRewardAdTimeAndCountDown();
                         showNotification(Constants.State.CONNECTED);
@@ -531,6 +533,7 @@ public class ShadowsocksVpnService extends BaseService {
                     }, 1000);
                 } catch (Exception exp) {
                     LogUtils.w("exp => " + exp);
+                    stopRunner(true, false);
                 }
 
 
@@ -573,7 +576,10 @@ public class ShadowsocksVpnService extends BaseService {
                     stopNetworkSpeed();
                     showNotification(Constants.State.STOPPED);
                     LogUtils.i("ShadowsocksVpnService startRunner stopRunner");
-                    stopRunner(true, false);
+                    // Without a TUN device startVpn has already stopped the runner.
+                    if (conn != null) {
+                        stopRunner(true, false);
+                    }
 
                 }
             }
@@ -597,7 +603,7 @@ public class ShadowsocksVpnService extends BaseService {
                                 LogUtils.i("reset fd.....");
                             }
                             LogUtils.i("canReconn == > iconnect = " + iconnect + " | isGtsRunning  = " + isGtsRunning);
-                            return iconnect;
+                            return iconnect && isGtsRunning;
                         }
 
                         @Override

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVpnService;
@@ -200,7 +201,8 @@ public class ShadowsocksVpnServiceTest {
     public void goEnginePathsConnectAndStop() throws Exception {
         // (GTS: HomeActivityTest's Game mode) SSW with and without MPX, SS in Go, Trojan: the engine's proxy, then tun2socks gets the TUN
         for (SsConfig config : new SsConfig[]{goConfig("SSW", false, true, "", ""), goConfig("SSW", false, false, "", ""),
-                goConfig("SS", true, false, "", ""), goConfig("TROJAN", false, false, "", "{\"remote_addr\":\"proxy.example\"}")}) {
+                goConfig("SS", true, false, "", ""), goConfig("TROJAN", false, false, "", ""),
+                goConfig("TROJAN", false, false, "", "{\"remote_addr\":\"proxy.example\",\"password\":[\"secret\"]}")}) {
             ss.start(config);
             assertEquals(config.proto, Constants.State.CONNECTED, ss.getState());
             assertNotNull(statusNotification());
@@ -209,6 +211,7 @@ public class ShadowsocksVpnServiceTest {
             assertNull(statusNotification());
         }
         assertTrue(processes.toString(), processes.stream().noneMatch(m -> m.startsWith("error:")));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("secret")));
     }
 
     @Test
@@ -216,7 +219,9 @@ public class ShadowsocksVpnServiceTest {
         SsConfig config = goConfig("", false, false, "{\"proto\":\"udp\"}", "");
         config.isRemoteDns = true;
         config.route_path = Constants.Route_PATH.ALL;
+        config.directApps = "gone.app," + app.getPackageName();
         ss.start(config);
+        assertEquals(List.of(app.getPackageName()), TunDevice.last.disallowedApps);
         assertEquals("[26.26.26.1/24]", TunDevice.last.addresses.toString());
         assertEquals("[0.0.0.0/0]", TunDevice.last.routes.toString());
         assertEquals("[8.8.8.8, 208.67.222.222, 1.1.1.1]", TunDevice.last.dnsServers.toString());
@@ -265,7 +270,7 @@ public class ShadowsocksVpnServiceTest {
     }
 
     @Test
-    public void startWithoutConsentOrTunEndsStopped() throws Exception {
+    public void startWithoutConsentOrTunOrStoppedAtOnceEndsStopped() throws Exception {
         ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
         assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent(), 0, 1));
         assertEquals(Activity.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
@@ -275,6 +280,15 @@ public class ShadowsocksVpnServiceTest {
         TunDevice.refuse = true;
         ss.start(goConfig("SS", true, false, "", ""));
         assertTrue(processes.contains("error:builder.establish() get null?"));
+        assertEquals(Constants.State.STOPPED, ss.getState());
+        assertNull(statusNotification());
+
+        // a Game mode start stopped within its first second stays stopped
+        TunDevice.refuse = false;
+        ss.start(goConfig("", false, false, "{\"proto\":\"udp\"}", ""));
+        Thread.sleep(200); // the engine's start, on its own thread
+        ss.stop();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(Constants.State.STOPPED, ss.getState());
         assertNull(statusNotification());
     }

@@ -1,14 +1,17 @@
 /*
  * Stand-in for the TUN device, for tests under Robolectric (whose VpnService.Builder cannot make
- * one): a shadow of VpnService.Builder that keeps the addresses, routes and DNS servers it is
- * given, and whose establish() opens a plain file under the app's files as the tunnel's
- * descriptor, or returns null, as Android does without VPN consent, while refuse is set.
+ * one): a shadow of VpnService.Builder that keeps the addresses, routes, DNS servers and
+ * disallowed apps it is given (an app that is not installed is refused), and whose establish()
+ * opens a plain file under the app's files as the tunnel's descriptor, or returns null, as
+ * Android does without VPN consent, while refuse is set.
  */
 package com.dralarex.shadowsocks;
 
+import android.content.pm.PackageManager;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -25,6 +28,7 @@ public class TunDevice {
     public final List<String> addresses = new ArrayList<>();
     public final List<String> routes = new ArrayList<>();
     public final List<String> dnsServers = new ArrayList<>();
+    public final List<String> disallowedApps = new ArrayList<>();
     @RealObject
     private VpnService.Builder builder;
 
@@ -43,6 +47,13 @@ public class TunDevice {
     @Implementation
     protected VpnService.Builder addDnsServer(String address) {
         dnsServers.add(address);
+        return builder;
+    }
+
+    @Implementation
+    protected VpnService.Builder addDisallowedApplication(String packageName) throws PackageManager.NameNotFoundException {
+        RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(packageName, 0);
+        disallowedApps.add(packageName);
         return builder;
     }
 
