@@ -40,7 +40,7 @@ object ExceptionFactory {
                 var errorFields:List<ErrorField>?
                 val responseBody = throwable.response()?.errorBody()?.string()
                 try {
-                    val response = Gson().fromJson(responseBody,BaseResponse::class.java)
+                    val response = Gson().fromJson(responseBody,BaseResponse::class.java) ?: BaseResponse()
                     // A missing code becomes the text "null" here, not an empty string.
                     code = response.code.toString()
                     msg = response.message
