@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.dralarex.shadowsocks.database.SsConfig;
 import com.dralarex.shadowsocks.database.TrafficUploadInfo;
 import com.dralarex.shadowsocks.database.VpnLiveInfo;
+import com.dralarex.shadowsocks.trafficstats.TrafficInfo;
 import com.tordevio.core.FobApp;
 import com.tordevio.core.util.SharePreferenceUtils;
 import com.tordevio.ss.R;
@@ -248,7 +249,13 @@ public class ShadowsocksVpnServiceTest {
     public void lastSessionsTrafficIsUploadedAtTheNextStart() throws Exception {
         SsConfig config = plainSs();
         config.isEnableLog = true;
+        // a session stopped within its first 30 s (the stat socket reported 10 MiB) leaves no
+        // totals and no pending round to the next one
         ss.start(config);
+        TrafficInfo.getInstance().update(10 << 20, 10 << 20);
+        ss.stop();
+        ss.start(config);
+        TrafficInfo.getInstance().update(1 << 20, 1 << 20);
         // one 30 s round of the traffic collector (on its own thread; the main thread's checks wait)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
         for (Looper looper : ShadowLooper.getAllLoopers()) {
@@ -259,7 +266,10 @@ public class ShadowsocksVpnServiceTest {
         ss.stop();
         ss.start(config);
         waitFor(() -> !api.logs("client_bandwidth").isEmpty());
-        assertEquals("127.0.0.1", api.logs("client_bandwidth").get(0).get("serverIP"));
+        Map<String, String> log = api.logs("client_bandwidth").get(0);
+        assertEquals("127.0.0.1", log.get("serverIP"));
+        assertEquals("1.0", log.get("uploadTotal"));
+        assertEquals("30", log.get("duration"));
         assertTrue(reports.stream().anyMatch(r -> r instanceof TrafficUploadInfo));
         assertTrue(reports.stream().anyMatch(r -> r instanceof VpnLiveInfo && "ss-all".equals(((VpnLiveInfo) r).connectMode)));
     }

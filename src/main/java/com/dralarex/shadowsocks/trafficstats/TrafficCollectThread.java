@@ -141,7 +141,7 @@ public class TrafficCollectThread implements Runnable {
 
 
     /**
-     * 保存上传流量统计信息并且清空数据记录
+     * 保存上传流量统计信息
      */
     private void saveTrafficStatsInfo() {
         if (0 == this.rxSpeedList.size() || 0 == this.txSpeedList.size()) {
@@ -171,9 +171,6 @@ public class TrafficCollectThread implements Runnable {
         info.setConnectMode(mConnectMode);
         LogUtils.i("saveTrafficStatsInfo => " + info.toString());
         SharePreferenceUtils.put(FobSs.sContext, BANDWIDTH_KEY, GsonUtils.toJson(info));
-        if (!isConnect) { // 仅在关闭VPN时清空TrafficCollect内缓存
-            clear();
-        }
     }
 
     public String getNetFileSize(long netByte) {
@@ -212,16 +209,19 @@ public class TrafficCollectThread implements Runnable {
     public void setConnect(boolean isConnect, String server, String connectMode) {
         this.isConnect = isConnect;
         if (!isConnect) {
-            // Final save. Because isConnect is already false, this also clears the buffers for the
-            // next session.
+            // Final save, then the buffers are cleared for the next session, also when nothing was
+            // saved.
             saveTrafficStatsInfo();
+            clear(); // 仅在关闭VPN时清空TrafficCollect内缓存
         } else {
             mServerIp = server;
             mConnectMode = connectMode;
             // Drops the previous session's record so getUploadInfo never returns it during the new
-            // one. The first tick fires 30 s later.
+            // one. The first tick fires 30 s later; a tick still pending from the last session is
+            // dropped, so only one chain runs.
             SharePreferenceUtils.put(FobSs.sContext, BANDWIDTH_KEY, "");
             // 启动
+            mHandler.removeCallbacks(this);
             mHandler.postDelayed(this, TIMESPACE * 1000);
         }
     }
