@@ -187,7 +187,7 @@ public class TrafficCollectThread implements Runnable {
 
 
     @Override
-    public void run() {
+    public synchronized void run() {
         LogUtils.i("TrafficCollectThread run isConnect = " + isConnect);
         if (!isConnect) {
             return;
@@ -206,7 +206,7 @@ public class TrafficCollectThread implements Runnable {
         mHandler.postDelayed(this, 30 * 1000);
     }
 
-    public void setConnect(boolean isConnect, String server, String connectMode) {
+    public synchronized void setConnect(boolean isConnect, String server, String connectMode) {
         this.isConnect = isConnect;
         if (!isConnect) {
             // Final save, then the buffers are cleared for the next session, also when nothing was
@@ -226,7 +226,7 @@ public class TrafficCollectThread implements Runnable {
         }
     }
 
-    public void updateTrafficStats(long txTotal, long rxTotal) {
+    public synchronized void updateTrafficStats(long txTotal, long rxTotal) {
         // Only increases are accepted, so totals never go backwards; a smaller value is ignored
         // until it is exceeded.
         if (curTxTotal != txTotal && txTotal > curTxTotal) {
