@@ -25,8 +25,8 @@ class TrafficStatsThread extends Thread {
     public String TAG = ShadowsocksVpnThread.class.getSimpleName();
 
     private String PATH = "";
-    private LocalServerSocket serverSocket = null;
-    private boolean isRunning = true;
+    private volatile LocalServerSocket serverSocket = null;
+    private volatile boolean isRunning = true;
 
     public TrafficStatsThread() {
         // Socket path under Constants.Path.BASE; the peer must connect to the same path.
@@ -97,14 +97,17 @@ class TrafficStatsThread extends Thread {
         if (!isRunning) {
             return false;
         }
+        LocalSocket socket = new LocalSocket();
         try {
-            LocalSocket socket = new LocalSocket();
             LocalSocketAddress.Namespace ns = LocalSocketAddress.Namespace.FILESYSTEM;
             LocalSocketAddress address = new LocalSocketAddress(PATH, ns);
             socket.bind(address);
+            // The server socket it replaces is closed once the new one is bound.
+            closeServerSocket();
             serverSocket = new LocalServerSocket(socket.getFileDescriptor());
             return true;
         } catch (IOException ignored) {
+            closeQuietly(socket);
             return false;
         }
     }
@@ -128,7 +131,10 @@ class TrafficStatsThread extends Thread {
             } catch (Exception ex) {
                 LogUtils.e("Error when accept socket " + ex.getMessage());
                 // Tries to rebind after a failed accept, unless stopThread() has cleared
-                // isRunning.
+                // isRunning; the socket file left at the path is removed first.
+                if (isRunning) {
+                    new File(PATH).delete();
+                }
                 initServerSocket();
             }
         }
