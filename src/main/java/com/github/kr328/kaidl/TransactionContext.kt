@@ -7,17 +7,17 @@ abstract class TransactionContext : Binder() {
     abstract fun requestCancel()
 
     /**
-     * Only TRANSACTION_requestCancel is handled here. Other codes are passed to Binder.
+     * Only TRANSACTION_requestCancel is handled here. Other codes are passed to Binder, whose result
+     * is returned.
      */
     override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
         when (code) {
             TRANSACTION_requestCancel -> {
                 requestCancel()
             }
-            else -> super.onTransact(code, data, reply, flags)
+            else -> return super.onTransact(code, data, reply, flags)
         }
 
-        // Returns true for every code, so the result of super.onTransact is discarded.
         return true
     }
 
