@@ -53,9 +53,6 @@ class AppPreferences(val context: Context, val parser: Parser) : DPreference(con
         get() = getPrefString("adsExtId", "")
         set(value) = setPrefString("adsExtId", value)
 
-    /**
-     * appToBackgroundTimestamp uses this same key, so writing either property changes both.
-     */
     var adLimitTimestamp: Long
         get() = getPrefLong("adLimitTimestamp", 0L)
         set(value) = setPrefLong("adLimitTimestamp", value)
@@ -312,10 +309,10 @@ class AppPreferences(val context: Context, val parser: Parser) : DPreference(con
         get() = getPrefLong("showedFullScreenAdInChannelListPageTimestamp", 0L)
         set(value) = setPrefLong("showedFullScreenAdInChannelListPageTimestamp", value)
 
-    //    appToBackgroundTimestamp, stored under the same key as adLimitTimestamp
+    //    app to background timestamp
     var appToBackgroundTimestamp: Long
-        get() = getPrefLong("adLimitTimestamp", 0L)
-        set(value) = setPrefLong("adLimitTimestamp", value)
+        get() = getPrefLong("appToBackgroundTimestamp", 0L)
+        set(value) = setPrefLong("appToBackgroundTimestamp", value)
 
     var isShowToastTipInServerPrefer: Boolean
         get() = getPrefBoolean("isShowToastTipInServerPrefer", false)
