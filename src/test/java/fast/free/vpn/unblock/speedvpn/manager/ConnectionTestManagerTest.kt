@@ -4,6 +4,7 @@ import com.github.kr328.clash.service.BackgroundApp
 import fast.free.vpn.unblock.speedvpn.RecordingApi
 import fast.free.vpn.unblock.speedvpn.log.LogManager
 import fast.free.vpn.unblock.speedvpn.waitFor
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 class ConnectionTestManagerTest {
     private val api = RecordingApi(mapOf(
         "/www.google.com" to MockResponse().setResponseCode(503),
-        "/www.facebook.com/favicon.ico" to MockResponse().setBody("icon"),
+        "/www.facebook.com/favicon.ico" to MockResponse().setBody("icon").setHeadersDelay(300, TimeUnit.MILLISECONDS),
         "/api/2/ip" to MockResponse().setBody("""{"code":0,"ip":"203.0.113.7","country_code":"DE","country_name":"Germany"}""")
     ))
 
@@ -32,7 +33,7 @@ class ConnectionTestManagerTest {
         val logManager = GlobalContext.get().get<LogManager>()
         val pref = BackgroundApp.backgroundApp.appPref
         var result: Boolean? = null
-        // google fails, facebook answers: the test passes
+        // google fails first, facebook answers after it: the test passes
         manager.connectTest { ok, _, _ -> result = ok }
         manager.testDnsLookUp()
         manager.pingTest("127.0.0.1")
@@ -44,7 +45,7 @@ class ConnectionTestManagerTest {
         val kv = logManager.logKvList.associate { it.key to it.value }
         assertEquals("0", kv["google-result"])
         assertEquals("1", kv["facebook-result"])
-        assertTrue(kv["content_length"] in setOf("0", "4")) // the header of the last answer
+        assertEquals("4", kv["content_length"]) // the header of the last answer
         assertEquals("DE", manager.appPreferences.countryCode)
 
         pref.protoNameConnected = "GTS"
