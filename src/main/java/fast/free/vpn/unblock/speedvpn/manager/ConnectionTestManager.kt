@@ -141,8 +141,9 @@ class ConnectionTestManager(val appPreferences: AppPreferences,
                             false to e.message
                         }
                         // Once the 10100 ms timer has fired and reported a timeout, late results
-                        // are dropped, so the callback runs at most once from each path.
-                        if (isTimeout.get()) return@async
+                        // are dropped (their response closed), so the callback runs at most once
+                        // from each path.
+                        if (isTimeout.get()) return@async (result.second as? Response)?.close()
                         // 取消 timoutJob
                         timoutJob.cancel()
                         // Result handling runs on MainScope's main dispatcher, so
@@ -193,6 +194,7 @@ class ConnectionTestManager(val appPreferences: AppPreferences,
                                     }
                                 }
                             }
+                            (result.second as? Response)?.close()
                         }
 
                     }
