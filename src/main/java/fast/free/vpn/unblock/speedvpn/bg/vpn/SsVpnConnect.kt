@@ -69,6 +69,7 @@ class SsVpnConnect(
 
     // for ss vpn
     private var sss: IShadowsocksService? = null
+    private var isBound = false
     private var ssCallback: SsVPNServiceCallBack? = null
     var config: BootsInfo? = null
     private var retryConnectTimes = 0
@@ -273,8 +274,9 @@ class SsVpnConnect(
             logw(tag, "unbindService but context is null")
             return
         }
-        if (sss != null) {
+        if (isBound) {
             activity.unbindService(mSSConnection)
+            isBound = false
             sss = null
         }
     }
@@ -283,6 +285,7 @@ class SsVpnConnect(
         val intent = Intent(context, ShadowsocksVpnService::class.java)
         intent.action = Constants.Action.SERVICE
         context.bindService(intent, mSSConnection, Context.BIND_AUTO_CREATE)
+        isBound = true
     }
 
 
