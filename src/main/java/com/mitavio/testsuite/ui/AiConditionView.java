@@ -59,6 +59,7 @@ public class AiConditionView extends RelativeLayout {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         // Clears what an earlier call may have set: the full region text and the click listener
         // are only restored when there are more than three regions.
         fullRegionText.setVisibility(GONE);

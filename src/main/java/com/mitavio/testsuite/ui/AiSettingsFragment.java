@@ -123,6 +123,7 @@ public class AiSettingsFragment extends BaseFragment implements View.OnClickList
             Map<String, Object> tags = OmAds.getCustomTags();
             if (tags != null && !tags.isEmpty()) {
                 tagArrow.setVisibility(View.VISIBLE);
+                tagsLayout.setVisibility(View.VISIBLE);
                 String value = TestSuiteUtils.formatMap(tags);
                 expandableText.setText(value);
                 // For example, one tag gives "1 tag" and three give "3 tags".

@@ -135,7 +135,7 @@ public class DetailStatusFragment extends Fragment {
         supportLayout.setVisibility(View.VISIBLE);
         TextView versionText = itemView.findViewById(R.id.adts_support_version_text);
         versionText.setText(R.string.adts_supported_version);
-        versionText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        versionText.getPaint().setFlags(versionText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // Tapping the underlined "supported version" text opens the version dialog for this
         // network.
         supportLayout.setOnClickListener(v ->
@@ -168,7 +168,7 @@ public class DetailStatusFragment extends Fragment {
         supportLayout.setVisibility(View.VISIBLE);
         TextView versionText = itemView.findViewById(R.id.adts_support_version_text);
         versionText.setText(R.string.adts_supported_sdk_version);
-        versionText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        versionText.getPaint().setFlags(versionText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         supportLayout.setOnClickListener(v ->
                 VersionDialogs.show(getActivity(), R.string.adts_sdk_version_text, networkInfo));
 

@@ -75,6 +75,7 @@ public class InstanceListFragment extends Fragment {
             showEmptyState();
         } else {
             // Full unfiltered list. applyFilter always filters from this copy.
+            items.clear();
             items.addAll(networkInfo.waterfallInstances);
             showList();
         }

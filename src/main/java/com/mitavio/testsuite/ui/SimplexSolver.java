@@ -150,7 +150,7 @@ public class SimplexSolver extends SolverRow {
 
         this.variables[this.count] = variable;
         ++this.count;
-        if (this.count > 1 && this.variables[this.count - 1].id > variable.id) {
+        if (this.count > 1 && this.variables[this.count - 2].id > variable.id) {
             int index;
             for (index = 0; index < this.count; ++index) {
                 this.sortBuffer[index] = this.variables[index];

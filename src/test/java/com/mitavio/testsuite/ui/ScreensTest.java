@@ -124,6 +124,10 @@ public class ScreensTest {
         activity = detail(1);
         InstanceListFragment instances = fragment(activity, InstanceListFragment.class);
         assertEquals(2, instances.adapter.getItemCount()); // an interstitial and a banner
+        // its view made again (as on a return from the back stack) lists each instance once
+        activity.getSupportFragmentManager().beginTransaction().detach(instances).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(instances).commitNow();
+        assertEquals(2, instances.adapter.getItemCount());
         instances.filterButton.performClick();
         FilterView filter = instances.filterView;
         assertEquals(View.VISIBLE, filter.getVisibility());
