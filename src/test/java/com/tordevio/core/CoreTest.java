@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.tordevio.core.activity.ActivityStack;
 import com.tordevio.core.crash.CrashProxy;
 import com.tordevio.core.crash.UEH;
 import com.tordevio.core.log.LogHelper;
@@ -16,11 +18,14 @@ import com.tordevio.core.log.LogUtils;
 import com.tordevio.core.log.XlogProxy;
 import com.tordevio.core.net.FobUrl;
 import com.tordevio.core.util.SharePreferenceUtils;
+import com.tordevio.core.util.SystemUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,6 +41,7 @@ public class CoreTest {
 
     /** As LogHelper.init in the app's main process (Robolectric's /proc cmdline is the JVM's). */
     private void initMainProcessLog() {
+        LogHelper.close(); // a new process has no log file open (earlier tests' screens log)
         LogHelper.sProcessName = app.getPackageName();
         LogHelper.mContext = app;
         LogHelper.initLog();
@@ -137,5 +143,20 @@ public class CoreTest {
         test.fail(test.currentUrl);
         test.fail(test.currentUrl);
         assertNull(test.failUrlMap.get("http://localhost:8080/"));
+    }
+
+    @Test
+    public void closingTheTopScreenLeavesNoTopActivity() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        assertSame(screen.get(), ActivityStack.getInstance().getTopActivity());
+        screen.get().finish();
+        screen.pause();
+        assertNull(ActivityStack.getInstance().getTopActivity());
+    }
+
+    @Test
+    public void channelIsOfficialWithoutManifestMetaData() {
+        SystemUtils.sChannel = "";
+        assertEquals("official", SystemUtils.getChannelName());
     }
 }

@@ -75,7 +75,7 @@ public class ActivityStack {
     public void onPause(Activity activity) {
         // Only clears the top if the paused activity is the one recorded, so a late pause of an
         // older activity keeps a newer top.
-        if (isActivityValid(mTopActivity) && mTopActivity.get() == activity) {
+        if (mTopActivity != null && mTopActivity.get() == activity) {
             mTopActivity.clear();
             mTopActivity = null;
         }

@@ -154,7 +154,7 @@ public class LogHelper {
                 XlogProxy.sLogPath = "/logs";
             }
             XlogProxy.sLogDir = mContext.getFilesDir() != null
-                ? mContext.getFilesDir().getAbsolutePath() : Environment.getExternalStorageState();
+                ? mContext.getFilesDir().getAbsolutePath() : Environment.getExternalStorageDirectory().getAbsolutePath();
             // switchOutputFile() later overwrites sLogCacheDir with the cache dir plus sLogPath.
             String cacheLogDir = isMainProcess() ? "xlog/" : "xlog/" + sProcessName;
             XlogProxy.sLogCacheDir = mContext.getFilesDir() + File.separator + cacheLogDir;

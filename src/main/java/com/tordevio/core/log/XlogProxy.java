@@ -73,7 +73,7 @@ public class XlogProxy {
         }
     }
 
-    public static void closeIfNeed() {
+    public static synchronized void closeIfNeed() {
         // A null mCurrentLog means no appender is open.
         if (mCurrentLog != null) {
             Log.appenderClose();
@@ -103,12 +103,12 @@ public class XlogProxy {
 
     public static File getCacheDir() {
         return LogHelper.mContext.getCacheDir() != null ? LogHelper.mContext.getCacheDir()
-            : new File(Environment.getExternalStorageState());
+            : Environment.getExternalStorageDirectory();
     }
 
     public static File getRootDir() {
         sRootDir = LogHelper.mContext.getFilesDir() != null ? LogHelper.mContext.getFilesDir()
-            : new File(Environment.getExternalStorageState());
+            : Environment.getExternalStorageDirectory();
         return sRootDir;
     }
 
@@ -164,7 +164,7 @@ public class XlogProxy {
      * Closes the open appender before opening the new one. Files go to sLogDir + sLogPath, e.g.
      * "<files dir>" + "/logs".
      */
-    public static void switchOutputFile(String logFile) {
+    public static synchronized void switchOutputFile(String logFile) {
         closeIfNeed();
 
         String logPath = sLogDir + sLogPath;

@@ -37,7 +37,7 @@ public class FobUrl {
         return singleton;
     }
 
-    public  void fail(String url){
+    public synchronized void fail(String url){
         // In the test environment failures are never counted and testUrl is never rotated.
         if(isTestEvn){
             return ;
@@ -92,7 +92,7 @@ public class FobUrl {
         currentUrl = getServerUrl();
     }
 
-    public void success(){
+    public synchronized void success(){
         currentFailTimes = 0;
     }
 

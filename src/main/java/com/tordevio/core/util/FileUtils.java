@@ -76,11 +76,15 @@ public class FileUtils {
                     while ((len = in.read(tmpBytes)) != -1) {
                         out.write(tmpBytes, 0, len);
                     }
-
-                    in.close();
-                    out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        in.close();
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -187,7 +191,7 @@ public class FileUtils {
         }
 
         MessageDigest digest;
-        FileInputStream in;
+        FileInputStream in = null;
         byte buffer[] = new byte[1024];
         int len;
         try {
@@ -199,6 +203,10 @@ public class FileUtils {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (in != null) in.close();
+            } catch (IOException ignored) {
+            }
             return null;
         }
 

@@ -52,7 +52,7 @@ public class SystemUtils {
 	 * 判断邮箱格式
      */
 	public static boolean checkEmail(String str) {
-		Pattern p = Pattern.compile("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$");
+		Pattern p = Pattern.compile("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$");
 		Matcher m = p.matcher(str);
 		return m.matches();
 	}
@@ -136,7 +136,7 @@ public class SystemUtils {
 					.getApplicationInfo(FobApp.getContext().getPackageName(),
 							PackageManager.GET_META_DATA);
 			Bundle meta = manager.metaData;
-			sChannel = meta.getString("UMENG_CHANNEL");
+			sChannel = meta == null ? null : meta.getString("UMENG_CHANNEL");
 			if (TextUtils.isEmpty(sChannel)) {
 				sChannel = "official";
 				return  sChannel;

@@ -121,6 +121,7 @@ public class ToastUtils {
                 // The repeating timer must be cancelled too, or it keeps re-showing the toast.
                 toast.cancel(); // 到时之后停止显示
                 toastTimer.cancel();
+                cancelTimer.cancel();
             }
         };
         cancelTimer.schedule(cancelTask, millisecond);// 真正显示的时间

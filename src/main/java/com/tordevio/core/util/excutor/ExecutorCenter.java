@@ -18,7 +18,7 @@ public class ExecutorCenter {
 
     public static final String TAG = "ExecutorCenter";
 
-    public static ExecutorCenter msInstance = null;
+    public static volatile ExecutorCenter msInstance = null;
 
     /**
      * 单个任务超过2秒上报耗时

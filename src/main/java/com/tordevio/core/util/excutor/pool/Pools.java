@@ -2,7 +2,10 @@ package com.tordevio.core.util.excutor.pool;
 
 import com.tordevio.core.log.LogUtils;
 
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
@@ -62,6 +65,15 @@ public class Pools {
             @Override
             public void afterExecute(Runnable r, Throwable t) {
                 super.afterExecute(r, t);
+                // Tasks run wrapped in futures, which keep what they throw: read it from the future.
+                if (t == null && r instanceof Future && ((Future<?>) r).isDone()) {
+                    try {
+                        ((Future<?>) r).get();
+                    } catch (ExecutionException e) {
+                        t = e.getCause();
+                    } catch (CancellationException | InterruptedException ignored) {
+                    }
+                }
                 if (t != null) {
                     LogUtils.e("Executor Throwable = >" + t);
                 }
