@@ -81,12 +81,16 @@ public class SsOperator {
         trojanConfig.setPassword(ssConfig.password);
 
         String ss = trojanConfig.generateTrojanConfigJSON();
-        // The password is masked in this log line.
-        JsonObject logged = GsonUtils.fromJson(ss, JsonObject.class);
-        logged.addProperty("password", "******");
-        LogUtils.i("trojanConfig ==> " + logged);
+        LogUtils.i("trojanConfig ==> " + maskPassword(ss));
         return ss;
 
+    }
+
+    /** A Trojan config JSON for the log, its password masked. */
+    private static String maskPassword(String json) {
+        JsonObject logged = GsonUtils.fromJson(json, JsonObject.class);
+        logged.addProperty("password", "******");
+        return logged.toString();
     }
 
 
@@ -402,10 +406,7 @@ public class SsOperator {
                     ss = getTrojanString();
                 }
 
-                // The password is masked in this log line.
-                JsonObject logged = GsonUtils.fromJson(ss, JsonObject.class);
-                logged.addProperty("password", "******");
-                LogUtils.i("parse trojan json => " + logged);
+                LogUtils.i("parse trojan json => " + maskPassword(ss));
                 ss.getBytes();
             }
 

@@ -19,7 +19,6 @@ import fast.free.vpn.unblock.speedvpn.preferences.AppPreferences
 import fast.free.vpn.unblock.speedvpn.ui.reward_video_result.RewardVideoResultActivity
 import fast.free.vpn.unblock.speedvpn.ui.setting.SettingActivity
 import fast.free.vpn.unblock.speedvpn.ui.widget.dialog.RewardObtainedDialog
-import fast.free.vpn.unblock.speedvpn.waitFor
 import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
