@@ -12,7 +12,7 @@ class CloseClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-         dlg.disableDialog(context);
+         PromoDialog.disableDialog(context);
          dialogInterface.dismiss();
     }
 }

@@ -16,7 +16,7 @@ class TelegramClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
          Context context = this.context;
          // Disabling comes first, so the dialog stays off even if no app can open the link below.
-         dlg.disableDialog(context);
+         PromoDialog.disableDialog(context);
          context.startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://t.me/ExampleChannel")));
          dialogInterface.dismiss();
     }

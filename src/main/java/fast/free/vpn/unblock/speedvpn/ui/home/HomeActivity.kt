@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import android.widget.Toast
-import com.Drarario.dlg
+import com.Drarario.PromoDialog
 import com.github.kr328.clash.service.BackgroundApp
 import fast.free.vpn.unblock.speedvpn.App
 import fast.free.vpn.unblock.speedvpn.R
@@ -78,7 +78,7 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
         }
         loadChannels()
         bindScreenEntries()
-        dlg.mods(this)
+        PromoDialog.show(this)
         checkAndShowSplashAd()
     }
 

@@ -8,14 +8,14 @@ import android.graphics.Typeface;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class dlg {
+public class PromoDialog {
 
     public static final String textcolor = "#FFFFFF";
     public static final String bgcolor = "#000000";
     public static final String font = "fonts/gsans_reg.ttf";
     
     /**
-     * Clears the flag that mods() checks, so later calls show nothing.
+     * Clears the flag that show() checks, so later calls show nothing.
      */
     public static void disableDialog(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("", Context.MODE_PRIVATE);
@@ -26,7 +26,7 @@ public class dlg {
      * Shows the dialog while the flag is true, which is its default when it has never been
      * written.
      */
-    public static void mods(Context context) {
+    public static void show(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("",Context.MODE_PRIVATE);
         boolean show = sharedPreferences.getBoolean("" , true) ;
         if (show) {
@@ -44,11 +44,11 @@ public class dlg {
                 TextView title = alertDialog.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
                 TextView close = alertDialog.findViewById(android.R.id.button1);
                 TextView telegram = alertDialog.findViewById(android.R.id.button3);
-                LinearLayout ButtonPanel = alertDialog.findViewById(context.getResources().getIdentifier("parentPanel", "id", "android"));
+                LinearLayout parentPanel = alertDialog.findViewById(context.getResources().getIdentifier("parentPanel", "id", "android"));
               
                 // Alpha 00 makes the panel fully transparent; the ff alpha in the text colors
                 // keeps the text opaque.
-                ButtonPanel.setBackgroundColor(Color.parseColor("#00ffafac"));
+                parentPanel.setBackgroundColor(Color.parseColor("#00ffafac"));
                 message.setTextColor(Color.parseColor("#ffdbfbff"));
                 title.setTextColor(Color.parseColor("#ffdbfbff"));
                 close.setTextColor(Color.parseColor("#ffdbfbff"));

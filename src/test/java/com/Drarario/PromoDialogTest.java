@@ -16,12 +16,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class DlgTest {
+public class PromoDialogTest {
 
     @Test
     public void promoShowsUntilClosed() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        dlg.mods(activity);
+        PromoDialog.show(activity);
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shown.isShowing());
 
@@ -29,7 +29,7 @@ public class DlgTest {
         ShadowLooper.idleMainLooper();
         assertFalse(shown.isShowing());
 
-        dlg.mods(activity);
+        PromoDialog.show(activity);
         assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
