@@ -74,7 +74,7 @@ class WaterfallAdManager(
         listener.onLoadedFailed(NO_AD_NETWORK, ErrorInfo(NO_AD_NETWORK, "no ad network: ${source.type}"))
 
     /** Shows a cached ad; with none, logs the miss and requests the place again. */
-    fun showFullScreeAds(adPlace: String, showAdPlace: String, activity: Activity, callback: (ShowResult) -> Unit) {
+    fun showFullScreenAds(adPlace: String, showAdPlace: String, activity: Activity, callback: (ShowResult) -> Unit) {
         val ad = cachedFullScreenAds.firstOrNull()
         adLog.logConsumerEvent(showAdPlace, ad, cachedFullScreenAds,
             emptyLogType = if (ad == null) AdLog.EmptyLogType.NO_CACHE else AdLog.EmptyLogType.NONE)

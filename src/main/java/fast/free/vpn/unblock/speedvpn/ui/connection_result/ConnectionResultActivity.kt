@@ -36,7 +36,7 @@ class ConnectionResultActivity : BaseActivity(), ConnectionResultAction {
         findViewById<TextView>(R.id.tv_result_time).text = TimeUtil.getTimeString(remain)
         if (appPreferences.adsRemainTime < TIME_UP_SOON_MS) {
             showTimeUpSoonDialog({ countDownTv.text = TimeUtil.getTimeString(remain) }, onConfirmCb = {
-                GlobalContext.get().get<WaterfallAdManager>().showFullScreeAds("reward_concurrent", "connect_reward_video", this) {
+                GlobalContext.get().get<WaterfallAdManager>().showFullScreenAds("reward_concurrent", "connect_reward_video", this) {
                     if (it == WaterfallAdManager.ShowResult.NO_AD) Toast.makeText(this, R.string.no_ad_to_show, Toast.LENGTH_SHORT).show()
                 }
             })

@@ -56,7 +56,7 @@ interface AdsAction {
     }
 
     private fun HomeActivity.showSplashAds(adPlace: String, showAdPlace: String) {
-        waterfallAdManager.showFullScreeAds(adPlace, showAdPlace, this) {
+        waterfallAdManager.showFullScreenAds(adPlace, showAdPlace, this) {
             it.ordinal
         }
     }

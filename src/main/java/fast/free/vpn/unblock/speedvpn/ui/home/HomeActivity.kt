@@ -71,7 +71,7 @@ class HomeActivity : BaseActivity(), HomeAction, GuideAction, ConnectionAction, 
         }
         findViewById<TextView>(R.id.bt_get_more_time).throttleClicks {
             showTipWatchRewardVideoDialog(onConfirmCb = {
-                waterfallAdManager.showFullScreeAds("reward_concurrent", "connect_reward_video", this) {
+                waterfallAdManager.showFullScreenAds("reward_concurrent", "connect_reward_video", this) {
                     if (it == WaterfallAdManager.ShowResult.NO_AD) toast(R.string.no_ad_to_show)
                 }
             })
