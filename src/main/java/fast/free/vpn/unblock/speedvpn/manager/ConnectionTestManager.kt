@@ -92,7 +92,7 @@ class ConnectionTestManager(val appPreferences: AppPreferences,
     private var connectTestResults: MutableList<Boolean> = emptyMutableList()
 
     fun connectTest(callback: (Boolean, Long, String?) -> Unit) {
-        val tprotos = arrayOf(
+        val testUrls = arrayOf(
             "https://www.google.com",
             "https://www.facebook.com/favicon.ico"
         ).map { testUrl(it) }
@@ -100,7 +100,7 @@ class ConnectionTestManager(val appPreferences: AppPreferences,
         val checkvpnConnectionDuration = AtomicLong(0)
         val isTimeout = AtomicBoolean(false)
         try {
-            val timoutJob = mainScope.launch {
+            val timeoutJob = mainScope.launch {
                 val startTime = System.currentTimeMillis()
                 logd("testConnectTest", "test timeout start")
                 // 设置一个超时时间，这里是 10100 毫秒
@@ -110,8 +110,8 @@ class ConnectionTestManager(val appPreferences: AppPreferences,
                 logd("testConnectTest", "test timeout checkvpnConnectionDuration:${checkvpnConnectionDuration.get()}}")
                 dealResult(callback,checkvpnConnectionDuration,false,"timeout")
             }
-            // timoutJob 被取消时打印日志
-            timoutJob.runOnCanceled(scope = mainScope){
+            // timeoutJob 被取消时打印日志
+            timeoutJob.runOnCanceled(scope = mainScope){
                 logd("testConnectTest", "timeout countdown canceled ")
             }
 
@@ -120,7 +120,7 @@ class ConnectionTestManager(val appPreferences: AppPreferences,
                 // This duration is measured from after the 200 ms delay. The timeout path measures
                 // from the timer's own start instead.
                 val startTime = System.currentTimeMillis()
-                tprotos.mapIndexed { index, url ->
+                testUrls.mapIndexed { index, url ->
                     async(Dispatchers.IO) {
                         logd("testConnectTest", "request ---> $index ")
                         val request = Request.Builder().url(url).build()
@@ -144,8 +144,8 @@ class ConnectionTestManager(val appPreferences: AppPreferences,
                         // are dropped (their response closed), so the callback runs at most once
                         // from each path.
                         if (isTimeout.get()) return@async (result.second as? Response)?.close()
-                        // 取消 timoutJob
-                        timoutJob.cancel()
+                        // 取消 timeoutJob
+                        timeoutJob.cancel()
                         // Result handling runs on MainScope's main dispatcher, so
                         // connectTestResults is only changed from one thread.
                         mainScope.launch {
@@ -161,7 +161,7 @@ class ConnectionTestManager(val appPreferences: AppPreferences,
                                 }
                                 // put into run kv
                                 logManager.updateKv(
-                                    "content_length",
+                                    LogManager.CONTENT_LENGTH,
                                     contentLength
                                 )
                             }
@@ -187,7 +187,7 @@ class ConnectionTestManager(val appPreferences: AppPreferences,
                                 dealPeerResult(checkvpnConnectionDuration,url,false, errorMsg)
                                 // The failure callback fires only after every URL has reported and
                                 // none of them succeeded.
-                                if (connectTestResults.size == tprotos.size) {
+                                if (connectTestResults.size == testUrls.size) {
                                     if(connectTestResults.none { it }){
                                         logd("testConnectTest", "test failed checkvpnConnectionDuration:${checkvpnConnectionDuration.get()} errorMsg: $errorMsg}")
                                         dealResult(callback,checkvpnConnectionDuration,false,errorMsg)
@@ -221,31 +221,31 @@ class ConnectionTestManager(val appPreferences: AppPreferences,
     private fun dealPeerResult(checkvpnConnectionDuration: AtomicLong,url:String,result:Boolean, errorMsg: String? = null){
         if(url.contains("www.google.com")){
             logManager.updateKv(
-                "google-result",
+                LogManager.GOOGLE_RESULT,
                 if (result) "1" else "0"
             )
             logManager.updateKv(
-                "google-time",
+                LogManager.GOOGLE_TIME,
                 checkvpnConnectionDuration.get().toString()
             )
             if(errorMsg != null){
                 logManager.updateKv(
-                    "google-info",
+                    LogManager.GOOGLE_INFO,
                     errorMsg
                 )
             }
         }else if(url.contains("www.facebook.com")){
             logManager.updateKv(
-                "facebook-result",
+                LogManager.FACEBOOK_RESULT,
                 if (result) "1" else "0"
             )
             logManager.updateKv(
-                "facebook-time",
+                LogManager.FACEBOOK_TIME,
                 checkvpnConnectionDuration.get().toString()
             )
             if(errorMsg != null){
                 logManager.updateKv(
-                    "facebook-info",
+                    LogManager.FACEBOOK_INFO,
                     errorMsg
                 )
             }
@@ -309,7 +309,6 @@ class ConnectionTestManager(val appPreferences: AppPreferences,
         availableList.add(available)
     }
 
-    @get:JvmName("getBadLineIds_2")
     val badLineIds = CopyOnWriteArrayList<Int>()
     val availableLineIds = CopyOnWriteArrayList<Int>()
 
@@ -319,7 +318,7 @@ class ConnectionTestManager(val appPreferences: AppPreferences,
     fun addBadLineIds(badLines: List<Int>) {
         // New ids are appended to the stored list without removing duplicates. The result is saved
         // comma-separated, for example "3,7,7".
-        val list = getBadLineIds().toMutableList()
+        val list = getSavedBadLineIds().toMutableList()
         list.addAll(badLines)
         appPreferences.badLineIds = list.joinToString(separator = ",")
     }
@@ -344,7 +343,7 @@ class ConnectionTestManager(val appPreferences: AppPreferences,
      * An empty stored value splits to one empty entry. That entry throws NumberFormatException and
      * yields an empty list. One non-numeric entry, for example "3,x", discards the whole list.
      */
-    fun getBadLineIds(): List<Int> {
+    fun getSavedBadLineIds(): List<Int> {
         val badLineIds = appPreferences.badLineIds
         return try {
             badLineIds.splitToSequence(",").toList().map {
