@@ -364,7 +364,7 @@ class AdLog(
         logKvList.clear()
         val currentTime = System.currentTimeMillis()
         logKvList.add(Kv(LOG_TOGGLE_TIME, currentTime.toString()))
-        logKvList.add(Kv(LOG_TOGGLE_TIME_FORMAT, currentTime.tansToString()))
+        logKvList.add(Kv(LOG_TOGGLE_TIME_FORMAT, currentTime.toDateTimeString()))
         logKvList.add(Kv("userId", appPreferences.userId.toString()))
         logKvList.add(Kv("appVersion", BackgroundApp.backgroundApp.paramMap["app_version"].toString()))
         logKvList.add(Kv("device", "Android"))
@@ -499,7 +499,7 @@ class AdLog(
  * 获取时间，格式“yyyy-MM-dd HH:mm:ss”
  * @return 格式化后的时间String，失败时为空串
  */
-fun Long.tansToString(): String {
+fun Long.toDateTimeString(): String {
     var timeString: String = ""
     val pattern = "yyyy-MM-dd HH:mm:ss"
 

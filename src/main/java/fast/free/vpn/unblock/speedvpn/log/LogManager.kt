@@ -138,7 +138,7 @@ class LogManager(
         Kv(APP_VERSION, "2.0.2"),
         Kv(BUNDLE_ID, context.packageName),
         Kv(CHANNEL, "google"),
-        Kv("connect-on", ""),
+        Kv(CONNECT_ON, ""),
         Kv(GET_SESSION, ""),
         Kv(DURATION, ""),
         Kv(CONNECT_MODE, ""),
@@ -236,11 +236,10 @@ class LogManager(
     /**
      * Formats in the default time zone; returns "" if formatting throws.
      */
-    fun tansToString(time: Long): String {
+    fun toDateTimeString(time: Long): String {
         return try {
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
-            val res = simpleDateFormat.format(time)
-            res
+            simpleDateFormat.format(time)
         } catch (e: Exception) {
             e.printStackTrace()
             ""
@@ -257,7 +256,7 @@ class LogManager(
         updateKv(MAC, NetworkUtils.getMacAddressFromIp(context))
         updateKv(REGION, country)
         updateKv(CONNECT_START_TIME, connectStartTime.toString())
-        updateKv(CONNECT_START_TIME_FORMAT, tansToString(connectStartTime))
+        updateKv(CONNECT_START_TIME_FORMAT, toDateTimeString(connectStartTime))
         // Reset after recording, so a later log shows 0 unless a new start time is set.
         connectStartTime = 0L
     }

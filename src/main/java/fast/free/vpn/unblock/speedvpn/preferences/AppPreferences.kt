@@ -26,8 +26,7 @@ class AppPreferences(val context: Context, val parser: Parser) : DPreference(con
      * seen here. Reading it may create and store an id through the deviceId getter.
      */
     val deviceIdLazy: String? by lazy {
-        var uid = deviceId
-        uid
+        deviceId
     }
 
     // 为空时生成新的 UUID 并保存
