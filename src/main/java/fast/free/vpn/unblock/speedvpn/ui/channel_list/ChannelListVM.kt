@@ -52,7 +52,7 @@ class ChannelListVM(val activity: ChannelListActivity) {
 
         // Only the exact type "FREE SERVERS" selects free channels; any other type string lists
         // the paid ones.
-        val dataToDisplay = channelManager.getChannels().filter { it.free == (type == "FREE SERVERS") }
+        val dataToDisplay = channelManager.getChannels().filter { it.free == (type == ChannelListActivity.FREE) }
 
         for (i in 0 until dataToDisplay.size) {
             val currentChannelItem = dataToDisplay[i]

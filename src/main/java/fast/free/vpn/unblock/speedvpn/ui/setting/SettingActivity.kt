@@ -124,19 +124,19 @@ class SettingActivity : BaseActivity() {
                     dialog.findViewById<ConstraintLayout>(R.id.cl_trojan)
             )
 
-            val hyperspaceJumpAnimation =
+            val scaleAnimation =
                 AnimationUtils.loadAnimation(dialog.context, R.anim.scale)
 
             updateSelectedUI(
                 views,
-                hyperspaceJumpAnimation,
+                scaleAnimation,
                 protocolNameToProtocolId(protocolName)
             )
 
             // Each tap restyles the rows first, then stores the choice, then refreshes the summary
             // label, so the row and the label always agree with the stored value.
             dialog.callback = { id ->
-                updateSelectedUI(views, hyperspaceJumpAnimation, id)
+                updateSelectedUI(views, scaleAnimation, id)
                 // These strings must match the keys in showProtocol and protocolNameToProtocolId
                 // exactly, including case ("auto" is lowercase, "Openvpn" is not).
                 when (id) {
@@ -231,7 +231,7 @@ class SettingActivity : BaseActivity() {
      */
     private fun updateSelectedUI(
         views: Array<ConstraintLayout>,
-        hyperspaceJumpAnimation: Animation?,
+        scaleAnimation: Animation?,
         selectedId: Int
     ) {
         // Only versions 1 and 2 restyle the rows; any other value leaves them as they are.
@@ -242,7 +242,7 @@ class SettingActivity : BaseActivity() {
                     if (v.id == selectedId) {
                         val ivSelected = v.getChildAt(0) as ImageView
                         ivSelected.setImageResource(R.drawable.ic_apps_using_vpn_selected)
-                        ivSelected.startAnimation(hyperspaceJumpAnimation)
+                        ivSelected.startAnimation(scaleAnimation)
                         v.backgroundResource = R.drawable.ic_protocol_selected_bg
                     } else {
                         val ivSelected = v.getChildAt(0) as ImageView
@@ -257,7 +257,7 @@ class SettingActivity : BaseActivity() {
                     if (v.id == selectedId) {
                         val ivSelected = v.getChildAt(0) as ImageView
                         ivSelected.setImageResource(R.drawable.ic_menu_protocol_selected)
-                        ivSelected.startAnimation(hyperspaceJumpAnimation)
+                        ivSelected.startAnimation(scaleAnimation)
                         v.backgroundResource = R.color.white
                     } else {
                         val ivSelected = v.getChildAt(0) as ImageView
