@@ -159,8 +159,8 @@ fun PackageManager.getNeedProxyPackage(): List<PackageInfo> {
     apps.forEach { app ->
         val isNotItself = app.packageName != App.app.packageName
         // Apps whose requestedPermissions is null are left out, as is this app's own package.
-        val isPerTwo = app.requestedPermissions?.contains("android.permission.INTERNET") ?: false
-        if (isNotItself && isPerTwo) {
+        val hasInternetPermission = app.requestedPermissions?.contains("android.permission.INTERNET") ?: false
+        if (isNotItself && hasInternetPermission) {
             packages.add(app)
         }
     }
@@ -260,8 +260,8 @@ fun bytesToHex(process: ByteArray, upperCase: Boolean): String? {
 /**
  * service
  */
-fun Context.isServiceRunning(serviceIntent: String): Boolean {
-    if (serviceIntent.isEmpty()) {
+fun Context.isServiceRunning(serviceClassName: String): Boolean {
+    if (serviceClassName.isEmpty()) {
         return false
     }
     val am = this.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -272,7 +272,7 @@ fun Context.isServiceRunning(serviceIntent: String): Boolean {
     }
     val log = "serviceList size： ${serviceList.size}"
     // Matches the fully qualified class name, not an intent action.
-    val service = serviceList.find { serviceInfo -> serviceInfo.service.className == serviceIntent }
+    val service = serviceList.find { serviceInfo -> serviceInfo.service.className == serviceClassName }
     return service != null
 }
 
