@@ -169,21 +169,14 @@ public class XlogProxy {
 
         String logPath = sLogDir + sLogPath;
         sLogCacheDir = getCacheDir() + sLogPath;
-        StringBuilder Sb = new StringBuilder();
-        Sb.append("logPath = ")
-            .append(logPath)
-            .append(" | file = ")
-            .append(logFile)
-            .append(" | cache = ")
-            .append(sLogCacheDir);
 
         // level, mode, cache dir, log dir, file name, days to keep cached logs, public key
         if (isDebugLog) {
             // Debug mode also echoes to the console.
-            Xlog.appenderOpen(1, 1, "", logPath, logFile, 30, "");
+            Xlog.appenderOpen(Xlog.LEVEL_DEBUG, 1, "", logPath, logFile, 30, "");
             Xlog.setConsoleLogOpen(true);
         } else {
-            Xlog.appenderOpen(2, 1, "", logPath, logFile, 30, "");
+            Xlog.appenderOpen(Xlog.LEVEL_INFO, 1, "", logPath, logFile, 30, "");
             Xlog.setConsoleLogOpen(false);
         }
         Log.setLogImp(new Xlog());
