@@ -100,7 +100,7 @@ public class FileUtils {
     public static File getADImage(Context context, String fileName){
         // Only the directory is created under the internal cache; the returned file may not exist
         // yet.
-        String cachePath = context.getCacheDir().getPath() + File.separator + RESOURCE_DIRECTORY;;
+        String cachePath = context.getCacheDir().getPath() + File.separator + RESOURCE_DIRECTORY;
         LogUtils.d(cachePath);
         File file = new File(cachePath);
         if (!file.exists()) {
@@ -335,27 +335,25 @@ public class FileUtils {
      * 将String 写入到指定文件
      * @param str 写入内容
      * @param filePath 文件路径
-     * @param force 是否追加
+     * @param append 是否追加
      * */
-    public static boolean writeStringToFile(String str,String filePath,boolean force){
+    public static boolean writeStringToFile(String str,String filePath,boolean append){
         // Empty content returns false and leaves the file untouched. Uses the platform default
         // charset.
         if (TextUtils.isEmpty(str)) return false;
 
         FileOutputStream fos = null;
-        int size = str.length();
         File file = new File(filePath);
         boolean flag = false;
         try {
             if(!file.exists()){
                 file.createNewFile();
             }
-            fos = new FileOutputStream(file, force);
-            byte[] buffer = new byte[size];
+            fos = new FileOutputStream(file, append);
             try {
                 fos.write(str.getBytes());
                 // In append mode, "||" follows each write and separates the entries.
-                if(force){
+                if(append){
                     fos.write("||".getBytes());
                 }
                 fos.flush();

@@ -63,7 +63,7 @@ public class MyDeviceIdUtil {
         if ("38".equals(FobApp.appId)) {
             cacheDirName = CACHE_PRO_DEVICES_DIR;
         } else if ("40".equals(FobApp.appId)) {
-            cacheDirName = CACHE_TV_DEVICES_DIR;;
+            cacheDirName = CACHE_TV_DEVICES_DIR;
         } else {
             cacheDirName = CACHE_DEVICES_DIR;
         }
