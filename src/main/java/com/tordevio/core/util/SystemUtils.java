@@ -420,7 +420,7 @@ public class SystemUtils {
 		PackageManager localPackageManager = FobApp.getContext().getPackageManager();
 		try {
 			// Tests one bit of the application's flags.
-			if((0x40000 & localPackageManager.getApplicationInfo(FobApp.getContext().getPackageName(), 0).flags) != 0)
+			if((ApplicationInfo.FLAG_EXTERNAL_STORAGE & localPackageManager.getApplicationInfo(FobApp.getContext().getPackageName(), 0).flags) != 0)
 				return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
