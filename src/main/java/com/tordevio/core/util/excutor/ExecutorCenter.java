@@ -76,17 +76,17 @@ public class ExecutorCenter {
         // Wraps the task to measure its wall-clock time. Tasks whose isKeep() is true are never
         // timed or logged.
         return () -> {
-            long current = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             runnable.run();
             if (!runnable.isKeep()) {
-                long temp = System.currentTimeMillis() - current;
+                long useTime = System.currentTimeMillis() - startTime;
                 // Over 10000 ms logs with the class prefix. From 2001 to 10000 ms a shorter
                 // warning is logged, and 2000 ms or less logs nothing. If run() throws, nothing is
                 // logged.
-                if (temp > RUN_TIME_MAX) {
-                    LogUtils.w(TAG, "[ExecutorCenter] 耗时：run = %s, useTime = %d", runnable.getTag(), temp);
-                } else if (temp > RUN_TIME_NORMAL) {
-                    LogUtils.w(TAG, "耗时：run = %s, useTime = %d", runnable.getTag(), temp);
+                if (useTime > RUN_TIME_MAX) {
+                    LogUtils.w(TAG, "[ExecutorCenter] 耗时：run = %s, useTime = %d", runnable.getTag(), useTime);
+                } else if (useTime > RUN_TIME_NORMAL) {
+                    LogUtils.w(TAG, "耗时：run = %s, useTime = %d", runnable.getTag(), useTime);
                 }
             }
         };
