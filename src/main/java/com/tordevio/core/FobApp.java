@@ -36,8 +36,7 @@ public abstract class FobApp extends Application {
         String processName = android.os.Build.VERSION.SDK_INT >= 28 ? getProcessName() : SystemUtils.getProcessName(pid);
         // Treats the process whose name equals the package name as the main one. Calling this
         // before onCreate has set context fails with a null context.
-        boolean isTrue = processName.equals(context.getPackageName());
-        return isTrue;
+        return processName.equals(context.getPackageName());
     }
     @Override
     public void onCreate() {

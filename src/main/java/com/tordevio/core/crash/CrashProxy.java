@@ -13,12 +13,11 @@ public class CrashProxy {
     public static final String LAST_CRASH_KEY = "crashproxy_last_crash";
 
     // true 表示发生过crash了
-    public static void markCrash(boolean tag) {
-        SharePreferenceUtils.put(LAST_CRASH_KEY, tag);
+    public static void markCrash(boolean crashed) {
+        SharePreferenceUtils.put(LAST_CRASH_KEY, crashed);
     }
 
     public static boolean isLastCrash() {
-        boolean tag = (boolean) SharePreferenceUtils.get(LAST_CRASH_KEY, false);
-        return tag;
+        return (boolean) SharePreferenceUtils.get(LAST_CRASH_KEY, false);
     }
 }

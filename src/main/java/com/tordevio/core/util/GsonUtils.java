@@ -55,7 +55,6 @@ public class GsonUtils {
   }
 
   public static JsonElement toJsonTree(Object object) {
-    JsonElement jsonElement = mGson.toJsonTree(object);
-    return jsonElement;
+    return mGson.toJsonTree(object);
   }
 }
