@@ -11,13 +11,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class FobUrl {
     public static final String IP_REGION = "http://ip-api.com/json" ;
-    public  String[] PRODUCTION_URLS ;
+    public  String[] productionUrls ;
     public static  volatile FobUrl singleton;
     public  int currentFailTimes ;
     public  Map<String, String> failUrlMap ;
     public  String currentUrl;
     public  String testUrl;
-    public  boolean isTestEvn;
+    public  boolean isTestEnv;
     public UrlChangeListener urlChangeListener;
 
     public FobUrl(){
@@ -39,7 +39,7 @@ public class FobUrl {
 
     public synchronized void fail(String url){
         // In the test environment failures are never counted and testUrl is never rotated.
-        if(isTestEvn){
+        if(isTestEnv){
             return ;
         }
         currentFailTimes++;
@@ -62,7 +62,7 @@ public class FobUrl {
      */
     public final String getProductUrl(){
         String reUrl = "";
-        for (String url : PRODUCTION_URLS) {
+        for (String url : productionUrls) {
             if(!failUrlMap.containsKey(url)){
                 reUrl = url ;
                 break;
@@ -72,23 +72,23 @@ public class FobUrl {
         // the first entry.
         if(TextUtils.isEmpty(reUrl)){
             failUrlMap.clear();
-            reUrl = PRODUCTION_URLS[0];
+            reUrl = productionUrls[0];
         }
         currentUrl = reUrl;
         return reUrl ;
     }
 
     public String getServerUrl(){
-        return isTestEvn ? testUrl:getProductUrl();
+        return isTestEnv ? testUrl:getProductUrl();
     }
 
     /**
-     * Must run before getServerUrl() or getProductUrl(), which read PRODUCTION_URLS.
+     * Must run before getServerUrl() or getProductUrl(), which read productionUrls.
      */
-    public  void init(Context context , boolean isTestEvn){
+    public  void init(Context context , boolean isTestEnv){
         this.testUrl = context.getResources().getStringArray(R.array.test_url)[0];
-        this.PRODUCTION_URLS = context.getResources().getStringArray(R.array.product_url) ;
-        this.isTestEvn = isTestEvn;
+        this.productionUrls = context.getResources().getStringArray(R.array.product_url) ;
+        this.isTestEnv = isTestEnv;
         currentUrl = getServerUrl();
     }
 
