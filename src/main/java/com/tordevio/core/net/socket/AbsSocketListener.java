@@ -27,12 +27,12 @@ public abstract class AbsSocketListener implements ISocketListener{
     }
 
     @Override
-    public void connFaild(Throwable cause) {
+    public void connFailed(Throwable cause) {
         // Interruptions are logged at debug level; every other cause is logged as a warning.
         if(cause instanceof InterruptedException){
             LogUtils.d(tag , "InterruptedException ");
         }else {
-            LogUtils.w(tag , "connFaild = " + cause);
+            LogUtils.w(tag , "connFailed = " + cause);
         }
     }
 
@@ -43,7 +43,7 @@ public abstract class AbsSocketListener implements ISocketListener{
     }
 
     @Override
-    public void recv(byte[] datas, int offset, int szie) {
-        LogUtils.i(tag , "recv data length = " + datas.toString() + " offset => "+ offset + " | szie = " + szie);
+    public void recv(byte[] datas, int offset, int size) {
+        LogUtils.i(tag , "recv data length = " + datas.toString() + " offset => "+ offset + " | size = " + size);
     }
 }

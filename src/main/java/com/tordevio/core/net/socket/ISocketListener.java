@@ -6,7 +6,7 @@ package com.tordevio.core.net.socket;
 public interface ISocketListener {
     public void connSuccess();
     public void connClose();
-    public void connFaild(Throwable cause);
+    public void connFailed(Throwable cause);
     public void writeSuccess(byte[] datas);
-    public void recv(byte[] datas, int offset, int szie);
+    public void recv(byte[] datas, int offset, int size);
 }
