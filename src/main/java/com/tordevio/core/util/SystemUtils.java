@@ -158,19 +158,12 @@ public class SystemUtils {
 	}
 
 	public static String getDeviceInfo() {
-		String Build_MODE = Build.MODEL;
-		String Build_MANUFACTURER = Build.MANUFACTURER;
-		String Build_BRAND = Build.BRAND;
-		return Build_MODE + "," + Build_MANUFACTURER + "," + Build_BRAND;
+		return Build.MODEL + "," + Build.MANUFACTURER + "," + Build.BRAND;
 	}
 
 	public static String getDeviceInfo2() {
-		String Build_MODE = Build.MODEL;
-		String Build_MANUFACTURER = Build.MANUFACTURER;
-		String Build_BRAND = Build.BRAND;
-		String Build_VERSION_RELEASE = Build.VERSION.RELEASE;
-		return Build_MODE + "," + Build_MANUFACTURER + "," + Build_BRAND + ","
-				+ Build_VERSION_RELEASE;
+		return Build.MODEL + "," + Build.MANUFACTURER + "," + Build.BRAND + ","
+				+ Build.VERSION.RELEASE;
 	}
 
 	/**
@@ -436,10 +429,8 @@ public class SystemUtils {
 	 * Exact package-name match against three browsers only.
 	 */
 	public static boolean isSystemBrowser(String packageName) {
-		boolean b = "com.android.browser".equals(packageName);
-		boolean b1 = "com.huawei.browser".equals(packageName);
-		boolean b2 = "com.android.chrome".equals(packageName);
-		return b || b1 || b2;
+		return "com.android.browser".equals(packageName) || "com.huawei.browser".equals(packageName)
+				|| "com.android.chrome".equals(packageName);
 	}
 
 	public static int px2dip(Context context, float pxValue) {
