@@ -38,8 +38,8 @@ import java.util.regex.Pattern;
 public class SystemUtils {
 
 	/**
-	 * The scan methods never assign this field; they build and return their own local lists of the
-	 * same name, so it stays null until assigned from outside.
+	 * The scan methods never assign this field; they build and return their own local lists, so it
+	 * stays null until assigned from outside.
 	 */
 	public static List<ThirdAppInfo> mLocalInstallApps;
 	/**
@@ -389,7 +389,7 @@ public class SystemUtils {
 		return verName;
 	}
 
-	public static List<ThirdAppInfo> getmLocalInstallApps() {
+	public static List<ThirdAppInfo> getLocalInstallApps() {
 		return mLocalInstallApps;
 	}
 
@@ -448,7 +448,7 @@ public class SystemUtils {
 	 * returns the entries collected so far.
 	 */
 	public static List<ThirdAppInfo> scanAllInstallAppList(String packName, PackageManager localPackageManager, String withoutApps) {
-		List<ThirdAppInfo> mLocalInstallApps = new ArrayList<>();
+		List<ThirdAppInfo> installApps = new ArrayList<>();
 
 		try {
 			List<PackageInfo> lpi = localPackageManager.getInstalledPackages(0);
@@ -462,25 +462,25 @@ public class SystemUtils {
 						LogUtils.i("直连列表过滤掉包名 : " + pi.packageName);
 						continue;
 					}
-					ThirdAppInfo _appInfo = new ThirdAppInfo();
-					_appInfo.setAppName(pi.packageName);
-					_appInfo.setAppTitle(pi.applicationInfo.name);
+					ThirdAppInfo appInfo = new ThirdAppInfo();
+					appInfo.setAppName(pi.packageName);
+					appInfo.setAppTitle(pi.applicationInfo.name);
 					try {
-						_appInfo.setAppTitle(pi.applicationInfo.loadLabel(localPackageManager).toString());
+						appInfo.setAppTitle(pi.applicationInfo.loadLabel(localPackageManager).toString());
 					} catch (Exception e) {
 						LogUtils.w("getAppName not Exception => " + e);
 						continue;
 					}
 					if (pi.applicationInfo.loadIcon(localPackageManager) != null) {
-						_appInfo.setImage(pi.applicationInfo.loadIcon(localPackageManager));
-						mLocalInstallApps.add(_appInfo);
+						appInfo.setImage(pi.applicationInfo.loadIcon(localPackageManager));
+						installApps.add(appInfo);
 					}
 				}
 			}
 		} catch (Exception e) {
 			LogUtils.e("===============获取应用包信息失败");
 		}
-		return mLocalInstallApps;
+		return installApps;
 	}
 
 	/**
@@ -494,7 +494,7 @@ public class SystemUtils {
 	 * 得到本地不是系统应用的列表（系统浏览器除外）
      */
 	public static List<ThirdAppInfo> scanLocalInstallAppList(String packName, PackageManager localPackageManager, String withoutApps) {
-		List<ThirdAppInfo> mLocalInstallApps = new ArrayList<>();
+		List<ThirdAppInfo> installApps = new ArrayList<>();
 
 		try {
 			long start = System.currentTimeMillis();
@@ -515,26 +515,26 @@ public class SystemUtils {
 					if (packName.equals(pi.packageName)) {
 						continue;
 					}
-					ThirdAppInfo _appInfo = new ThirdAppInfo();
-					_appInfo.setAppName(pi.packageName);
-					_appInfo.setAppTitle(pi.applicationInfo.name);
+					ThirdAppInfo appInfo = new ThirdAppInfo();
+					appInfo.setAppName(pi.packageName);
+					appInfo.setAppTitle(pi.applicationInfo.name);
 					try {
-						_appInfo.setAppTitle(pi.applicationInfo.loadLabel(localPackageManager).toString());
+						appInfo.setAppTitle(pi.applicationInfo.loadLabel(localPackageManager).toString());
 					} catch (Exception e) {
 						LogUtils.w("getAppName not Exception => " + e);
 						continue;
 					}
 					// loadIcon runs twice; the second result is the one stored.
 					if (pi.applicationInfo.loadIcon(localPackageManager) != null) {
-						_appInfo.setImage(pi.applicationInfo.loadIcon(localPackageManager));
-						mLocalInstallApps.add(_appInfo);
+						appInfo.setImage(pi.applicationInfo.loadIcon(localPackageManager));
+						installApps.add(appInfo);
 					}
 				}
 			}
 		} catch (Exception e) {
 			LogUtils.e("===============获取应用包信息失败");
 		}
-		return mLocalInstallApps;
+		return installApps;
 	}
 
 	public static void showSoftInputFromWindow(Activity ac, EditText editText) {
