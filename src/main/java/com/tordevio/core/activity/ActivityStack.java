@@ -273,7 +273,7 @@ public class ActivityStack {
         }
     }
 
-    public List<WeakReference<Activity>> getActivitys(){
+    public List<WeakReference<Activity>> getActivities(){
         // Returns the live list, not a copy. Changes made through it change the stack.
         return mActivity;
     }

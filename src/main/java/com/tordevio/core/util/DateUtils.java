@@ -31,10 +31,10 @@ public class DateUtils {
             return "";
         }
         Date date = new Date(timestamp);
-        SimpleDateFormat format1 = new SimpleDateFormat(format, Locale.CHINA);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.CHINA);
         // Output is always in Asia/Shanghai time, whatever the device zone is.
-        format1.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-        return format1.format(date);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        return dateFormat.format(date);
     }
 
     public static String format(String date,String format){
