@@ -9,12 +9,12 @@ import android.graphics.drawable.Drawable;
 public class ThirdAppInfo {
     public Drawable image=null;
 
-    public String appName=null;
+    public String packageName=null;
     public String appTitle = null;
 
-    public ThirdAppInfo(Drawable image,String appName){
+    public ThirdAppInfo(Drawable image,String packageName){
         this.image=image;
-        this.appName=appName;
+        this.packageName=packageName;
     }
 
     public ThirdAppInfo(){
@@ -25,8 +25,8 @@ public class ThirdAppInfo {
     }
 
 
-    public String getAppName() {
-        return appName;
+    public String getPackageName() {
+        return packageName;
     }
 
     public void setImage(Drawable image) {
@@ -41,8 +41,8 @@ public class ThirdAppInfo {
         this.appTitle = appTitle;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
 }

@@ -463,7 +463,7 @@ public class SystemUtils {
 						continue;
 					}
 					ThirdAppInfo appInfo = new ThirdAppInfo();
-					appInfo.setAppName(pi.packageName);
+					appInfo.setPackageName(pi.packageName);
 					appInfo.setAppTitle(pi.applicationInfo.name);
 					try {
 						appInfo.setAppTitle(pi.applicationInfo.loadLabel(localPackageManager).toString());
@@ -516,7 +516,7 @@ public class SystemUtils {
 						continue;
 					}
 					ThirdAppInfo appInfo = new ThirdAppInfo();
-					appInfo.setAppName(pi.packageName);
+					appInfo.setPackageName(pi.packageName);
 					appInfo.setAppTitle(pi.applicationInfo.name);
 					try {
 						appInfo.setAppTitle(pi.applicationInfo.loadLabel(localPackageManager).toString());
