@@ -55,7 +55,7 @@ public class MyDeviceIdUtil {
     /**
      * 获取持久化的文件路径
      */
-    public static File getDevicesDir(Context context) {
+    public static File getDevicesFile(Context context) {
 
         // The app id picks the subdirectory: "38" and "40" have their own, all others share one.
         String cacheDirName = CACHE_DEVICES_DIR;
@@ -78,7 +78,7 @@ public class MyDeviceIdUtil {
             // are created.
             devicesDir = new File(devicesDir, DEVICES_FILE_NAME);
 
-            LogUtils.i("MEDIA_MOUNTED getDevicesDir" + " = " + devicesDir.getAbsolutePath());
+            LogUtils.i("MEDIA_MOUNTED getDevicesFile" + " = " + devicesDir.getAbsolutePath());
 
         } else {
             devicesDir = new File(context.getFilesDir(), cacheDirName);
@@ -87,7 +87,7 @@ public class MyDeviceIdUtil {
             }
             devicesDir = new File(devicesDir, DEVICES_FILE_NAME);
 
-            LogUtils.i("getDevicesDir" + " = " + devicesDir.getAbsolutePath());
+            LogUtils.i("getDevicesFile" + " = " + devicesDir.getAbsolutePath());
         }
 
         return devicesDir;
@@ -228,7 +228,7 @@ public class MyDeviceIdUtil {
     public static String readDeviceID(Context context) {
         // Reads the .DEVICES file whole as UTF-8. Null means any IO error, including a missing
         // file.
-        File devicesFile = getDevicesDir(context);
+        File devicesFile = getDevicesFile(context);
         StringBuffer stringBuffer = new StringBuffer();
         try {
             FileInputStream fis = new FileInputStream(devicesFile);
