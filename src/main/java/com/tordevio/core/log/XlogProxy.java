@@ -61,12 +61,12 @@ public class XlogProxy {
      */
     public static void close() {
         try {
-            final CountDownLatch mLatch = new CountDownLatch(1);
+            final CountDownLatch latch = new CountDownLatch(1);
             sHandler.post(() -> {
                 closeIfNeed();
-                mLatch.countDown();
+                latch.countDown();
             });
-            mLatch.await(sMaxWait, TimeUnit.MILLISECONDS);
+            latch.await(sMaxWait, TimeUnit.MILLISECONDS);
         } catch(InterruptedException e) {
         } finally {
             closeIfNeed();
@@ -87,14 +87,14 @@ public class XlogProxy {
      */
     public static void flushToDisk() {
         try {
-            final CountDownLatch mLatch = new CountDownLatch(1);
+            final CountDownLatch latch = new CountDownLatch(1);
             sHandler.post(() -> {
                 if (null != mCurrentLog) {
                     Log.appenderFlush(true);
                 }
-                mLatch.countDown();
+                latch.countDown();
             });
-            mLatch.await(sMaxWait, TimeUnit.MILLISECONDS);
+            latch.await(sMaxWait, TimeUnit.MILLISECONDS);
         } catch(InterruptedException e) {
         } finally {
             Log.appenderFlush(false);

@@ -31,10 +31,10 @@ public class Pools {
         if (multiThreadExecutor == null) {
             // At most 128 tasks can wait. Threads beyond CORE_POOL_SIZE are created only once this
             // queue is full.
-            LinkedBlockingQueue<Runnable> sPoolWorkQueue =
+            LinkedBlockingQueue<Runnable> poolWorkQueue =
                     new LinkedBlockingQueue<>(128);
 
-            ThreadFactory sThreadFactory = new ThreadFactory() {
+            ThreadFactory threadFactory = new ThreadFactory() {
                 public final AtomicInteger mCount = new AtomicInteger(1);
 
                 @Override
@@ -49,8 +49,8 @@ public class Pools {
                     MAXIMUM_POOL_SIZE,
                     KEEP_ALIVE,
                     TimeUnit.SECONDS,
-                    sPoolWorkQueue,
-                    sThreadFactory,
+                    poolWorkQueue,
+                    threadFactory,
                     new ThreadPoolExecutor.DiscardOldestPolicy());
         }
         return multiThreadExecutor;
