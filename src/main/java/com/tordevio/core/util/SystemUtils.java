@@ -38,8 +38,8 @@ import java.util.regex.Pattern;
 public class SystemUtils {
 
 	/**
-	 * The scan methods never assign this field; they build and return their own local lists of the
-	 * same name, so it stays null until assigned from outside.
+	 * The scan methods never assign this field; they build and return their own local lists, so it
+	 * stays null until assigned from outside.
 	 */
 	public static List<ThirdAppInfo> mLocalInstallApps;
 	/**
@@ -158,19 +158,12 @@ public class SystemUtils {
 	}
 
 	public static String getDeviceInfo() {
-		String Build_MODE = Build.MODEL;
-		String Build_MANUFACTURER = Build.MANUFACTURER;
-		String Build_BRAND = Build.BRAND;
-		return Build_MODE + "," + Build_MANUFACTURER + "," + Build_BRAND;
+		return Build.MODEL + "," + Build.MANUFACTURER + "," + Build.BRAND;
 	}
 
 	public static String getDeviceInfo2() {
-		String Build_MODE = Build.MODEL;
-		String Build_MANUFACTURER = Build.MANUFACTURER;
-		String Build_BRAND = Build.BRAND;
-		String Build_VERSION_RELEASE = Build.VERSION.RELEASE;
-		return Build_MODE + "," + Build_MANUFACTURER + "," + Build_BRAND + ","
-				+ Build_VERSION_RELEASE;
+		return Build.MODEL + "," + Build.MANUFACTURER + "," + Build.BRAND + ","
+				+ Build.VERSION.RELEASE;
 	}
 
 	/**
@@ -396,7 +389,7 @@ public class SystemUtils {
 		return verName;
 	}
 
-	public static List<ThirdAppInfo> getmLocalInstallApps() {
+	public static List<ThirdAppInfo> getLocalInstallApps() {
 		return mLocalInstallApps;
 	}
 
@@ -420,7 +413,7 @@ public class SystemUtils {
 		PackageManager localPackageManager = FobApp.getContext().getPackageManager();
 		try {
 			// Tests one bit of the application's flags.
-			if((0x40000 & localPackageManager.getApplicationInfo(FobApp.getContext().getPackageName(), 0).flags) != 0)
+			if((ApplicationInfo.FLAG_EXTERNAL_STORAGE & localPackageManager.getApplicationInfo(FobApp.getContext().getPackageName(), 0).flags) != 0)
 				return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -436,10 +429,8 @@ public class SystemUtils {
 	 * Exact package-name match against three browsers only.
 	 */
 	public static boolean isSystemBrowser(String packageName) {
-		boolean b = "com.android.browser".equals(packageName);
-		boolean b1 = "com.huawei.browser".equals(packageName);
-		boolean b2 = "com.android.chrome".equals(packageName);
-		return b || b1 || b2;
+		return "com.android.browser".equals(packageName) || "com.huawei.browser".equals(packageName)
+				|| "com.android.chrome".equals(packageName);
 	}
 
 	public static int px2dip(Context context, float pxValue) {
@@ -457,7 +448,7 @@ public class SystemUtils {
 	 * returns the entries collected so far.
 	 */
 	public static List<ThirdAppInfo> scanAllInstallAppList(String packName, PackageManager localPackageManager, String withoutApps) {
-		List<ThirdAppInfo> mLocalInstallApps = new ArrayList<>();
+		List<ThirdAppInfo> installApps = new ArrayList<>();
 
 		try {
 			List<PackageInfo> lpi = localPackageManager.getInstalledPackages(0);
@@ -471,25 +462,25 @@ public class SystemUtils {
 						LogUtils.i("直连列表过滤掉包名 : " + pi.packageName);
 						continue;
 					}
-					ThirdAppInfo _appInfo = new ThirdAppInfo();
-					_appInfo.setAppName(pi.packageName);
-					_appInfo.setAppTitle(pi.applicationInfo.name);
+					ThirdAppInfo appInfo = new ThirdAppInfo();
+					appInfo.setPackageName(pi.packageName);
+					appInfo.setAppTitle(pi.applicationInfo.name);
 					try {
-						_appInfo.setAppTitle(pi.applicationInfo.loadLabel(localPackageManager).toString());
+						appInfo.setAppTitle(pi.applicationInfo.loadLabel(localPackageManager).toString());
 					} catch (Exception e) {
 						LogUtils.w("getAppName not Exception => " + e);
 						continue;
 					}
 					if (pi.applicationInfo.loadIcon(localPackageManager) != null) {
-						_appInfo.setImage(pi.applicationInfo.loadIcon(localPackageManager));
-						mLocalInstallApps.add(_appInfo);
+						appInfo.setImage(pi.applicationInfo.loadIcon(localPackageManager));
+						installApps.add(appInfo);
 					}
 				}
 			}
 		} catch (Exception e) {
 			LogUtils.e("===============获取应用包信息失败");
 		}
-		return mLocalInstallApps;
+		return installApps;
 	}
 
 	/**
@@ -503,7 +494,7 @@ public class SystemUtils {
 	 * 得到本地不是系统应用的列表（系统浏览器除外）
      */
 	public static List<ThirdAppInfo> scanLocalInstallAppList(String packName, PackageManager localPackageManager, String withoutApps) {
-		List<ThirdAppInfo> mLocalInstallApps = new ArrayList<>();
+		List<ThirdAppInfo> installApps = new ArrayList<>();
 
 		try {
 			long start = System.currentTimeMillis();
@@ -524,26 +515,26 @@ public class SystemUtils {
 					if (packName.equals(pi.packageName)) {
 						continue;
 					}
-					ThirdAppInfo _appInfo = new ThirdAppInfo();
-					_appInfo.setAppName(pi.packageName);
-					_appInfo.setAppTitle(pi.applicationInfo.name);
+					ThirdAppInfo appInfo = new ThirdAppInfo();
+					appInfo.setPackageName(pi.packageName);
+					appInfo.setAppTitle(pi.applicationInfo.name);
 					try {
-						_appInfo.setAppTitle(pi.applicationInfo.loadLabel(localPackageManager).toString());
+						appInfo.setAppTitle(pi.applicationInfo.loadLabel(localPackageManager).toString());
 					} catch (Exception e) {
 						LogUtils.w("getAppName not Exception => " + e);
 						continue;
 					}
 					// loadIcon runs twice; the second result is the one stored.
 					if (pi.applicationInfo.loadIcon(localPackageManager) != null) {
-						_appInfo.setImage(pi.applicationInfo.loadIcon(localPackageManager));
-						mLocalInstallApps.add(_appInfo);
+						appInfo.setImage(pi.applicationInfo.loadIcon(localPackageManager));
+						installApps.add(appInfo);
 					}
 				}
 			}
 		} catch (Exception e) {
 			LogUtils.e("===============获取应用包信息失败");
 		}
-		return mLocalInstallApps;
+		return installApps;
 	}
 
 	public static void showSoftInputFromWindow(Activity ac, EditText editText) {
