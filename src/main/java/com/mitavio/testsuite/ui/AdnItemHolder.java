@@ -90,11 +90,11 @@ public class AdnItemHolder extends RecyclerView.ViewHolder {
             captionsContainer.setVisibility(View.VISIBLE);
         }
 
-        // The listener is cast to ClickDelegate and used as a Fragment. A listener of another type
+        // The listener is cast to NetworkListFragment and used as a Fragment. A listener of another type
         // throws ClassCastException on click.
         roundContainer.setOnClickListener((v) -> {
             if (clickListener != null) {
-                Fragment fragment = (ClickDelegate) clickListener;
+                Fragment fragment = (NetworkListFragment) clickListener;
                 if (info instanceof AdNetworkInfo) {
                     TsDetailActivity.start(fragment.getActivity(),
                             info.priority);

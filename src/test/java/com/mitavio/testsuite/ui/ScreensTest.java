@@ -75,7 +75,7 @@ public class ScreensTest {
     /** The README's example: a host adds the network list to its activity. */
     @Test
     public void networkListShowsEachNetworkWithItsCaptionsAndOpensItsDetail() throws Exception {
-        ClickDelegate networkList = host(new ClickDelegate());
+        NetworkListFragment networkList = host(new NetworkListFragment());
         waitFor(() -> networkList.recyclerView.getAdapter() != null);
         RecyclerView list = laidOut(networkList.requireActivity()).findViewById(R.id.adts_recycler);
         assertEquals(5, list.getAdapter().getItemCount());
@@ -96,7 +96,7 @@ public class ScreensTest {
     }
 
     private TsDetailActivity detail(int network) throws Exception {
-        ClickDelegate networkList = host(new ClickDelegate());
+        NetworkListFragment networkList = host(new NetworkListFragment());
         waitFor(() -> networkList.recyclerView.getAdapter() != null);
         Intent intent = new Intent().putExtra("mediation_id", network);
         TsDetailActivity activity = Robolectric.buildActivity(TsDetailActivity.class, intent).setup().get();

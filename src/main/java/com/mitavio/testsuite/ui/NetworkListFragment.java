@@ -21,7 +21,7 @@ import java.util.List;
  * network with its checks, networks with more errors first. A row opens the network's detail.
  * A host adds it to its activity after setting AppKeyProvider's app key.
  */
-public class ClickDelegate extends InitStatusView implements ClickListener, StatusCallback {
+public class NetworkListFragment extends InitStatusView implements ClickListener, StatusCallback {
     public RecyclerView recyclerView;
 
     @Nullable
@@ -60,9 +60,9 @@ public class ClickDelegate extends InitStatusView implements ClickListener, Stat
     /** The header row, then one row per network. */
     public static class NetworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public final List<DisplayItem> items;
-        public final ClickDelegate screen;
+        public final NetworkListFragment screen;
 
-        public NetworkAdapter(List<DisplayItem> items, ClickDelegate screen) {
+        public NetworkAdapter(List<DisplayItem> items, NetworkListFragment screen) {
             this.items = items;
             this.screen = screen;
         }
