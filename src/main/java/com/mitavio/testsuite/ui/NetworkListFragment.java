@@ -21,7 +21,7 @@ import java.util.List;
  * network with its checks, networks with more errors first. A row opens the network's detail.
  * A host adds it to its activity after setting AppKeyProvider's app key.
  */
-public class NetworkListFragment extends InitStatusView implements ClickListener, StatusCallback {
+public class NetworkListFragment extends InitStatusFragment implements ClickListener, StatusCallback {
     public RecyclerView recyclerView;
 
     @Nullable

@@ -1570,13 +1570,13 @@ public class TestSuiteManager {
     }
 
     /**
-     * The callback must be an InitStatusView and is switched to its progress state at once. An
+     * The callback must be an InitStatusFragment and is switched to its progress state at once. An
      * empty app key fails immediately; otherwise the fetch and load run on the executor, and the
      * outcome is delivered on the main thread.
      */
     public static void initTestSuite(InitCallback initCallback) {
         if (initCallback != null) {
-            InitStatusView statusView = (InitStatusView) initCallback;
+            InitStatusFragment statusView = (InitStatusFragment) initCallback;
             statusView.progressView.setVisibility(View.VISIBLE);
             statusView.contentView.setVisibility(View.GONE);
             statusView.errorView.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ public class TestSuiteTest {
     }
 
     /** The host's init screen, attached to an activity, telling the test how the init ended. */
-    public static class Status extends InitStatusView {
+    public static class Status extends InitStatusFragment {
         final List<String> results = new ArrayList<>();
 
         static Status attached(Application app) {

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
  * The screen sets its three views when they are made. Attached, it hands the app's context to
  * AdvertisingIdProvider, which the init reads.
  */
-public class InitStatusView extends Fragment implements InitCallback {
+public class InitStatusFragment extends Fragment implements InitCallback {
     public View progressView;
     public View contentView;
     public View errorView;
