@@ -1888,19 +1888,19 @@ public class TestSuiteManager {
     }
 
     /**
-     * Runs on the executor. onFailure fires before the upload starts, and onComplete fires only on
-     * HTTP 200. onStart fires on every other outcome, including an empty report or an exception.
+     * Runs on the executor. onStart fires before the upload starts, and onComplete fires only on
+     * HTTP 200. onFailure fires on every other outcome, including an empty report or an exception.
      * The response is closed in all cases.
      */
-    public static void reportToServer(ResultCallback2 resultCallback) {
+    public static void reportToServer(ReportCallback resultCallback) {
         Runnable runnable = () -> {
             HttpResponse httpResponse = null;
             try {
-                notifyFailure(resultCallback);
+                notifyStart(resultCallback);
                 String reportJson = buildReportJson();
                 if (TextUtils.isEmpty(reportJson)) {
                     DebugLogger.log("build report data error");
-                    notifyStart(resultCallback);
+                    notifyFailure(resultCallback);
                     return;
                 }
                 Headers2 headers = new Headers2();
@@ -1915,11 +1915,11 @@ public class TestSuiteManager {
                 if (httpResponse != null && httpResponse.statusCode == 200) {
                     notifyComplete(resultCallback);
                 } else {
-                    notifyStart(resultCallback);
+                    notifyFailure(resultCallback);
                 }
             } catch (Throwable e) {
                 e.getMessage();
-                notifyStart(resultCallback);
+                notifyFailure(resultCallback);
             } finally {
                 if (httpResponse != null) {
                     try {
@@ -2015,19 +2015,19 @@ public class TestSuiteManager {
         return mainJson.toString();
     }
 
-    public static void notifyStart(ResultCallback2 resultCallback) {
-        if (resultCallback != null) {
-            runOnMainThread(resultCallback::onStart);
-        }
-    }
-
-    public static void notifyFailure(ResultCallback2 resultCallback) {
+    public static void notifyFailure(ReportCallback resultCallback) {
         if (resultCallback != null) {
             runOnMainThread(resultCallback::onFailure);
         }
     }
 
-    public static void notifyComplete(ResultCallback2 resultCallback) {
+    public static void notifyStart(ReportCallback resultCallback) {
+        if (resultCallback != null) {
+            runOnMainThread(resultCallback::onStart);
+        }
+    }
+
+    public static void notifyComplete(ReportCallback resultCallback) {
         if (resultCallback != null) {
             runOnMainThread(resultCallback::onComplete);
         }

@@ -176,9 +176,9 @@ public class TestSuiteTest {
         unit.errorInfo.code = "0";
         TestSuiteManager.recordAdnReport(unit);
         List<String> calls = new ArrayList<>();
-        TestSuiteManager.reportToServer(new ResultCallback2() {
-            public void onStart() { calls.add("failed"); }
-            public void onFailure() { calls.add("started"); }
+        TestSuiteManager.reportToServer(new ReportCallback() {
+            public void onFailure() { calls.add("failed"); }
+            public void onStart() { calls.add("started"); }
             public void onComplete() { calls.add("done"); }
         });
         waitFor(() -> calls.size() == 2);
