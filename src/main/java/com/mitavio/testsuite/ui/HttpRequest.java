@@ -7,9 +7,9 @@ import java.net.URL;
  */
 public class HttpRequest {
     public final HttpMethod method;
-    public final Headers2 headers;
+    public final Headers headers;
     public final String url;
-    public final RequestBody2 body;
+    public final RequestBody body;
     public final int connectTimeout;
     public final int readTimeout;
     public final boolean followRedirects;
@@ -31,17 +31,17 @@ public class HttpRequest {
     public static class Builder {
         public Object tag;
         public HttpMethod method;
-        public Headers2 headers;
+        public Headers headers;
         public String url;
-        public RequestBody2 body;
+        public RequestBody body;
         public int connectTimeout;
         public int readTimeout;
         public boolean followRedirects;
-        public Builder setBody(RequestBody2 body) {
+        public Builder setBody(RequestBody body) {
             this.body = body;
             return this;
         }
-        public Builder setHeaders(Headers2 headers) {
+        public Builder setHeaders(Headers headers) {
             this.headers = headers;
             return this;
         }

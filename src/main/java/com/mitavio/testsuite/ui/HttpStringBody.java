@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * A UTF-8 text body; its type is JSON, the only kind the test suite sends.
  */
-public class HttpStringBody implements RequestBody2 {
+public class HttpStringBody implements RequestBody {
     public final byte[] bytes;
 
     public HttpStringBody(String text) {

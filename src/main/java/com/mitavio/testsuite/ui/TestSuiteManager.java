@@ -1903,7 +1903,7 @@ public class TestSuiteManager {
                     notifyFailure(resultCallback);
                     return;
                 }
-                Headers2 headers = new Headers2();
+                Headers headers = new Headers();
                 headers.add("Content-Type", "application/json");
                 HttpStringBody body = new HttpStringBody(reportJson);
                 HttpRequest.Builder postBuilder = createPostRequest();

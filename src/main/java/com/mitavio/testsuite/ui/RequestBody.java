@@ -6,7 +6,7 @@ import java.io.OutputStream;
 /**
  * Request payload: its content type, its length, and how it writes itself to the stream.
  */
-public interface RequestBody2 {
+public interface RequestBody {
     String contentType();
 
     long contentLength();

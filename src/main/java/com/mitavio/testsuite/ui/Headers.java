@@ -8,10 +8,10 @@ import java.util.Map;
 /**
  * Request headers in the order they were added; a name may repeat.
  */
-public class Headers2 {
+public class Headers {
     public final Map<String, List<String>> values = new LinkedHashMap<>();
 
-    public Headers2 add(String name, String value) {
+    public Headers add(String name, String value) {
         values.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
         return this;
     }
