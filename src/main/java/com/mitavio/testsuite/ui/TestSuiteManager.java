@@ -1695,7 +1695,7 @@ public class TestSuiteManager {
         bidsTokenArr.put(bidsToken);
         body.put("bids2s", bidsTokenArr);
 
-        boolean isVpnActive = NetworkUtils2.isVpnActive(context);
+        boolean isVpnActive = EnvironmentChecks.isVpnActive(context);
         body.put("vpn", isVpnActive ? 1 : 0);
 
         boolean isProxyActive = false;
@@ -1711,7 +1711,7 @@ public class TestSuiteManager {
         }
         body.put("wfp", isProxyActive ? 1 : 0);
 
-        boolean isHookDetected = NetworkUtils2.isHookDetected(context);
+        boolean isHookDetected = EnvironmentChecks.isHookDetected(context);
         body.put("hook", isHookDetected ? 1 : 0);
         int debug = 0;
         try {

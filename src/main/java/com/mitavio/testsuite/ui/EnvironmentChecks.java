@@ -8,7 +8,7 @@ import android.net.NetworkCapabilities;
 /**
  * What the bid request tells about the device's network and runtime.
  */
-public class NetworkUtils2 {
+public class EnvironmentChecks {
     public static boolean isVpnActive(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -24,7 +24,7 @@ public class NetworkUtils2 {
     public static boolean isHookDetected(Context context) {
         for (String name : new String[]{"de.robv.android.xposed.XposedBridge", "com.saurik.substrate.MS"}) {
             try {
-                Class.forName(name, false, NetworkUtils2.class.getClassLoader());
+                Class.forName(name, false, EnvironmentChecks.class.getClassLoader());
                 return true;
             } catch (Throwable ignored) {
             }
