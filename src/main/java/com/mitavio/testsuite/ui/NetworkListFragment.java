@@ -82,15 +82,15 @@ public class NetworkListFragment extends InitStatusFragment implements ClickList
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             if (viewType == ItemType.HEADER_ITEM.ordinal()) {
-                return new AdNetworkViewHolder(inflater.inflate(R.layout.adts_item_app_header, parent, false));
+                return new AppHeaderViewHolder(inflater.inflate(R.layout.adts_item_app_header, parent, false));
             }
             return new AdnItemHolder(inflater.inflate(R.layout.adts_item_network, parent, false));
         }
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            if (holder instanceof AdNetworkViewHolder) {
-                ((AdNetworkViewHolder) holder).bind(items.get(position), screen);
+            if (holder instanceof AppHeaderViewHolder) {
+                ((AppHeaderViewHolder) holder).bind(items.get(position), screen);
             } else {
                 ((AdnItemHolder) holder).bind(position, items.get(position), screen, position == items.size() - 1);
             }

@@ -12,7 +12,7 @@ import com.mitavio.testsuite.R;
  * Row for one AppItem on the network list. Background, icon and texts all follow the item's
  * CaptionSeverity.
  */
-public class AdNetworkViewHolder extends RecyclerView.ViewHolder {
+public class AppHeaderViewHolder extends RecyclerView.ViewHolder {
     public final TextView appNameText;
     public final TextView appPkgText;
     public final View itemView;
@@ -21,7 +21,7 @@ public class AdNetworkViewHolder extends RecyclerView.ViewHolder {
     public final TextView adnStatusText;
     public final ImageView statusBackground;
 
-    public AdNetworkViewHolder(View itemView) {
+    public AppHeaderViewHolder(View itemView) {
         super(itemView);
         this.itemView = itemView;
         appNameText = itemView.findViewById(R.id.adts_app_name);
