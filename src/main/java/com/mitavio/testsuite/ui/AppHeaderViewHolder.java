@@ -53,23 +53,22 @@ public class AppHeaderViewHolder extends RecyclerView.ViewHolder {
         itemView.setBackgroundResource(severity.backgroundRes);
         statusBackground.setImageResource(severity.iconRes);
 
-        // chosen by the position of the status in its enum
-        switch (severity.ordinal()) {
-            case 1:
+        switch (severity) {
+            case TEST_FAILED:
                 adnNumText.setText(String.valueOf(adnCount));
                 adnStatusText.setText(adnCount <= 1 ? R.string.adts_ins_status_failed
                         : R.string.adts_inss_status_failed);
                 break;
-            case 2:
+            case WARNING:
                 adnNumText.setText(String.valueOf(adnCount));
                 adnStatusText.setText(R.string.adts_sdk_ver_unknown);
                 break;
-            case 3:
+            case ERROR:
                 adnNumText.setText(String.valueOf(adnCount));
                 adnStatusText.setText(adnCount <= 1 ? R.string.adts_adn_status_failed
                         : R.string.adts_adns_status_failed);
                 break;
-            case 4:
+            case OK:
                 adnNumText.setText(R.string.adts_adn_success);
                 // This case counts adnCount while the others count instanceCount. More than one
                 // picks the plural string.

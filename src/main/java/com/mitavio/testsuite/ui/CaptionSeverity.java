@@ -3,8 +3,8 @@ package com.mitavio.testsuite.ui;
 import com.mitavio.testsuite.R;
 
 /**
- * Result of one check. The order is the one the network list switches on by ordinal(). Each has
- * the header's background, its icon, the chip's tint and the chip's text colour.
+ * Result of one check. Each has the header's background, its icon, the chip's tint and the chip's
+ * text colour.
  */
 public enum CaptionSeverity {
     UN_TESTING(R.color.adts_EFF0F1, R.drawable.adts_severity_untested, R.color.adts_EFF0F1, R.color.adts_666666),
