@@ -39,7 +39,7 @@ public class AdNetworkInfo implements SearchableItem, DisplayItem, Comparable {
     public String adapterLabel;
     public String name;
     public boolean ready = false;
-    public int priority = -1;
+    public int networkId = -1;
     public String adapterClass;
     public String defaultAdapterClass;
     public List<String> requiredActivities;

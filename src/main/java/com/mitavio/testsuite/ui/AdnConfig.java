@@ -20,7 +20,7 @@ public class AdnConfig {
     public AdnConfig(List<AdNetworkInfo> networks) {
         this.networks = networks;
         for (AdNetworkInfo network : networks) {
-            networksById.put(network.priority, network);
+            networksById.put(network.networkId, network);
         }
     }
 
@@ -62,10 +62,10 @@ public class AdnConfig {
                     if (network == null) continue;
                     network.initialized = true;
                     if (TextUtils.isEmpty(item.value)) {
-                        Map<Integer, InvalidAdUnit> units = invalidAdUnits.get(network.priority);
+                        Map<Integer, InvalidAdUnit> units = invalidAdUnits.get(network.networkId);
                         if (units == null) {
                             units = new HashMap<>();
-                            invalidAdUnits.put(network.priority, units);
+                            invalidAdUnits.put(network.networkId, units);
                         }
                         units.put(item.id, new InvalidAdUnit(item.id, "Instance " + item.label + " has no placement key."));
                         continue;

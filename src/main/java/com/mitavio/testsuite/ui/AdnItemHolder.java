@@ -67,7 +67,7 @@ public class AdnItemHolder extends RecyclerView.ViewHolder {
         // Any exception from the icon lookup is swallowed, and the view keeps whatever image it
         // had before.
         try {
-            adnIcon.setImageResource(NetworkIcons.icons.get(info.priority));
+            adnIcon.setImageResource(NetworkIcons.icons.get(info.networkId));
         } catch (Exception e) {
             // no op.
         }
@@ -97,7 +97,7 @@ public class AdnItemHolder extends RecyclerView.ViewHolder {
                 Fragment fragment = (NetworkListFragment) clickListener;
                 if (info instanceof AdNetworkInfo) {
                     TsDetailActivity.start(fragment.getActivity(),
-                            info.priority);
+                            info.networkId);
                 }
             }
         });

@@ -56,7 +56,7 @@ public class InstanceTestState {
             if (invalidAdUnits != null) {
                 // Invalid ad units are keyed by network id. A single entry for this network is
                 // enough to mark the test failed.
-                Map<Integer, InvalidAdUnit> adUnits = invalidAdUnits.get(instance.priority);
+                Map<Integer, InvalidAdUnit> adUnits = invalidAdUnits.get(instance.networkId);
                 if (adUnits != null) {
                     invalidCount = adUnits.size();
                 }

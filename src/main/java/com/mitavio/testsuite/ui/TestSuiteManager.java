@@ -77,17 +77,17 @@ public class TestSuiteManager {
     public static String serverUrl = "https://s.adserver.example";
 
     /**
-     * One adapter is created per priority and reused for as long as the class is loaded. The class
-     * name is used only on the first call for a priority, so a later call with a different name
+     * One adapter is created per network and reused for as long as the class is loaded. The class
+     * name is used only on the first call for a network, so a later call with a different name
      * still gets the cached instance.
      */
-    public static CustomAdsAdapter createAdapter(int priority, String adapterClassName) throws Throwable {
+    public static CustomAdsAdapter createAdapter(int networkId, String adapterClassName) throws Throwable {
         if (adapterCache == null) {
             adapterCache = new SparseArray<>();
         }
         CustomAdsAdapter adsAdapter = null;
-        if (adapterCache.get(priority) != null) {
-            adsAdapter = adapterCache.get(priority);
+        if (adapterCache.get(networkId) != null) {
+            adsAdapter = adapterCache.get(networkId);
         } else {
             // asSubclass throws ClassCastException for a class that does not extend
             // CustomAdsAdapter. The class needs a no-argument constructor, which setAccessible
@@ -97,7 +97,7 @@ public class TestSuiteManager {
             Constructor con = subClass.getDeclaredConstructor();
             con.setAccessible(true);
             adsAdapter = (CustomAdsAdapter) con.newInstance();
-            adapterCache.put(priority, adsAdapter);
+            adapterCache.put(networkId, adsAdapter);
         }
         return adsAdapter;
     }
@@ -139,9 +139,9 @@ public class TestSuiteManager {
     public static Map<String, Object> buildAdParams(AdNetworkInfo networkConfig, AdInstance info, String payload) {
         Map<String, Object> localParams = new HashMap<>();
         localParams.put("AppKey", networkConfig.adnName);
-        // For priority 7, every non-empty placement id in waterfallInstances is passed as zoneIds.
+        // For network 7, every non-empty placement id in waterfallInstances is passed as zoneIds.
         // When there are none the list is empty, not absent.
-        if (networkConfig.priority == 7) {
+        if (networkConfig.networkId == 7) {
             List<String> zoneids = new ArrayList<>();
             if (networkConfig.waterfallInstances != null && !networkConfig.waterfallInstances.isEmpty()) {
                 for (AdInstance instance : networkConfig.waterfallInstances) {
@@ -158,7 +158,7 @@ public class TestSuiteManager {
         }
         // Priority 19 takes the numeric om placement id as a string; every other network uses its
         // own placement id.
-        if (networkConfig.priority == 19) {
+        if (networkConfig.networkId == 19) {
             String omPid = String.valueOf(info.omPlacementId);
             localParams.put("InstanceKey", omPid);
             localParams.put("PlacementId", omPid);
@@ -260,12 +260,12 @@ public class TestSuiteManager {
     /**
      * Returns null until loadConfig has assigned adnConfig; the field is read once into a local.
      */
-    public static AdNetworkInfo getNetworkConfig(int priority) {
+    public static AdNetworkInfo getNetworkConfig(int networkId) {
         AdnConfig config = adnConfig;
         if (config == null) {
             return null;
         }
-        return config.networksById.get(priority);
+        return config.networksById.get(networkId);
     }
 
     /**
@@ -866,9 +866,9 @@ public class TestSuiteManager {
                 for (int index = 0; index < networkNum; index++) {
                     JSONObject networkObject = networkArray.optJSONObject(index);
 
-                    int priority = networkObject.optInt("mId", -1);
+                    int networkId = networkObject.optInt("mId", -1);
                     AdNetworkInfo networkConfig = new AdNetworkInfo();
-                    networkConfig.priority = priority;
+                    networkConfig.networkId = networkId;
                     networkConfig.setName(networkObject.optString("name"));
                     networkConfig.defaultAdapterClass = networkObject.optString("adapterClass");
                     networkConfig.adapterName = networkObject.optString("adapterVersionName");
@@ -931,20 +931,20 @@ public class TestSuiteManager {
                 adUnits = new HashMap<>();
                 for (int i = 0; i < adnNum; i++) {
                     JSONObject adnObject = adnArray.optJSONObject(i);
-                    int priority = adnObject.optInt("mId", -1);
+                    int networkId = adnObject.optInt("mId", -1);
                     JSONArray adunitArray = adnObject.optJSONArray("testIds");
                     List<AdUnit> unitInfos = new ArrayList<>(adnNum);
                     if (adunitArray != null && adunitArray.length() > 0) {
                         for (int j = 0; j < adunitArray.length(); j++) {
                             JSONObject oneAdJson = adunitArray.optJSONObject(j);
                             AdUnit info = new TestUnitMeta();
-                            info.setNetworkId(priority);
+                            info.setNetworkId(networkId);
                             info.setAdType(oneAdJson.optInt("type", -1));
                             info.setPlacementId(oneAdJson.optString("unitID"));
                             unitInfos.add(info);
                         }
                     }
-                    adUnits.put(priority, unitInfos);
+                    adUnits.put(networkId, unitInfos);
                 }
             }
         } catch (Exception ignore) {
@@ -956,7 +956,7 @@ public class TestSuiteManager {
             for (int i = 0; i < adnsLen; i++) {
                 AdNetworkInfo networkInfo = networks.get(i);
                 if (networkInfo != null) {
-                    networkInfo.biddingInstances = adUnits.get(networkInfo.priority);
+                    networkInfo.biddingInstances = adUnits.get(networkInfo.networkId);
                 }
             }
         }
@@ -974,7 +974,7 @@ public class TestSuiteManager {
                     report.appKey = AppKeyProvider.getInstance().appKey;
                     report.reportId = sessionId;
                     report.deviceId = deviceId;
-                    // A LinkedHashMap keeps the report in network-list order; a repeated priority
+                    // A LinkedHashMap keeps the report in network-list order; a repeated network id
                     // replaces the earlier entry.
                     Map<Integer, ReportData.ReportAdn> adnrsMap = new LinkedHashMap<>();
                     // The map is attached before it is filled, so an exception part way through
@@ -984,8 +984,8 @@ public class TestSuiteManager {
                     for (AdNetworkInfo info : networkInfos) {
                         InstanceTestState state = info.stats;
                         ReportData.ReportAdn adnrsBean = new ReportData.ReportAdn();
-                        adnrsMap.put(info.priority, adnrsBean);
-                        adnrsBean.id = info.priority;
+                        adnrsMap.put(info.networkId, adnrsBean);
+                        adnrsBean.id = info.networkId;
                         adnrsBean.appKey = info.adnName;
                         adnrsBean.adnVersion = info.adapterLabel;
                         adnrsBean.adpVersion = info.adapterName;
