@@ -32,51 +32,51 @@ public class AdnConfig {
      * Takes each network's app key, supported SDK version and waterfall instances from the server
      * data, then runs the network's checks. A network the server names is initialized.
      */
-    public void applyConfig(ReportModel data) {
-        if (data.tags != null) {
-            for (ReportModel.Tag tag : data.tags) {
-                AdNetworkInfo network = networksById.get(tag.getId());
+    public void applyConfig(InitConfig data) {
+        if (data.appKeys != null) {
+            for (InitConfig.NetworkAppKey key : data.appKeys) {
+                AdNetworkInfo network = networksById.get(key.getId());
                 if (network != null) {
-                    network.setAdnName(tag.text);
+                    network.setAdnName(key.appKey);
                     network.initialized = true;
                 }
             }
         }
-        if (data.sections != null) {
-            for (ReportModel.Section section : data.sections) {
-                AdNetworkInfo network = networksById.get(section.id);
-                if (network == null || section.entries == null) continue;
-                for (ReportModel.Section.Entry entry : section.entries) {
+        if (data.networks != null) {
+            for (InitConfig.Network adn : data.networks) {
+                AdNetworkInfo network = networksById.get(adn.id);
+                if (network == null || adn.adapterVersions == null) continue;
+                for (InitConfig.Network.AdapterVersion entry : adn.adapterVersions) {
                     // the SDK version that goes with this adapter version
-                    if (TextUtils.equals(entry.key, network.adapterName) && entry.values != null && !entry.values.isEmpty()) {
-                        network.adapterLabel = entry.values.get(0);
+                    if (TextUtils.equals(entry.version, network.adapterName) && entry.sdkVersions != null && !entry.sdkVersions.isEmpty()) {
+                        network.adapterLabel = entry.sdkVersions.get(0);
                     }
                 }
             }
         }
-        if (data.groups != null) {
-            for (ReportModel.Group group : data.groups) {
-                if (group.getItems() == null) continue;
-                for (ReportModel.Group.GroupItem item : group.getItems()) {
-                    AdNetworkInfo network = networksById.get(item.level);
+        if (data.placements != null) {
+            for (InitConfig.Placement placement : data.placements) {
+                if (placement.getInstances() == null) continue;
+                for (InitConfig.Placement.Instance instance : placement.getInstances()) {
+                    AdNetworkInfo network = networksById.get(instance.networkId);
                     if (network == null) continue;
                     network.initialized = true;
-                    if (TextUtils.isEmpty(item.value)) {
+                    if (TextUtils.isEmpty(instance.placementKey)) {
                         Map<Integer, InvalidAdUnit> units = invalidAdUnits.get(network.networkId);
                         if (units == null) {
                             units = new HashMap<>();
                             invalidAdUnits.put(network.networkId, units);
                         }
-                        units.put(item.id, new InvalidAdUnit(item.id, "Instance " + item.label + " has no placement key."));
+                        units.put(instance.id, new InvalidAdUnit(instance.id, "Instance " + instance.name + " has no placement key."));
                         continue;
                     }
                     AdUnit unit = new AdUnit();
-                    unit.instanceId = item.id;
-                    unit.unitId = item.id;
-                    unit.setNetworkId(item.level);
-                    unit.setPlacementId(item.value);
-                    unit.setAdType(group.size);
-                    unit.omPlacementId = group.id;
+                    unit.instanceId = instance.id;
+                    unit.unitId = instance.id;
+                    unit.setNetworkId(instance.networkId);
+                    unit.setPlacementId(instance.placementKey);
+                    unit.setAdType(placement.adType);
+                    unit.omPlacementId = placement.id;
                     if (network.waterfallInstances == null) {
                         network.waterfallInstances = new ArrayList<>();
                     }

@@ -657,7 +657,7 @@ public class TestSuiteManager {
      * Same contract as the other fetches, using the app key held by AppKeyProvider.
      */
     @WorkerThread
-    public static ReportModel fetchInitConfig(Context context) {
+    public static InitConfig fetchInitConfig(Context context) {
         String deviceId = AdvertisingIdProvider.getAdvertisingId();
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = AdvertisingIdProvider.queryAdvertisingId(context);
@@ -705,42 +705,42 @@ public class TestSuiteManager {
      * Sections, tags and groups stay null when their arrays are absent or empty. Ids and types
      * default to -1 when missing.
      */
-    public static ReportModel parseInitConfig(String data) throws JSONException {
-        ReportModel initData = new ReportModel();
+    public static InitConfig parseInitConfig(String data) throws JSONException {
+        InitConfig initData = new InitConfig();
         JSONObject mainJson = new JSONObject(data);
-        initData.name = mainJson.optString("appId");
-        initData.count = mainJson.optInt("plat", -1);
-        initData.version = mainJson.optString("appName");
+        initData.appId = mainJson.optString("appId");
+        initData.platform = mainJson.optInt("plat", -1);
+        initData.appName = mainJson.optString("appName");
 
         JSONArray adsJsonArray = mainJson.optJSONArray("adns");
-        List<ReportModel.Section> sections = null;
+        List<InitConfig.Network> networks = null;
         if (adsJsonArray != null && adsJsonArray.length() > 0) {
             int length = adsJsonArray.length();
-            sections = new ArrayList<>(length);
+            networks = new ArrayList<>(length);
             for (int i = 0; i < length; i++) {
                 JSONObject jsonObject = adsJsonArray.optJSONObject(i);
-                ReportModel.Section node = null;
+                InitConfig.Network node = null;
                 if (jsonObject != null) {
-                    node = new ReportModel.Section();
+                    node = new InitConfig.Network();
                     node.id = jsonObject.optInt("id", -1);
                     jsonObject.optString("n");
-                    node.title = jsonObject.optString("descn");
-                    node.count = jsonObject.optInt("adtype", -1);
+                    node.description = jsonObject.optString("descn");
+                    node.adType = jsonObject.optInt("adtype", -1);
                     JSONArray kvJsonArray = jsonObject.optJSONArray("adpvs");
-                    List<ReportModel.Section.Entry> entries = null;
+                    List<InitConfig.Network.AdapterVersion> entries = null;
                     if (kvJsonArray != null && kvJsonArray.length() > 0) {
                         int kvLength = kvJsonArray.length();
                         entries = new ArrayList<>(kvLength);
                         for (int k = 0; k < kvLength; k++) {
                             JSONObject kvJsonObject = kvJsonArray.optJSONObject(k);
-                            ReportModel.Section.Entry entry = null;
+                            InitConfig.Network.AdapterVersion entry = null;
                             if (kvJsonObject != null) {
-                                entry = new ReportModel.Section.Entry();
-                                entry.key = kvJsonObject.optString("adpv");
+                                entry = new InitConfig.Network.AdapterVersion();
+                                entry.version = kvJsonObject.optString("adpv");
                                 JSONArray valueJsonArray = kvJsonObject.optJSONArray("adnvs");
                                 if (valueJsonArray != null && valueJsonArray.length() > 0) {
                                     List<String> values = new ArrayList<>();
-                                    entry.values = values;
+                                    entry.sdkVersions = values;
                                     for (int j = 0; j < valueJsonArray.length(); j++) {
                                         values.add(valueJsonArray.optString(j));
                                     }
@@ -751,46 +751,46 @@ public class TestSuiteManager {
                             }
                         }
                     }
-                    node.entries = entries;
+                    node.adapterVersions = entries;
                 }
                 if (node != null) {
-                    sections.add(node);
+                    networks.add(node);
                 }
             }
         }
-        initData.sections = sections;
+        initData.networks = networks;
 
         JSONArray msJsonArray = mainJson.optJSONArray("ms");
-        List<ReportModel.Tag> tags = null;
+        List<InitConfig.NetworkAppKey> appKeys = null;
         if (msJsonArray != null && msJsonArray.length() > 0) {
-            tags = new ArrayList<>();
+            appKeys = new ArrayList<>();
             int length = msJsonArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject jsonObject = msJsonArray.optJSONObject(i);
-                ReportModel.Tag tag = null;
+                InitConfig.NetworkAppKey key = null;
                 if (jsonObject != null) {
-                    tag = new ReportModel.Tag();
-                    tag.id = jsonObject.optInt("id", -1);
+                    key = new InitConfig.NetworkAppKey();
+                    key.id = jsonObject.optInt("id", -1);
                     jsonObject.optString("n");
-                    tag.text = jsonObject.optString("k");
+                    key.appKey = jsonObject.optString("k");
                 }
-                if (tag != null) {
-                    tags.add(tag);
+                if (key != null) {
+                    appKeys.add(key);
                 }
             }
         }
-        initData.tags = tags;
+        initData.appKeys = appKeys;
 
         JSONArray plJsonArray = mainJson.optJSONArray("pls");
-        List<ReportModel.Group> groups = null;
+        List<InitConfig.Placement> placements = null;
         if (plJsonArray != null && plJsonArray.length() > 0) {
-            groups = new ArrayList<>();
+            placements = new ArrayList<>();
             int length = plJsonArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject jsonObject = plJsonArray.optJSONObject(i);
-                ReportModel.Group group = null;
+                InitConfig.Placement placement = null;
                 if (jsonObject != null) {
-                    group = new ReportModel.Group();
+                    placement = new InitConfig.Placement();
                     int type = jsonObject.optInt("t", -1);
                     // The allowed set is static and is filled with 0 to 4 only when empty, so a
                     // set already populated elsewhere replaces these defaults. Placements whose
@@ -809,40 +809,40 @@ public class TestSuiteManager {
                     if (!ReasonFormatter.allowedTypes.contains(type)) {
                         continue;
                     }
-                    group.id = jsonObject.optInt("id", -1);
-                    // size holds the same "t" value that passed the filter.
-                    group.size = jsonObject.optInt("t", -1);
-                    group.name = jsonObject.optString("n");
+                    placement.id = jsonObject.optInt("id", -1);
+                    // adType holds the same "t" value that passed the filter.
+                    placement.adType = jsonObject.optInt("t", -1);
+                    placement.name = jsonObject.optString("n");
                     JSONArray insJsonArray = jsonObject.optJSONArray("ins");
-                    List<ReportModel.Group.GroupItem> groupItems = null;
+                    List<InitConfig.Placement.Instance> instances = null;
                     if (insJsonArray != null && insJsonArray.length() > 0) {
                         int inLength = insJsonArray.length();
-                        groupItems = new ArrayList<>();
+                        instances = new ArrayList<>();
                         for (int j = 0; j < inLength; j++) {
                             JSONObject inJsonObject = insJsonArray.optJSONObject(j);
-                            ReportModel.Group.GroupItem instance = null;
+                            InitConfig.Placement.Instance instance = null;
                             if (inJsonObject != null) {
-                                instance = new ReportModel.Group.GroupItem();
+                                instance = new InitConfig.Placement.Instance();
                                 instance.id = inJsonObject.optInt("id", -1);
-                                instance.value = inJsonObject.optString("k");
-                                instance.level = inJsonObject.optInt("m", -1);
-                                instance.label = inJsonObject.optString("n");
+                                instance.placementKey = inJsonObject.optString("k");
+                                instance.networkId = inJsonObject.optInt("m", -1);
+                                instance.name = inJsonObject.optString("n");
                                 instance.status = inJsonObject.optInt("hb");
                                 inJsonObject.optLong("hbt");
                             }
                             if (instance != null) {
-                                groupItems.add(instance);
+                                instances.add(instance);
                             }
                         }
                     }
-                    group.items = groupItems;
+                    placement.instances = instances;
                 }
-                if (group != null) {
-                    groups.add(group);
+                if (placement != null) {
+                    placements.add(placement);
                 }
             }
         }
-        initData.groups = groups;
+        initData.placements = placements;
         return initData;
     }
 
@@ -851,7 +851,7 @@ public class TestSuiteManager {
      * applyConfig runs, and the report is built from it afterwards. A missing asset file throws
      * out of this method.
      */
-    public static void loadConfig(Context context, ReportModel data) throws Throwable {
+    public static void loadConfig(Context context, InitConfig data) throws Throwable {
         sessionId = UUID.randomUUID().toString();
         // 读取本地asset中的adnetwork配置列表
         String fileConfigData = readAssetText(context, "adts_networks.json");
@@ -1588,7 +1588,7 @@ public class TestSuiteManager {
         Runnable runnable = () -> {
             try {
                 Context context = AdvertisingIdProvider.getAppContext();
-                ReportModel data = fetchInitConfig(context);
+                InitConfig data = fetchInitConfig(context);
                 if (data == null) {
                     onInitFailed("TestSuite Init Failed", initCallback);
                     return;
