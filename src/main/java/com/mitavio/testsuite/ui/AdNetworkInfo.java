@@ -34,7 +34,7 @@ public class AdNetworkInfo implements SearchableItem, DisplayItem, Comparable {
     public boolean requirementsChecked;
     public boolean requirementsPassed;
     public boolean sdkAvailable;
-    public String adnName;
+    public String appKey;
     public String adapterName;
     public String adapterLabel;
     public String name;
@@ -49,8 +49,8 @@ public class AdNetworkInfo implements SearchableItem, DisplayItem, Comparable {
     public List<String> requiredMetadata;
     public Map<String, List<String>> extraMetadata;
 
-    public void setAdnName(String adnName) {
-        this.adnName = adnName;
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
     }
 
     /**

@@ -37,7 +37,7 @@ public class AdnConfig {
             for (InitConfig.NetworkAppKey key : data.appKeys) {
                 AdNetworkInfo network = networksById.get(key.getId());
                 if (network != null) {
-                    network.setAdnName(key.appKey);
+                    network.setAppKey(key.appKey);
                     network.initialized = true;
                 }
             }

@@ -105,7 +105,7 @@ public class TestSuiteManager {
     public static Map<String, Object> getAdParams(AdInstance info) {
         Map<String, Object> localParams = new HashMap<>();
         AdNetworkInfo networkInfo = getNetworkConfig(info.networkId);
-        localParams.put("app_key", networkInfo.adnName);
+        localParams.put("app_key", networkInfo.appKey);
         localParams.put("placement_id", info.placementId);
         localParams.put("om_placement_id", info.omPlacementId);
         localParams.put("ad_type", info.adType);
@@ -138,7 +138,7 @@ public class TestSuiteManager {
      */
     public static Map<String, Object> buildAdParams(AdNetworkInfo networkConfig, AdInstance info, String payload) {
         Map<String, Object> localParams = new HashMap<>();
-        localParams.put("AppKey", networkConfig.adnName);
+        localParams.put("AppKey", networkConfig.appKey);
         // For network 7, every non-empty placement id in waterfallInstances is passed as zoneIds.
         // When there are none the list is empty, not absent.
         if (networkConfig.networkId == 7) {
@@ -176,10 +176,10 @@ public class TestSuiteManager {
 
     public static Map<String, Object> buildTestParams(AdNetworkInfo networkConfig, TestUnitMeta info) {
         Map<String, Object> localParams = new HashMap<>();
-        // When the network has no adnName, the placement id doubles as AppKey; it also fills every
+        // When the network has no appKey, the placement id doubles as AppKey; it also fills every
         // id key.
         localParams.put("AppKey",
-                TextUtils.isEmpty(networkConfig.adnName) ? info.placementId : networkConfig.adnName);
+                TextUtils.isEmpty(networkConfig.appKey) ? info.placementId : networkConfig.appKey);
         localParams.put("pid", info.placementId);
         localParams.put("InstanceKey", info.placementId);
         localParams.put("InstanceId", info.placementId);
@@ -986,7 +986,7 @@ public class TestSuiteManager {
                         ReportData.ReportAdn adnrsBean = new ReportData.ReportAdn();
                         adnrsMap.put(info.networkId, adnrsBean);
                         adnrsBean.id = info.networkId;
-                        adnrsBean.appKey = info.adnName;
+                        adnrsBean.appKey = info.appKey;
                         adnrsBean.adnVersion = info.adapterLabel;
                         adnrsBean.adpVersion = info.adapterName;
                         List<ReportData.ReportAdn.ReportAdnStatus> atrsBeans = new ArrayList<>();
@@ -1017,7 +1017,7 @@ public class TestSuiteManager {
         try {
             String deviceId = AdvertisingIdProvider.getAdvertisingId();
             if (!TextUtils.isEmpty(deviceId)) {
-                String appKey = adnConfig.findNetwork(8).adnName;
+                String appKey = adnConfig.findNetwork(8).appKey;
                 AppKeyProvider.getInstance().sendAppKeyReport(context, appKey, Arrays.asList(new String[]{deviceId}));
             }
         } catch (Throwable e) {

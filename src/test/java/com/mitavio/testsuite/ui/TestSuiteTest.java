@@ -95,7 +95,7 @@ public class TestSuiteTest {
         assertEquals(View.VISIBLE, status.contentView.getVisibility());
 
         AdNetworkInfo test = TestSuiteManager.getNetworkConfig(1);
-        assertEquals("test-app-key", test.adnName);
+        assertEquals("test-app-key", test.appKey);
         assertEquals("1.0.0", test.adapterName);
         assertEquals("1.0.0", test.adapterLabel);
         assertEquals(2, test.waterfallInstances.size());
