@@ -35,8 +35,8 @@ public class AdNetworkInfo implements SearchableItem, DisplayItem, Comparable {
     public boolean requirementsPassed;
     public boolean sdkAvailable;
     public String appKey;
-    public String adapterName;
-    public String adapterLabel;
+    public String adapterVersion;
+    public String sdkVersion;
     public String name;
     public boolean ready = false;
     public int networkId = -1;

@@ -48,8 +48,8 @@ public class AdnConfig {
                 if (network == null || adn.adapterVersions == null) continue;
                 for (InitConfig.Network.AdapterVersion entry : adn.adapterVersions) {
                     // the SDK version that goes with this adapter version
-                    if (TextUtils.equals(entry.version, network.adapterName) && entry.sdkVersions != null && !entry.sdkVersions.isEmpty()) {
-                        network.adapterLabel = entry.sdkVersions.get(0);
+                    if (TextUtils.equals(entry.version, network.adapterVersion) && entry.sdkVersions != null && !entry.sdkVersions.isEmpty()) {
+                        network.sdkVersion = entry.sdkVersions.get(0);
                     }
                 }
             }

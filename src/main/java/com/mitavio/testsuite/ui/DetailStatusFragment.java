@@ -129,7 +129,7 @@ public class DetailStatusFragment extends Fragment {
                 new CaptionInfo(
                         captionSeverity,
                         CaptionInfo.CaptionType.ADAPTER,
-                        networkInfo.adapterName));
+                        networkInfo.adapterVersion));
 
         View supportLayout = itemView.findViewById(R.id.adts_support_version_layout);
         supportLayout.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class DetailStatusFragment extends Fragment {
                 new CaptionInfo(
                         captionSeverity,
                         CaptionInfo.CaptionType.SDK,
-                        networkInfo.adapterLabel));
+                        networkInfo.sdkVersion));
 
         View supportLayout = itemView.findViewById(R.id.adts_support_version_layout);
         supportLayout.setVisibility(View.VISIBLE);

@@ -871,7 +871,7 @@ public class TestSuiteManager {
                     networkConfig.networkId = networkId;
                     networkConfig.setName(networkObject.optString("name"));
                     networkConfig.defaultAdapterClass = networkObject.optString("adapterClass");
-                    networkConfig.adapterName = networkObject.optString("adapterVersionName");
+                    networkConfig.adapterVersion = networkObject.optString("adapterVersionName");
                     networkConfig.sdkClassName = networkObject.optString("sdkClass");
                     networkObject.optString("customEventName");
                     JSONArray requiredPermissions = networkObject.optJSONArray("requiredPermissions");
@@ -987,8 +987,8 @@ public class TestSuiteManager {
                         adnrsMap.put(info.networkId, adnrsBean);
                         adnrsBean.id = info.networkId;
                         adnrsBean.appKey = info.appKey;
-                        adnrsBean.adnVersion = info.adapterLabel;
-                        adnrsBean.adpVersion = info.adapterName;
+                        adnrsBean.adnVersion = info.sdkVersion;
+                        adnrsBean.adpVersion = info.adapterVersion;
                         List<ReportData.ReportAdn.ReportAdnStatus> atrsBeans = new ArrayList<>();
                         adnrsBean.statuses = atrsBeans;
 

@@ -11,7 +11,7 @@ public class VersionDialogs {
     public static void show(FragmentActivity activity, int textRes, AdNetworkInfo networkInfo) {
         new AlertDialog.Builder(activity)
                 .setTitle(networkInfo.name)
-                .setMessage(activity.getString(textRes, networkInfo.adapterName, networkInfo.adapterLabel))
+                .setMessage(activity.getString(textRes, networkInfo.adapterVersion, networkInfo.sdkVersion))
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     }

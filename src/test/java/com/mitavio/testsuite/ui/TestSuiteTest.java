@@ -96,8 +96,8 @@ public class TestSuiteTest {
 
         AdNetworkInfo test = TestSuiteManager.getNetworkConfig(1);
         assertEquals("test-app-key", test.appKey);
-        assertEquals("1.0.0", test.adapterName);
-        assertEquals("1.0.0", test.adapterLabel);
+        assertEquals("1.0.0", test.adapterVersion);
+        assertEquals("1.0.0", test.sdkVersion);
         assertEquals(2, test.waterfallInstances.size());
         assertEquals(5, test.getBiddingInstances().size());
         assertEquals(Arrays.asList(CaptionSeverity.OK, CaptionSeverity.OK, CaptionSeverity.OK, CaptionSeverity.OK),
