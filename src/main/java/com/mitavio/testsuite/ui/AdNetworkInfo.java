@@ -22,7 +22,7 @@ public class AdNetworkInfo implements SearchableItem, DisplayItem, Comparable {
     public boolean initialized = false;
     public List<AdUnit> waterfallInstances;
     public List<AdUnit> biddingInstances;
-    public final InstanceTestState stats = new InstanceTestState();
+    public final NetworkTestState stats = new NetworkTestState();
     public String sdkClassName;
     public final List<StatusMessage> infoMessages = new ArrayList<>();
     public final List<StatusMessage> warnings = new ArrayList<>();
@@ -206,7 +206,7 @@ public class AdNetworkInfo implements SearchableItem, DisplayItem, Comparable {
     public int compareTo(@NonNull Object o) {
         // o must be an AdNetworkInfo or the cast throws. Sorts by error count, descending: this
         // with 5 errors against another with 2 gives 2 - 5 = -3, so this sorts first.
-        InstanceTestState compareStats = ((AdNetworkInfo) o).stats;
+        NetworkTestState compareStats = ((AdNetworkInfo) o).stats;
         if (null == compareStats) {
             return 0;
         }

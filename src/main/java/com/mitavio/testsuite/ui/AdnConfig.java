@@ -85,7 +85,7 @@ public class AdnConfig {
             }
         }
         for (AdNetworkInfo network : networks) {
-            network.stats.updateFromInstance(network);
+            network.stats.updateFromNetwork(network);
             network.stats.updateResultStatus(network);
             for (StatusMessage message : network.getWarnings()) {
                 network.warningCodes.add(message.code);

@@ -982,7 +982,7 @@ public class TestSuiteManager {
                     report.adns = adnrsMap;
 
                     for (AdNetworkInfo info : networkInfos) {
-                        InstanceTestState state = info.stats;
+                        NetworkTestState state = info.stats;
                         ReportData.ReportAdn adnrsBean = new ReportData.ReportAdn();
                         adnrsMap.put(info.networkId, adnrsBean);
                         adnrsBean.id = info.networkId;

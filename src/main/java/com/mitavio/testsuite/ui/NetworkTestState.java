@@ -3,10 +3,10 @@ package com.mitavio.testsuite.ui;
 import java.util.Map;
 
 /**
- * Each check starts as ERROR until updateFromInstance runs, so countErrors() returns 3 on a new
+ * Each check starts as ERROR until updateFromNetwork runs, so countErrors() returns 3 on a new
  * state. resultStatus starts as UN_TESTING.
  */
-public class InstanceTestState {
+public class NetworkTestState {
 
     public CaptionSeverity initStatus = CaptionSeverity.ERROR;
     public CaptionSeverity fetchStatus = CaptionSeverity.ERROR;
@@ -26,37 +26,37 @@ public class InstanceTestState {
     }
 
     /**
-     * A null instance sets all three checks to ERROR.
+     * A null network sets all three checks to ERROR.
      */
-    public void updateFromInstance(AdNetworkInfo instanceStatus) {
-        fetchStatus = (null != instanceStatus && instanceStatus.checkAdapter()) ? CaptionSeverity.OK : CaptionSeverity.ERROR;
+    public void updateFromNetwork(AdNetworkInfo network) {
+        fetchStatus = (null != network && network.checkAdapter()) ? CaptionSeverity.OK : CaptionSeverity.ERROR;
         // checkRequirements() runs before sdkAvailable and again before requirementsPassed is
         // read.
-        if (null != instanceStatus) {
-            instanceStatus.checkRequirements();
-            initStatus = instanceStatus.sdkAvailable ? CaptionSeverity.OK : CaptionSeverity.ERROR;
+        if (null != network) {
+            network.checkRequirements();
+            initStatus = network.sdkAvailable ? CaptionSeverity.OK : CaptionSeverity.ERROR;
         } else {
             initStatus = CaptionSeverity.ERROR;
         }
-        if (null != instanceStatus) {
-            instanceStatus.checkRequirements();
-            showStatus = instanceStatus.requirementsPassed ? CaptionSeverity.OK : CaptionSeverity.ERROR;
+        if (null != network) {
+            network.checkRequirements();
+            showStatus = network.requirementsPassed ? CaptionSeverity.OK : CaptionSeverity.ERROR;
         } else {
             showStatus = CaptionSeverity.ERROR;
         }
     }
 
     /**
-     * instance must be non-null. It is dereferenced before any check.
+     * network must be non-null. It is dereferenced before any check.
      */
-    public void updateResultStatus(AdNetworkInfo instance) {
-        if (instance.initialized) {
+    public void updateResultStatus(AdNetworkInfo network) {
+        if (network.initialized) {
             int invalidCount = 0;
             Map<Integer, Map<Integer, InvalidAdUnit>> invalidAdUnits = TestSuiteManager.adnConfig.invalidAdUnits;
             if (invalidAdUnits != null) {
                 // Invalid ad units are keyed by network id. A single entry for this network is
                 // enough to mark the test failed.
-                Map<Integer, InvalidAdUnit> adUnits = invalidAdUnits.get(instance.networkId);
+                Map<Integer, InvalidAdUnit> adUnits = invalidAdUnits.get(network.networkId);
                 if (adUnits != null) {
                     invalidCount = adUnits.size();
                 }
