@@ -303,8 +303,8 @@ public class AdNetworkInfo implements SearchableItem, DisplayItem, Comparable {
      * True when any of the init, show or fetch statuses is ERROR.
      */
     public boolean hasError() {
-        return stats.initStatus == CaptionSeverity.ERROR ||
-                stats.showStatus == CaptionSeverity.ERROR ||
-                stats.fetchStatus == CaptionSeverity.ERROR;
+        return stats.sdkStatus == CaptionSeverity.ERROR ||
+                stats.configureStatus == CaptionSeverity.ERROR ||
+                stats.adapterStatus == CaptionSeverity.ERROR;
     }
 }

@@ -75,9 +75,9 @@ public class AdnItemHolder extends RecyclerView.ViewHolder {
         // Chips from an earlier bind must be removed first, or a recycled row would stack them.
         captionsContainer.removeAllViewsInLayout();
         List<CaptionInfo> captions = new ArrayList<>();
-        captions.add(new CaptionInfo(info.stats.fetchStatus, CaptionType.ADAPTER, info.adapterVersion));
-        captions.add(new CaptionInfo(info.stats.initStatus, CaptionType.SDK, info.sdkVersion));
-        captions.add(new CaptionInfo(info.stats.showStatus, CaptionType.CONFIGURE));
+        captions.add(new CaptionInfo(info.stats.adapterStatus, CaptionType.ADAPTER, info.adapterVersion));
+        captions.add(new CaptionInfo(info.stats.sdkStatus, CaptionType.SDK, info.sdkVersion));
+        captions.add(new CaptionInfo(info.stats.configureStatus, CaptionType.CONFIGURE));
         captions.add(new CaptionInfo(info.stats.resultStatus, CaptionType.INSTANCE));
         // Four captions are always added above, so this list is never empty and the container
         // always ends up visible.

@@ -91,7 +91,7 @@ public class DetailStatusFragment extends Fragment {
 
             //Config
             ViewGroup configLayout = view.findViewById(R.id.adts_layout_config_content);
-            CaptionSeverity captionSeverity = networkInfo.stats.showStatus;
+            CaptionSeverity captionSeverity = networkInfo.stats.configureStatus;
             // inflate with a root attaches the item to the container and returns the container, so
             // the lookups below search the whole container.
             View confView = LayoutInflater.from(getActivity()).inflate(R.layout.adts_detail_item_status_view, configLayout);
@@ -122,7 +122,7 @@ public class DetailStatusFragment extends Fragment {
      */
     public final void bindAdapterStatus(View rootView, AdNetworkInfo networkInfo) {
         ViewGroup adaptorLayout = rootView.findViewById(R.id.adts_layout_adapter_content);
-        CaptionSeverity captionSeverity = networkInfo.stats.fetchStatus;
+        CaptionSeverity captionSeverity = networkInfo.stats.adapterStatus;
         View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.adts_detail_item_status_view, adaptorLayout);
         CaptionDetailView captionDetailView = itemView.findViewById(R.id.adts_caption_view);
         captionDetailView.setCaption(
@@ -155,7 +155,7 @@ public class DetailStatusFragment extends Fragment {
      */
     public final void bindSdkStatus(View rootView, AdNetworkInfo networkInfo) {
         ViewGroup sdkLayout = rootView.findViewById(R.id.adts_layout_sdk_content);
-        CaptionSeverity captionSeverity = networkInfo.stats.initStatus;
+        CaptionSeverity captionSeverity = networkInfo.stats.sdkStatus;
         View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.adts_detail_item_status_view, sdkLayout);
         CaptionDetailView captionDetailView = itemView.findViewById(R.id.adts_caption_view);
         captionDetailView.setCaption(

@@ -8,41 +8,41 @@ import java.util.Map;
  */
 public class NetworkTestState {
 
-    public CaptionSeverity initStatus = CaptionSeverity.ERROR;
-    public CaptionSeverity fetchStatus = CaptionSeverity.ERROR;
-    public CaptionSeverity showStatus = CaptionSeverity.ERROR;
+    public CaptionSeverity sdkStatus = CaptionSeverity.ERROR;
+    public CaptionSeverity adapterStatus = CaptionSeverity.ERROR;
+    public CaptionSeverity configureStatus = CaptionSeverity.ERROR;
     public CaptionSeverity resultStatus = CaptionSeverity.UN_TESTING;
 
     public int countErrors() {
         int errorCount = 0;
-        if (initStatus == CaptionSeverity.ERROR) {
+        if (sdkStatus == CaptionSeverity.ERROR) {
             errorCount++;
         }
-        if (fetchStatus == CaptionSeverity.ERROR) {
+        if (adapterStatus == CaptionSeverity.ERROR) {
             errorCount++;
         }
-        // Counts only init, fetch and show. resultStatus never adds to the count.
-        return showStatus == CaptionSeverity.ERROR ? ++errorCount : errorCount;
+        // Counts only the SDK, adapter and configure checks. resultStatus never adds to the count.
+        return configureStatus == CaptionSeverity.ERROR ? ++errorCount : errorCount;
     }
 
     /**
      * A null network sets all three checks to ERROR.
      */
     public void updateFromNetwork(AdNetworkInfo network) {
-        fetchStatus = (null != network && network.checkAdapter()) ? CaptionSeverity.OK : CaptionSeverity.ERROR;
+        adapterStatus = (null != network && network.checkAdapter()) ? CaptionSeverity.OK : CaptionSeverity.ERROR;
         // checkRequirements() runs before sdkAvailable and again before requirementsPassed is
         // read.
         if (null != network) {
             network.checkRequirements();
-            initStatus = network.sdkAvailable ? CaptionSeverity.OK : CaptionSeverity.ERROR;
+            sdkStatus = network.sdkAvailable ? CaptionSeverity.OK : CaptionSeverity.ERROR;
         } else {
-            initStatus = CaptionSeverity.ERROR;
+            sdkStatus = CaptionSeverity.ERROR;
         }
         if (null != network) {
             network.checkRequirements();
-            showStatus = network.requirementsPassed ? CaptionSeverity.OK : CaptionSeverity.ERROR;
+            configureStatus = network.requirementsPassed ? CaptionSeverity.OK : CaptionSeverity.ERROR;
         } else {
-            showStatus = CaptionSeverity.ERROR;
+            configureStatus = CaptionSeverity.ERROR;
         }
     }
 
@@ -67,12 +67,12 @@ public class NetworkTestState {
         }
     }
 
-    public void setInitStatus(CaptionSeverity severity) {
-        initStatus = severity;
+    public void setSdkStatus(CaptionSeverity severity) {
+        sdkStatus = severity;
     }
 
-    public void setShowStatus(CaptionSeverity severity) {
-        showStatus = severity;
+    public void setConfigureStatus(CaptionSeverity severity) {
+        configureStatus = severity;
     }
 
 }

@@ -994,17 +994,17 @@ public class TestSuiteManager {
 
                         // Each network reports three results: type 0 is init with messages, 1 is
                         // fetch with warnings, and 2 is show with errors.
-                        ReportData.ReportAdn.ReportAdnStatus initStatusBean = buildReportResult(
-                                0, state.initStatus, info.getMessages());
-                        atrsBeans.add(initStatusBean);
+                        ReportData.ReportAdn.ReportAdnStatus sdkStatusBean = buildReportResult(
+                                0, state.sdkStatus, info.getMessages());
+                        atrsBeans.add(sdkStatusBean);
 
-                        ReportData.ReportAdn.ReportAdnStatus fetchStatusBean = buildReportResult(
-                                1, state.fetchStatus, info.getWarnings());
-                        atrsBeans.add(fetchStatusBean);
+                        ReportData.ReportAdn.ReportAdnStatus adapterStatusBean = buildReportResult(
+                                1, state.adapterStatus, info.getWarnings());
+                        atrsBeans.add(adapterStatusBean);
 
-                        ReportData.ReportAdn.ReportAdnStatus showStatusBean = buildReportResult(
-                                2, state.showStatus, info.getErrors());
-                        atrsBeans.add(showStatusBean);
+                        ReportData.ReportAdn.ReportAdnStatus configureStatusBean = buildReportResult(
+                                2, state.configureStatus, info.getErrors());
+                        atrsBeans.add(configureStatusBean);
                     }
                 } catch (Exception ignored) {
                 }

@@ -101,13 +101,13 @@ public class TestSuiteTest {
         assertEquals(2, test.waterfallInstances.size());
         assertEquals(5, test.getBiddingInstances().size());
         assertEquals(Arrays.asList(CaptionSeverity.OK, CaptionSeverity.OK, CaptionSeverity.OK, CaptionSeverity.OK),
-                Arrays.asList(test.stats.initStatus, test.stats.fetchStatus, test.stats.showStatus, test.stats.resultStatus));
+                Arrays.asList(test.stats.sdkStatus, test.stats.adapterStatus, test.stats.configureStatus, test.stats.resultStatus));
 
         // AdMob's SDK and adapter are not in this app; its banner instance has no key
         AdNetworkInfo admob = TestSuiteManager.getNetworkConfig(2);
-        assertEquals(CaptionSeverity.ERROR, admob.stats.fetchStatus);
-        assertEquals(CaptionSeverity.ERROR, admob.stats.initStatus);
-        assertEquals(CaptionSeverity.ERROR, admob.stats.showStatus);
+        assertEquals(CaptionSeverity.ERROR, admob.stats.adapterStatus);
+        assertEquals(CaptionSeverity.ERROR, admob.stats.sdkStatus);
+        assertEquals(CaptionSeverity.ERROR, admob.stats.configureStatus);
         assertEquals(CaptionSeverity.TEST_FAILED, admob.stats.resultStatus);
         assertEquals(Arrays.asList(1006, 1007, 1007), Arrays.asList(admob.getErrors().stream().map(m -> m.code).toArray()));
         assertEquals("Activity undeclared   Manifest entry missing   ", admob.getErrorCodeText());
