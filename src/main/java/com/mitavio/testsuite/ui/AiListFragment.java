@@ -34,7 +34,7 @@ public class AiListFragment extends BaseFragment implements InspectorAdapter.Ite
         Context context = requireContext().getApplicationContext();
         String appKey = AppKeyProvider.getInstance().appKey;
         AppExecutors.executor.execute(() -> {
-            AbTestConfig config = TestSuiteManager.fetchAdInspectorInfo(context, appKey);
+            AdInspectorConfig config = TestSuiteManager.fetchAdInspectorInfo(context, appKey);
             AdDispatcher.mainHandler.post(() -> {
                 ConfigHolder.config = config;
                 if (config != null && getView() != null) {

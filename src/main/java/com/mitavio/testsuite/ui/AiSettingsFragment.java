@@ -79,19 +79,19 @@ public class AiSettingsFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        AbTestConfig abTest = ConfigHolder.config;
+        AdInspectorConfig abTest = ConfigHolder.config;
         if (abTest != null) {
             regionText.setText(abTest.region);
             String testMode = "OFF";
             // Test mode reads "ON, <label> only" only when testAdn is non-zero and equals a
-            // group's id. The first matching group wins, and the label is its description, or its
-            // name when the description is empty.
+            // network's id. The first matching network wins, and the label is its description, or
+            // its name when the description is empty.
             if (abTest.testAdn != 0) {
-                if (abTest.groups != null && !abTest.groups.isEmpty()) {
-                    for (AbTestConfig.AbTestGroup group : abTest.groups) {
-                        if (group != null && abTest.testAdn == group.id) {
+                if (abTest.networks != null && !abTest.networks.isEmpty()) {
+                    for (AdInspectorConfig.Network network : abTest.networks) {
+                        if (network != null && abTest.testAdn == network.id) {
                             testMode = "ON, ";
-                            String attribute = TextUtils.isEmpty(group.description) ? group.name : group.description;
+                            String attribute = TextUtils.isEmpty(network.description) ? network.name : network.description;
                             testMode += attribute + " only";
                             break;
                         }

@@ -16,11 +16,11 @@ import java.util.List;
  * placement. A row opens the placement's logs through the listener.
  */
 public class InspectorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public final AbTestConfig config;
+    public final AdInspectorConfig config;
     public final List<AdInspectorPlacement> placements;
     public final ItemListener listener;
 
-    public InspectorAdapter(AbTestConfig config, ItemListener listener) {
+    public InspectorAdapter(AdInspectorConfig config, ItemListener listener) {
         this.config = config;
         this.placements = config.placements;
         this.listener = listener;

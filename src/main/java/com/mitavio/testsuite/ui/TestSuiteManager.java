@@ -369,7 +369,7 @@ public class TestSuiteManager {
      * are 30 s to connect and 60 s to read.
      */
     @WorkerThread
-    public static AbTestConfig fetchAdInspectorInfo(Context context, String appKey) {
+    public static AdInspectorConfig fetchAdInspectorInfo(Context context, String appKey) {
         String deviceId = AdvertisingIdProvider.getAdvertisingId();
         // Falls back from getAdvertisingId to a fresh query, and then to an empty did.
         if (TextUtils.isEmpty(deviceId)) {
@@ -417,8 +417,8 @@ public class TestSuiteManager {
      * Absent or empty arrays leave groups and placements null rather than empty. Array elements
      * that are not objects are skipped.
      */
-    public static AbTestConfig parseAdInspectorInfo(String data) throws JSONException {
-        AbTestConfig initData = new AbTestConfig();
+    public static AdInspectorConfig parseAdInspectorInfo(String data) throws JSONException {
+        AdInspectorConfig initData = new AdInspectorConfig();
         JSONObject mainJson = new JSONObject(data);
         initData.appId = mainJson.optString("appId");
         initData.platform = mainJson.optInt("plat", -1);
@@ -430,26 +430,26 @@ public class TestSuiteManager {
         mainJson.optString("ip");
         initData.region = mainJson.optString("region");
         JSONArray abJsonArray = mainJson.optJSONArray("adns");
-        List<AbTestConfig.AbTestGroup> list = null;
+        List<AdInspectorConfig.Network> list = null;
         if (abJsonArray != null && abJsonArray.length() > 0) {
             int length = abJsonArray.length();
             list = new ArrayList<>();
             for (int i = 0; i < length; i++) {
                 JSONObject jsonObject = abJsonArray.optJSONObject(i);
-                AbTestConfig.AbTestGroup testGroup = null;
+                AdInspectorConfig.Network network = null;
                 if (jsonObject != null) {
-                    testGroup = new AbTestConfig.AbTestGroup();
-                    testGroup.id = jsonObject.optInt("id", -1);
-                    testGroup.name = jsonObject.optString("n");
-                    testGroup.description = jsonObject.optString("descn");
+                    network = new AdInspectorConfig.Network();
+                    network.id = jsonObject.optInt("id", -1);
+                    network.name = jsonObject.optString("n");
+                    network.description = jsonObject.optString("descn");
                     jsonObject.optInt("adtype");
                 }
-                if (testGroup != null) {
-                    list.add(testGroup);
+                if (network != null) {
+                    list.add(network);
                 }
             }
         }
-        initData.groups = list;
+        initData.networks = list;
         JSONArray plJsonArray = mainJson.optJSONArray("pls");
         List<AdInspectorPlacement> placements = null;
         if (plJsonArray != null && plJsonArray.length() > 0) {

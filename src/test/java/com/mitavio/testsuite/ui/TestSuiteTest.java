@@ -192,9 +192,9 @@ public class TestSuiteTest {
 
     @Test
     public void inspectorAndRuleFetchesParseTheServerAnswers() {
-        AbTestConfig config = TestSuiteManager.fetchAdInspectorInfo(app, KEY);
+        AdInspectorConfig config = TestSuiteManager.fetchAdInspectorInfo(app, KEY);
         assertEquals(1, config.abTest);
-        assertEquals(2, config.groups.size());
+        assertEquals(2, config.networks.size());
         AdInspectorPlacement placement = config.placements.get(0);
         assertEquals("{60=1, 3600=5}", placement.rateLimits.toString());
         assertEquals(1, placement.getSize());

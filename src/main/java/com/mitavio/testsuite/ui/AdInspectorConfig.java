@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * The ad inspector's init data: the app, its A/B test and its placements.
  */
-public class AbTestConfig {
+public class AdInspectorConfig {
     public String appId;
     public String appName;
     public String icon;
@@ -13,7 +13,7 @@ public class AbTestConfig {
     public int platform;
     public int abTest;
     public int testAdn;
-    public List<AbTestGroup> groups;
+    public List<Network> networks;
     public List<AdInspectorPlacement> placements;
 
     /** The placement with this id, or null. */
@@ -28,7 +28,7 @@ public class AbTestConfig {
         return null;
     }
 
-    public static class AbTestGroup {
+    public static class Network {
         public int id;
         public String name;
         public String description;
