@@ -20,7 +20,7 @@ public class AdLoaderBase {
     public WeakReference<Activity> activityRef = new WeakReference<>(null);
     public WeakReference<ShowCallback> listenerRef = new WeakReference<>(null);
     /** The request id the listener is told about. */
-    public int adUnit;
+    public int requestId;
     public Map<String, Object> params;
 
     public void setup(Activity activity, CustomAdsAdapter adapter, String placementId, ShowCallback listener, int requestId) {
@@ -28,6 +28,6 @@ public class AdLoaderBase {
         this.adapter = adapter;
         this.placementId = placementId;
         this.listenerRef = new WeakReference<>(listener);
-        this.adUnit = requestId;
+        this.requestId = requestId;
     }
 }

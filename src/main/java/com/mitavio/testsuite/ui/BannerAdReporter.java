@@ -32,7 +32,7 @@ public class BannerAdReporter extends AdLoaderBase implements BannerAdCallback {
         DebugLogger.v("PlacementId: " + placementId + ", BannerAd Load Success");
         mainHandler.post(() -> {
             if (null != listenerRef.get()) {
-                listenerRef.get().onLoadSuccess(adUnit, view);
+                listenerRef.get().onLoadSuccess(requestId, view);
             }
         });
     }
@@ -42,7 +42,7 @@ public class BannerAdReporter extends AdLoaderBase implements BannerAdCallback {
         DebugLogger.v("PlacementId: " + placementId + ", BannerAd Load Failed: " + error);
         mainHandler.post(() -> {
             if (null != listenerRef.get()) {
-                listenerRef.get().onLoadFailed(adUnit, error.getCode(), error.getMessage());
+                listenerRef.get().onLoadFailed(requestId, error.getCode(), error.getMessage());
             }
         });
     }

@@ -30,7 +30,7 @@ public class InterstitialAdReporter extends AdLoaderBase implements Interstitial
         DebugLogger.v("PlacementId: " + placementId + ", InterstitialAd Load Success");
         mainHandler.post(() -> {
             if (null != listenerRef.get()) {
-                listenerRef.get().onLoadSuccess(adUnit, null);
+                listenerRef.get().onLoadSuccess(requestId, null);
             }
         });
     }
@@ -40,7 +40,7 @@ public class InterstitialAdReporter extends AdLoaderBase implements Interstitial
         DebugLogger.v("PlacementId: " + placementId + ", InterstitialAd Load Failed: " + error);
         mainHandler.post(() -> {
             if (null != listenerRef.get()) {
-                listenerRef.get().onLoadFailed(adUnit, error.getCode(), error.getMessage());
+                listenerRef.get().onLoadFailed(requestId, error.getCode(), error.getMessage());
             }
         });
     }
@@ -50,7 +50,7 @@ public class InterstitialAdReporter extends AdLoaderBase implements Interstitial
         DebugLogger.v("PlacementId: " + placementId + ", InterstitialAd Show Success");
         mainHandler.post(() -> {
             if (null != listenerRef.get()) {
-                listenerRef.get().onShowSuccess(adUnit);
+                listenerRef.get().onShowSuccess(requestId);
             }
         });
     }
@@ -60,7 +60,7 @@ public class InterstitialAdReporter extends AdLoaderBase implements Interstitial
         DebugLogger.v("PlacementId: " + placementId + ", InterstitialAd Show Failed: " + error);
         mainHandler.post(() -> {
             if (null != listenerRef.get()) {
-                listenerRef.get().onShowFailed(adUnit, error.getCode(), error.getMessage());
+                listenerRef.get().onShowFailed(requestId, error.getCode(), error.getMessage());
             }
         });
     }

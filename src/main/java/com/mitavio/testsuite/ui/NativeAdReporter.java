@@ -31,7 +31,7 @@ public class NativeAdReporter extends AdLoaderBase implements NativeAdCallback {
         DebugLogger.v("PlacementId: " + placementId + ", NativeAd Load Success");
         mainHandler.post(() -> {
             if (null != listenerRef.get()) {
-                listenerRef.get().onLoadSuccess(adUnit, info);
+                listenerRef.get().onLoadSuccess(requestId, info);
             }
         });
     }
@@ -41,7 +41,7 @@ public class NativeAdReporter extends AdLoaderBase implements NativeAdCallback {
         DebugLogger.v("PlacementId: " + placementId + ", NativeAd Load Failed: " + error);
         mainHandler.post(() -> {
             if (null != listenerRef.get()) {
-                listenerRef.get().onLoadFailed(adUnit, error.getCode(), error.getMessage());
+                listenerRef.get().onLoadFailed(requestId, error.getCode(), error.getMessage());
             }
         });
     }

@@ -30,7 +30,7 @@ public class RewardedAdReporter extends AdLoaderBase implements RewardedVideoCal
         DebugLogger.v("PlacementId: " + placementId + ", RewardedVideo Load Success");
         mainHandler.post(() -> {
             if (null != listenerRef.get()) {
-                listenerRef.get().onLoadSuccess(adUnit, null);
+                listenerRef.get().onLoadSuccess(requestId, null);
             }
         });
     }
@@ -40,7 +40,7 @@ public class RewardedAdReporter extends AdLoaderBase implements RewardedVideoCal
         DebugLogger.v("PlacementId: " + placementId + ", RewardedVideo Load Failed: " + error);
         mainHandler.post(() -> {
             if (null != listenerRef.get()) {
-                listenerRef.get().onLoadFailed(adUnit, error.getCode(), error.getMessage());
+                listenerRef.get().onLoadFailed(requestId, error.getCode(), error.getMessage());
             }
         });
     }
@@ -50,7 +50,7 @@ public class RewardedAdReporter extends AdLoaderBase implements RewardedVideoCal
         DebugLogger.v("PlacementId: " + placementId + ", RewardedVideo Show Success");
         mainHandler.post(() -> {
             if (null != listenerRef.get()) {
-                listenerRef.get().onShowSuccess(adUnit);
+                listenerRef.get().onShowSuccess(requestId);
             }
         });
     }
@@ -60,7 +60,7 @@ public class RewardedAdReporter extends AdLoaderBase implements RewardedVideoCal
         DebugLogger.v("PlacementId: " + placementId + ", RewardedVideo Show Failed: " + error);
         mainHandler.post(() -> {
             if (null != listenerRef.get()) {
-                listenerRef.get().onShowFailed(adUnit, error.getCode(), error.getMessage());
+                listenerRef.get().onShowFailed(requestId, error.getCode(), error.getMessage());
             }
         });
     }

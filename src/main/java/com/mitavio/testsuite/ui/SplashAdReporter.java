@@ -38,7 +38,7 @@ public class SplashAdReporter extends AdLoaderBase implements SplashAdCallback {
                 // gone by then, the result is dropped.
                 if (null != listenerRef.get()) {
                     // Init failure is reported to the listener as a load failure.
-                    listenerRef.get().onLoadFailed(adUnit, error.getCode(), error.getMessage());
+                    listenerRef.get().onLoadFailed(requestId, error.getCode(), error.getMessage());
                 }
             }
         });
@@ -51,7 +51,7 @@ public class SplashAdReporter extends AdLoaderBase implements SplashAdCallback {
             @Override
             public void run() {
                 if (null != listenerRef.get()) {
-                    listenerRef.get().onLoadSuccess(adUnit, obj);
+                    listenerRef.get().onLoadSuccess(requestId, obj);
                 }
             }
         });
@@ -64,7 +64,7 @@ public class SplashAdReporter extends AdLoaderBase implements SplashAdCallback {
             @Override
             public void run() {
                 if (null != listenerRef.get()) {
-                    listenerRef.get().onLoadFailed(adUnit, error.getCode(), error.getMessage());
+                    listenerRef.get().onLoadFailed(requestId, error.getCode(), error.getMessage());
                 }
             }
         });
@@ -82,7 +82,7 @@ public class SplashAdReporter extends AdLoaderBase implements SplashAdCallback {
             @Override
             public void run() {
                 if (null != listenerRef.get()) {
-                    listenerRef.get().onShowSuccess(adUnit);
+                    listenerRef.get().onShowSuccess(requestId);
                 }
             }
         });
@@ -95,7 +95,7 @@ public class SplashAdReporter extends AdLoaderBase implements SplashAdCallback {
             @Override
             public void run() {
                 if (null != listenerRef.get()) {
-                    listenerRef.get().onShowFailed(adUnit, error.getCode(), error.getMessage());
+                    listenerRef.get().onShowFailed(requestId, error.getCode(), error.getMessage());
                 }
             }
         });
