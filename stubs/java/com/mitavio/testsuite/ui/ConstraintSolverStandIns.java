@@ -1,6 +1,6 @@
 /*
  * Stand-in for the internals of the constraint solver (the public androidx constraintlayout-core,
- * renamed) that the dead solver fragments of com.mitavio.testsuite.ui name: SimplexSolver,
+ * renamed) that the dead solver fragments of com.mitavio.testsuite.ui name: GoalRow,
  * SlackCalculator, AnchorConstraint, BarrierRun, WidgetState, PlacementCache, ObjectPool and the
  * chain and group methods of TestSuiteManager. No served class has these names and members, and
  * nothing calls that code: these plain holders only let it compile.

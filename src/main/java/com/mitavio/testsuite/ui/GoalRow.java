@@ -7,14 +7,14 @@ import java.util.Comparator;
  * Goal row holding the variables currently in it. Each variable carries nine strengths, compared
  * from index 8 down to 0, so a higher index outweighs every lower one.
  */
-public class SimplexSolver extends SolverRow {
+public class GoalRow extends SolverRow {
     public int capacity = 128;
     public SolverVariable[] variables;
     public SolverVariable[] sortBuffer;
     public int count;
     public VariableComparator rowComparator;
 
-    public SimplexSolver(PlacementCache cache) {
+    public GoalRow(PlacementCache cache) {
         super(cache);
         this.variables = new SolverVariable[this.capacity];
         this.sortBuffer = new SolverVariable[this.capacity];
@@ -209,7 +209,7 @@ public class SimplexSolver extends SolverRow {
     public class VariableComparator {
         public SolverVariable variable;
 
-        public VariableComparator(SimplexSolver owner) {
+        public VariableComparator(GoalRow owner) {
         }
 
         /**
