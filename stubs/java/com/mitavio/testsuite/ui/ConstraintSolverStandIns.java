@@ -1,7 +1,7 @@
 /*
  * Stand-in for the internals of the constraint solver (the public androidx constraintlayout-core,
  * renamed) that the dead solver fragments of com.mitavio.testsuite.ui name: GoalRow,
- * SlackCalculator, AnchorConstraint, BarrierRun, WidgetState, PlacementCache, ObjectPool and the
+ * SlackCalculator, AnchorConstraint, BarrierRun, WidgetState, SolverCache, ObjectPool and the
  * chain and group methods of TestSuiteManager. No served class has these names and members, and
  * nothing calls that code: these plain holders only let it compile.
  */
@@ -187,7 +187,7 @@ class SolverRow {
     SolverVariable variable;
     final Coefficients coefficients = new Coefficients();
 
-    SolverRow(PlacementCache cache) {
+    SolverRow(SolverCache cache) {
     }
 
     SolverVariable pickPivot(LinearSystem system, boolean[] excluded) {

@@ -14,7 +14,7 @@ public class GoalRow extends SolverRow {
     public int count;
     public VariableComparator rowComparator;
 
-    public GoalRow(PlacementCache cache) {
+    public GoalRow(SolverCache cache) {
         super(cache);
         this.variables = new SolverVariable[this.capacity];
         this.sortBuffer = new SolverVariable[this.capacity];
