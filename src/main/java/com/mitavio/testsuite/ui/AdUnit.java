@@ -5,7 +5,7 @@ package com.mitavio.testsuite.ui;
  */
 public class AdUnit extends EventRecord {
     public int unitId;
-    public CpStatus status = CpStatus.WAITING;
+    public LoadStatus status = LoadStatus.WAITING;
 
     public void setNetworkId(int networkId) {
         this.networkId = networkId;

@@ -20,12 +20,12 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Filter panel whose chips build two selections: statuses (CpStatus values) and formats (integer
+ * Filter panel whose chips build two selections: statuses (LoadStatus values) and formats (integer
  * codes). The toolbar icon shows whether any chip is checked.
  */
 public class FilterView extends RelativeLayout implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-    public final Set<CpStatus> statuses = new HashSet<>();
+    public final Set<LoadStatus> statuses = new HashSet<>();
     /**
      * Format codes are 0 banner, 1 native, 2 rewarded, 3 interstitial and 4 splash. These are the
      * same codes PlacementViewHolder uses for placement types.
@@ -106,21 +106,21 @@ public class FilterView extends RelativeLayout implements View.OnClickListener, 
         int id = buttonView.getId();
         if (id == R.id.adts_cp_status_waiting) {
             if (!isChecked) {
-                statuses.remove(CpStatus.WAITING);
+                statuses.remove(LoadStatus.WAITING);
             } else {
-                statuses.add(CpStatus.WAITING);
+                statuses.add(LoadStatus.WAITING);
             }
         } else if (id == R.id.adts_cp_status_load_failed) {
             if (!isChecked) {
-                statuses.remove(CpStatus.FAILED);
+                statuses.remove(LoadStatus.FAILED);
             } else {
-                statuses.add(CpStatus.FAILED);
+                statuses.add(LoadStatus.FAILED);
             }
         } else if (id == R.id.adts_cp_status_load_success) {
             if (!isChecked) {
-                statuses.remove(CpStatus.SUCCESS);
+                statuses.remove(LoadStatus.SUCCESS);
             } else {
-                statuses.add(CpStatus.SUCCESS);
+                statuses.add(LoadStatus.SUCCESS);
             }
         } else if (id == R.id.adts_cp_format_rewarded) {
             if (!isChecked) {

@@ -51,7 +51,7 @@ public class InstanceAdapter extends RecyclerView.Adapter<InstanceAdapter.Holder
         holder.statusText.setText(format + "  " + unit.status);
         Activity activity = (Activity) recyclerView.getContext();
         holder.loadButton.setOnClickListener(v -> AdDispatcher.loadAd(unit.instanceId, activity, unit.networkId, unit, new Result(unit)));
-        holder.showButton.setEnabled(unit.status == CpStatus.SUCCESS);
+        holder.showButton.setEnabled(unit.status == LoadStatus.SUCCESS);
         holder.showButton.setOnClickListener(v -> AdDispatcher.showAd(unit.instanceId, activity, unit.networkId, unit, new Result(unit)));
     }
 
@@ -78,7 +78,7 @@ public class InstanceAdapter extends RecyclerView.Adapter<InstanceAdapter.Holder
             this.unit = unit;
         }
 
-        public void update(CpStatus status, Object ad) {
+        public void update(LoadStatus status, Object ad) {
             AdDispatcher.mainHandler.post(() -> {
                 unit.status = status;
                 if (ad != null) {
@@ -88,9 +88,9 @@ public class InstanceAdapter extends RecyclerView.Adapter<InstanceAdapter.Holder
             });
         }
 
-        public void onLoadSuccess(int requestId, Object adObject) { update(CpStatus.SUCCESS, adObject); }
+        public void onLoadSuccess(int requestId, Object adObject) { update(LoadStatus.SUCCESS, adObject); }
 
-        public void onLoadFailed(int requestId, String code, String message) { update(CpStatus.FAILED, null); }
+        public void onLoadFailed(int requestId, String code, String message) { update(LoadStatus.FAILED, null); }
 
         public void onShowSuccess(int requestId) { }
 
@@ -98,8 +98,8 @@ public class InstanceAdapter extends RecyclerView.Adapter<InstanceAdapter.Holder
 
         public void onShown(int requestId) { }
 
-        public void onFailed(int requestId, String code, String message) { update(CpStatus.FAILED, null); }
+        public void onFailed(int requestId, String code, String message) { update(LoadStatus.FAILED, null); }
 
-        public void onError(int requestId, String code, String message) { update(CpStatus.FAILED, null); }
+        public void onError(int requestId, String code, String message) { update(LoadStatus.FAILED, null); }
     }
 }

@@ -136,7 +136,7 @@ public class InstanceListFragment extends Fragment {
             for (AdUnit item : fragment.items) {
                 boolean sMatch = false;
                 boolean fMatch = false;
-                CpStatus status1 = item.status;
+                LoadStatus status1 = item.status;
                 // An empty set on one axis matches every value on that axis. With status {A} and
                 // no formats, every item with status A passes, whatever its format.
                 if (status.isEmpty() || status.contains(status1)) {

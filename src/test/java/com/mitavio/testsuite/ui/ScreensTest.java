@@ -147,7 +147,7 @@ public class ScreensTest {
         InstanceAdapter.Holder row = (InstanceAdapter.Holder) instances.recyclerView.findViewHolderForAdapterPosition(0);
         assertEquals("Interstitial  WAITING", row.statusText.getText().toString());
         row.loadButton.performClick();
-        waitFor(() -> interstitial.status == CpStatus.SUCCESS);
+        waitFor(() -> interstitial.status == LoadStatus.SUCCESS);
         laidOut(activity);
         assertEquals("Interstitial  SUCCESS", row.statusText.getText().toString());
         row.showButton.performClick();

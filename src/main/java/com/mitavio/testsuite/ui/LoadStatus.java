@@ -3,6 +3,6 @@ package com.mitavio.testsuite.ui;
 /**
  * Where an instance's load test stands.
  */
-public enum CpStatus {
+public enum LoadStatus {
     WAITING, FAILED, SUCCESS
 }
