@@ -2,6 +2,7 @@ package com.mitavio.testsuite.ui;
 
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -105,9 +106,8 @@ public class WaterfallLogView extends LinearLayout {
                                 ss = new SpannableString(bidName);
                                 // The span covers only the last of the two added spaces. For name
                                 // "A", "A  " has length 3, so the span is [2, 3) and the first
-                                // space stays as a gap before the icon. 33 is
-                                // Spannable.SPAN_EXCLUSIVE_EXCLUSIVE.
-                                ss.setSpan(TestSuiteUtils.createBindingIconSpan(itemView.getContext()), bidName.length() - 1, bidName.length(), 33);
+                                // space stays as a gap before the icon.
+                                ss.setSpan(TestSuiteUtils.createBindingIconSpan(itemView.getContext()), bidName.length() - 1, bidName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 itemView.nameView.setText(ss);
                             } else {
                                 itemView.nameView.setText(ins.getName());
@@ -183,12 +183,12 @@ public class WaterfallLogView extends LinearLayout {
                         if (instance == null) {
                             unloadItem.setVisibility(GONE);
                         } else {
-                            Object name;
+                            SpannableString name;
                             if (instance.isBid()) {
                                 String bidName = instance.getName() + "  ";
                                 name = new SpannableString(bidName);
-                                ((SpannableString)name).setSpan(TestSuiteUtils.createBindingIconSpan(unloadItem.getContext()), bidName.length() - 1, bidName.length(), 33);
-                                unloadItem.nameView.setText((CharSequence)name);
+                                name.setSpan(TestSuiteUtils.createBindingIconSpan(unloadItem.getContext()), bidName.length() - 1, bidName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                unloadItem.nameView.setText(name);
                             } else {
                                 unloadItem.nameView.setText(instance.getName());
                             }
