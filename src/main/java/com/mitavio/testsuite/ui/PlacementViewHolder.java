@@ -182,8 +182,7 @@ public class PlacementViewHolder extends RecyclerView.ViewHolder {
                 // The listener must be an AiListFragment. The detail screen opens with this
                 // placement's id.
                 Fragment placementListFragment = (AiListFragment) listener;
-                Object o = item;
-                if (o instanceof AdInspectorPlacement) {
+                if (item instanceof AdInspectorPlacement) {
                     TsAiDetailActivity.start(placementListFragment.getActivity(), placement.id);
                 }
             }
