@@ -54,7 +54,7 @@ public class WaterfallLogView extends LinearLayout {
                 List<LogGroup> groups = new ArrayList();
                 // The first instance seeds the first group, so the loop below can compare each
                 // later outcome with group.success.
-                InstanceLog instanceLog = (InstanceLog)instances.get(0);
+                InstanceLog instanceLog = instances.get(0);
                 // The position is stored on the log so the shown number (position + 1) follows the
                 // waterfall order; the third entry shows "3".
                 instanceLog.setPosition(0);
@@ -69,7 +69,7 @@ public class WaterfallLogView extends LinearLayout {
                 group.logs = logs;
                 groups.add(group);
                 for(int i = 1; i < instanceCount; ++i) {
-                    InstanceLog item = (InstanceLog)instances.get(i);
+                    InstanceLog item = instances.get(i);
                     item.setPosition(i);
                     eventTag = item.getEventTag();
                     isSuccess = 5001 == eventTag || 5003 == eventTag;
@@ -90,7 +90,7 @@ public class WaterfallLogView extends LinearLayout {
                 int groupCount = groups.size();
 
                 for(int i = 0; i < groupCount; ++i) {
-                    final LogGroup currentGroup = (LogGroup)groups.get(i);
+                    final LogGroup currentGroup = groups.get(i);
                     final LinearLayout layout = new LinearLayout(this.getContext());
                     layout.setOrientation(VERTICAL);
                     List<InstanceLog> groupLogs = currentGroup.logs;
