@@ -108,7 +108,7 @@ public class AdNetworkInfo implements SearchableItem, DisplayItem, Comparable {
 
         if (null != requiredPermissions) {
             for (String requiredPermission : requiredPermissions) {
-                if (AdvertisingIdProvider.requestedNames.contains(requiredPermission)) {
+                if (AdvertisingIdProvider.requestedPermissions.contains(requiredPermission)) {
                     DebugLogger.info("Required permission '" + requiredPermission + "' "
                             + "requested.");
                 } else {

@@ -32,7 +32,7 @@ public class AdvertisingIdProvider {
     public static String advertisingId = "";
     public static Context appContext;
     public static boolean fetchDone;
-    public static List<String> requestedNames;
+    public static List<String> requestedPermissions;
 
     public static List<ActivityInfo> activityInfos;
     public static List<ActivityInfo> receivers;
@@ -122,7 +122,7 @@ public class AdvertisingIdProvider {
             activityInfos = info.activities == null ? new ArrayList<>() : Arrays.asList(info.activities);
             receivers = info.receivers == null ? new ArrayList<>() : Arrays.asList(info.receivers);
             providers = info.providers == null ? new ArrayList<>() : Arrays.asList(info.providers);
-            requestedNames = info.requestedPermissions == null ? new ArrayList<>() : Arrays.asList(info.requestedPermissions);
+            requestedPermissions = info.requestedPermissions == null ? new ArrayList<>() : Arrays.asList(info.requestedPermissions);
             metaData = info.applicationInfo.metaData;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
