@@ -148,7 +148,7 @@ public class AdvertisingIdProvider {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 // Transaction code 1 with this interface token. readException() rethrows a remote
                 // failure before the string is read.
-                binder.transact(1, data, reply, 0);
+                binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                 reply.readException();
                 return reply.readString();
             } finally {
