@@ -93,10 +93,10 @@ public class FilterView extends RelativeLayout implements View.OnClickListener, 
      */
     public void hideFilter() {
         if (actionListener != null) {
-            FilterOwner activity = (FilterOwner) actionListener;
-            FragmentActivity act = activity.fragment.getActivity();
+            FilterOwner owner = (FilterOwner) actionListener;
+            FragmentActivity act = owner.fragment.getActivity();
             if (act instanceof TsDetailActivity) {
-                ((TsDetailActivity) act).hideFilterView(activity.fragment.filterView);
+                ((TsDetailActivity) act).hideFilterView(owner.fragment.filterView);
             }
         }
     }
