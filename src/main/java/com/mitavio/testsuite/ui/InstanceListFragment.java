@@ -136,10 +136,9 @@ public class InstanceListFragment extends Fragment {
             for (AdUnit item : fragment.items) {
                 boolean sMatch = false;
                 boolean fMatch = false;
-                LoadStatus status1 = item.status;
                 // An empty set on one axis matches every value on that axis. With status {A} and
                 // no formats, every item with status A passes, whatever its format.
-                if (status.isEmpty() || status.contains(status1)) {
+                if (status.isEmpty() || status.contains(item.status)) {
                     sMatch = true;
                 }
                 if (format.isEmpty() || format.contains(item.adType)) {
