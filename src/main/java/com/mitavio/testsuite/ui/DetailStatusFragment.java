@@ -117,7 +117,7 @@ public class DetailStatusFragment extends Fragment {
     }
 
     /**
-     * Adapter section. The caption carries the adapter name, and the reasons come from the
+     * Adapter section. The caption carries the adapter version, and the reasons come from the
      * network's warnings.
      */
     public final void bindAdapterStatus(View rootView, AdNetworkInfo networkInfo) {
@@ -150,7 +150,7 @@ public class DetailStatusFragment extends Fragment {
     }
 
     /**
-     * SDK section. The caption carries the adapter label, and the reasons come from the info
+     * SDK section. The caption carries the SDK version, and the reasons come from the info
      * messages.
      */
     public final void bindSdkStatus(View rootView, AdNetworkInfo networkInfo) {
