@@ -90,8 +90,8 @@ public class AdnItemHolder extends RecyclerView.ViewHolder {
             captionsContainer.setVisibility(View.VISIBLE);
         }
 
-        // The listener is cast to NetworkListFragment and used as a Fragment. A listener of another type
-        // throws ClassCastException on click.
+        // The listener is cast to NetworkListFragment and used as a Fragment. A listener of another
+        // type throws ClassCastException on click.
         roundContainer.setOnClickListener((v) -> {
             if (clickListener != null) {
                 Fragment fragment = (NetworkListFragment) clickListener;
