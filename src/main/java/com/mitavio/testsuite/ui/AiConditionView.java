@@ -160,9 +160,9 @@ public class AiConditionView extends RelativeLayout {
         }
 
         // OS
-        List<String> versions2 = rule.osVersions;
-        if (versions2 != null) {
-            osVersionText.setText(TestSuiteUtils.joinWith(versions2, ", "));
+        List<String> osVersions = rule.osVersions;
+        if (osVersions != null) {
+            osVersionText.setText(TestSuiteUtils.joinWith(osVersions, ", "));
         } else {
             osVersionText.setText("");
         }

@@ -1804,38 +1804,37 @@ public class TestSuiteManager {
         ToastStyleBase style = new ToastStyle(application);
         checkNotNull(application);
         if (toastHandler == null) {
-            ToastHandler toastHandler2 = new ToastHandler();
-            checkNotNull(toastHandler2);
-            toastHandler = toastHandler2;
+            ToastHandler handler = new ToastHandler();
+            checkNotNull(handler);
+            toastHandler = handler;
             if (toast != null) {
-                toastHandler2.setToast(toast);
+                handler.setToast(toast);
             }
         }
-        Toast toast2 = ((ToastHandler) toastHandler).createToast(application);
-        checkNotNull(toast2);
+        Toast newToast = ((ToastHandler) toastHandler).createToast(application);
+        checkNotNull(newToast);
         final Toast old = toast;
-        if (old != null && toast2.getView() == null) {
-            toast2.setView(old.getView());
-            toast2.setGravity(old.getGravity(), old.getXOffset(), old.getYOffset());
-            toast2.setMargin(old.getHorizontalMargin(), old.getVerticalMargin());
+        if (old != null && newToast.getView() == null) {
+            newToast.setView(old.getView());
+            newToast.setGravity(old.getGravity(), old.getXOffset(), old.getYOffset());
+            newToast.setMargin(old.getHorizontalMargin(), old.getVerticalMargin());
         }
         // toast must be assigned before the checkToastReady call below, which throws while it is
         // null.
-        toast = toast2;
+        toast = newToast;
         if (toastHandler != null) {
-            ((ToastHandler) toastHandler).setToast(toast2);
+            ((ToastHandler) toastHandler).setToast(newToast);
         }
-        ToastStyleBase t = style;
         TextView messageView = new TextView(application);
         messageView.setId(android.R.id.message);
-        messageView.setTextColor(application.getResources().getColor(t.getTextColorResId()));
+        messageView.setTextColor(application.getResources().getColor(style.getTextColorResId()));
         // 14sp is converted to pixels and truncated: at a scale of 2.625 that is 36.75, set as 36
         // px.
-        messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, t.context.getResources().getDisplayMetrics()));
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, style.context.getResources().getDisplayMetrics()));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            messageView.setPaddingRelative(t.dpToPx(16), t.dpToPx(14), t.getEndPadding(), t.getBottomPadding());
+            messageView.setPaddingRelative(style.dpToPx(16), style.dpToPx(14), style.getEndPadding(), style.getBottomPadding());
         } else {
-            messageView.setPadding(t.dpToPx(16), t.dpToPx(14), t.getEndPadding(), t.getBottomPadding());
+            messageView.setPadding(style.dpToPx(16), style.dpToPx(14), style.getEndPadding(), style.getBottomPadding());
         }
         messageView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -1844,7 +1843,7 @@ public class TestSuiteManager {
 
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(application.getResources().getColor(R.color.adts_060606));
-        gradientDrawable.setCornerRadius(t.dpToPx(4));
+        gradientDrawable.setCornerRadius(style.dpToPx(4));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             messageView.setBackground(gradientDrawable);
         } else {
@@ -1857,8 +1856,8 @@ public class TestSuiteManager {
         messageView.setMaxLines(5);
         checkToastReady();
         checkNotNull(messageView);
-        Context context1 = messageView.getContext();
-        if (context1 instanceof Activity || context1 instanceof Service) {
+        Context viewContext = messageView.getContext();
+        if (viewContext instanceof Activity || viewContext instanceof Service) {
             throw new IllegalArgumentException("The view must be initialized using the context of the application");
         }
 
@@ -1868,7 +1867,7 @@ public class TestSuiteManager {
             toast.setView(messageView);
         }
         // The toast sits bottom-centred with a 75dp vertical offset.
-        int yOffset = t.dpToPx(75);
+        int yOffset = style.dpToPx(75);
         checkToastReady();
         int gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
