@@ -66,7 +66,7 @@ public class HttpRequest {
                     transport = new HttpsTransport();
                 }
             } catch (Exception e) {
-                // Swallowed on purpose. The transport stays null and build() returns null instead
+                // Swallowed on purpose. The transport stays null and execute() returns null instead
                 // of throwing.
                 e.printStackTrace();
             }
