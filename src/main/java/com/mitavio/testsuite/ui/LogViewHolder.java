@@ -101,7 +101,7 @@ public class LogViewHolder extends RecyclerView.ViewHolder {
             String nameStr = instance.getName() + "  ";
             SpannableString spannableString = new SpannableString(nameStr);
             if (instance.isBid()) {
-                spannableString.setSpan(TestSuiteUtils.createBindingIconSpan(context), nameStr.length() - 1, nameStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(TestSuiteUtils.createBiddingIconSpan(context), nameStr.length() - 1, nameStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             instNameText.setText(spannableString);
 

@@ -283,7 +283,7 @@ public class TestSuiteUtils {
     }
 
 
-    public static ImageSpan createBindingIconSpan(Context context) {
+    public static ImageSpan createBiddingIconSpan(Context context) {
         Bitmap orgIconBmp = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.adts_ai_bindding);
         return new ImageSpan(context, orgIconBmp, ImageSpan.ALIGN_CENTER);

@@ -107,7 +107,7 @@ public class WaterfallLogView extends LinearLayout {
                                 // The span covers only the last of the two added spaces. For name
                                 // "A", "A  " has length 3, so the span is [2, 3) and the first
                                 // space stays as a gap before the icon.
-                                ss.setSpan(TestSuiteUtils.createBindingIconSpan(itemView.getContext()), bidName.length() - 1, bidName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                ss.setSpan(TestSuiteUtils.createBiddingIconSpan(itemView.getContext()), bidName.length() - 1, bidName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 itemView.nameView.setText(ss);
                             } else {
                                 itemView.nameView.setText(ins.getName());
@@ -187,7 +187,7 @@ public class WaterfallLogView extends LinearLayout {
                             if (instance.isBid()) {
                                 String bidName = instance.getName() + "  ";
                                 name = new SpannableString(bidName);
-                                name.setSpan(TestSuiteUtils.createBindingIconSpan(unloadItem.getContext()), bidName.length() - 1, bidName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                name.setSpan(TestSuiteUtils.createBiddingIconSpan(unloadItem.getContext()), bidName.length() - 1, bidName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 unloadItem.nameView.setText(name);
                             } else {
                                 unloadItem.nameView.setText(instance.getName());
