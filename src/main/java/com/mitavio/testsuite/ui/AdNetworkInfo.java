@@ -22,7 +22,7 @@ public class AdNetworkInfo implements SearchableItem, DisplayItem, Comparable {
     public boolean initialized = false;
     public List<AdUnit> waterfallInstances;
     public List<AdUnit> biddingInstances;
-    public final InstanceTestState stats = new InstanceTestState();
+    public final NetworkTestState stats = new NetworkTestState();
     public String sdkClassName;
     public final List<StatusMessage> infoMessages = new ArrayList<>();
     public final List<StatusMessage> warnings = new ArrayList<>();
@@ -34,12 +34,12 @@ public class AdNetworkInfo implements SearchableItem, DisplayItem, Comparable {
     public boolean requirementsChecked;
     public boolean requirementsPassed;
     public boolean sdkAvailable;
-    public String adnName;
-    public String adapterName;
-    public String adapterLabel;
+    public String appKey;
+    public String adapterVersion;
+    public String sdkVersion;
     public String name;
     public boolean ready = false;
-    public int priority = -1;
+    public int networkId = -1;
     public String adapterClass;
     public String defaultAdapterClass;
     public List<String> requiredActivities;
@@ -49,8 +49,8 @@ public class AdNetworkInfo implements SearchableItem, DisplayItem, Comparable {
     public List<String> requiredMetadata;
     public Map<String, List<String>> extraMetadata;
 
-    public void setAdnName(String adnName) {
-        this.adnName = adnName;
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
     }
 
     /**
@@ -108,7 +108,7 @@ public class AdNetworkInfo implements SearchableItem, DisplayItem, Comparable {
 
         if (null != requiredPermissions) {
             for (String requiredPermission : requiredPermissions) {
-                if (AdvertisingIdProvider.requestedNames.contains(requiredPermission)) {
+                if (AdvertisingIdProvider.requestedPermissions.contains(requiredPermission)) {
                     DebugLogger.info("Required permission '" + requiredPermission + "' "
                             + "requested.");
                 } else {
@@ -206,7 +206,7 @@ public class AdNetworkInfo implements SearchableItem, DisplayItem, Comparable {
     public int compareTo(@NonNull Object o) {
         // o must be an AdNetworkInfo or the cast throws. Sorts by error count, descending: this
         // with 5 errors against another with 2 gives 2 - 5 = -3, so this sorts first.
-        InstanceTestState compareStats = ((AdNetworkInfo) o).stats;
+        NetworkTestState compareStats = ((AdNetworkInfo) o).stats;
         if (null == compareStats) {
             return 0;
         }
@@ -303,8 +303,8 @@ public class AdNetworkInfo implements SearchableItem, DisplayItem, Comparable {
      * True when any of the init, show or fetch statuses is ERROR.
      */
     public boolean hasError() {
-        return stats.initStatus == CaptionSeverity.ERROR ||
-                stats.showStatus == CaptionSeverity.ERROR ||
-                stats.fetchStatus == CaptionSeverity.ERROR;
+        return stats.sdkStatus == CaptionSeverity.ERROR ||
+                stats.configureStatus == CaptionSeverity.ERROR ||
+                stats.adapterStatus == CaptionSeverity.ERROR;
     }
 }

@@ -67,7 +67,7 @@ public class AdnItemHolder extends RecyclerView.ViewHolder {
         // Any exception from the icon lookup is swallowed, and the view keeps whatever image it
         // had before.
         try {
-            adnIcon.setImageResource(NetworkIcons.icons.get(info.priority));
+            adnIcon.setImageResource(NetworkIcons.icons.get(info.networkId));
         } catch (Exception e) {
             // no op.
         }
@@ -75,9 +75,9 @@ public class AdnItemHolder extends RecyclerView.ViewHolder {
         // Chips from an earlier bind must be removed first, or a recycled row would stack them.
         captionsContainer.removeAllViewsInLayout();
         List<CaptionInfo> captions = new ArrayList<>();
-        captions.add(new CaptionInfo(info.stats.fetchStatus, CaptionType.ADAPTER, info.adapterName));
-        captions.add(new CaptionInfo(info.stats.initStatus, CaptionType.SDK, info.adapterLabel));
-        captions.add(new CaptionInfo(info.stats.showStatus, CaptionType.CONFIGURE));
+        captions.add(new CaptionInfo(info.stats.adapterStatus, CaptionType.ADAPTER, info.adapterVersion));
+        captions.add(new CaptionInfo(info.stats.sdkStatus, CaptionType.SDK, info.sdkVersion));
+        captions.add(new CaptionInfo(info.stats.configureStatus, CaptionType.CONFIGURE));
         captions.add(new CaptionInfo(info.stats.resultStatus, CaptionType.INSTANCE));
         // Four captions are always added above, so this list is never empty and the container
         // always ends up visible.
@@ -90,14 +90,14 @@ public class AdnItemHolder extends RecyclerView.ViewHolder {
             captionsContainer.setVisibility(View.VISIBLE);
         }
 
-        // The listener is cast to ClickDelegate and used as a Fragment. A listener of another type
-        // throws ClassCastException on click.
+        // The listener is cast to NetworkListFragment and used as a Fragment. A listener of another
+        // type throws ClassCastException on click.
         roundContainer.setOnClickListener((v) -> {
             if (clickListener != null) {
-                Fragment fragment = (ClickDelegate) clickListener;
+                Fragment fragment = (NetworkListFragment) clickListener;
                 if (info instanceof AdNetworkInfo) {
                     TsDetailActivity.start(fragment.getActivity(),
-                            info.priority);
+                            info.networkId);
                 }
             }
         });

@@ -32,7 +32,7 @@ public class AdvertisingIdProvider {
     public static String advertisingId = "";
     public static Context appContext;
     public static boolean fetchDone;
-    public static List<String> requestedNames;
+    public static List<String> requestedPermissions;
 
     public static List<ActivityInfo> activityInfos;
     public static List<ActivityInfo> receivers;
@@ -122,7 +122,7 @@ public class AdvertisingIdProvider {
             activityInfos = info.activities == null ? new ArrayList<>() : Arrays.asList(info.activities);
             receivers = info.receivers == null ? new ArrayList<>() : Arrays.asList(info.receivers);
             providers = info.providers == null ? new ArrayList<>() : Arrays.asList(info.providers);
-            requestedNames = info.requestedPermissions == null ? new ArrayList<>() : Arrays.asList(info.requestedPermissions);
+            requestedPermissions = info.requestedPermissions == null ? new ArrayList<>() : Arrays.asList(info.requestedPermissions);
             metaData = info.applicationInfo.metaData;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
@@ -148,7 +148,7 @@ public class AdvertisingIdProvider {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 // Transaction code 1 with this interface token. readException() rethrows a remote
                 // failure before the string is read.
-                binder.transact(1, data, reply, 0);
+                binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                 reply.readException();
                 return reply.readString();
             } finally {

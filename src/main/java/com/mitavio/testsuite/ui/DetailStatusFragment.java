@@ -91,7 +91,7 @@ public class DetailStatusFragment extends Fragment {
 
             //Config
             ViewGroup configLayout = view.findViewById(R.id.adts_layout_config_content);
-            CaptionSeverity captionSeverity = networkInfo.stats.showStatus;
+            CaptionSeverity captionSeverity = networkInfo.stats.configureStatus;
             // inflate with a root attaches the item to the container and returns the container, so
             // the lookups below search the whole container.
             View confView = LayoutInflater.from(getActivity()).inflate(R.layout.adts_detail_item_status_view, configLayout);
@@ -117,19 +117,19 @@ public class DetailStatusFragment extends Fragment {
     }
 
     /**
-     * Adapter section. The caption carries the adapter name, and the reasons come from the
+     * Adapter section. The caption carries the adapter version, and the reasons come from the
      * network's warnings.
      */
     public final void bindAdapterStatus(View rootView, AdNetworkInfo networkInfo) {
         ViewGroup adaptorLayout = rootView.findViewById(R.id.adts_layout_adapter_content);
-        CaptionSeverity captionSeverity = networkInfo.stats.fetchStatus;
+        CaptionSeverity captionSeverity = networkInfo.stats.adapterStatus;
         View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.adts_detail_item_status_view, adaptorLayout);
         CaptionDetailView captionDetailView = itemView.findViewById(R.id.adts_caption_view);
         captionDetailView.setCaption(
                 new CaptionInfo(
                         captionSeverity,
                         CaptionInfo.CaptionType.ADAPTER,
-                        networkInfo.adapterName));
+                        networkInfo.adapterVersion));
 
         View supportLayout = itemView.findViewById(R.id.adts_support_version_layout);
         supportLayout.setVisibility(View.VISIBLE);
@@ -150,19 +150,19 @@ public class DetailStatusFragment extends Fragment {
     }
 
     /**
-     * SDK section. The caption carries the adapter label, and the reasons come from the info
+     * SDK section. The caption carries the SDK version, and the reasons come from the info
      * messages.
      */
     public final void bindSdkStatus(View rootView, AdNetworkInfo networkInfo) {
         ViewGroup sdkLayout = rootView.findViewById(R.id.adts_layout_sdk_content);
-        CaptionSeverity captionSeverity = networkInfo.stats.initStatus;
+        CaptionSeverity captionSeverity = networkInfo.stats.sdkStatus;
         View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.adts_detail_item_status_view, sdkLayout);
         CaptionDetailView captionDetailView = itemView.findViewById(R.id.adts_caption_view);
         captionDetailView.setCaption(
                 new CaptionInfo(
                         captionSeverity,
                         CaptionInfo.CaptionType.SDK,
-                        networkInfo.adapterLabel));
+                        networkInfo.sdkVersion));
 
         View supportLayout = itemView.findViewById(R.id.adts_support_version_layout);
         supportLayout.setVisibility(View.VISIBLE);

@@ -77,17 +77,17 @@ public class TestSuiteManager {
     public static String serverUrl = "https://s.adserver.example";
 
     /**
-     * One adapter is created per priority and reused for as long as the class is loaded. The class
-     * name is used only on the first call for a priority, so a later call with a different name
+     * One adapter is created per network and reused for as long as the class is loaded. The class
+     * name is used only on the first call for a network, so a later call with a different name
      * still gets the cached instance.
      */
-    public static CustomAdsAdapter createAdapter(int priority, String adapterClassName) throws Throwable {
+    public static CustomAdsAdapter createAdapter(int networkId, String adapterClassName) throws Throwable {
         if (adapterCache == null) {
             adapterCache = new SparseArray<>();
         }
         CustomAdsAdapter adsAdapter = null;
-        if (adapterCache.get(priority) != null) {
-            adsAdapter = adapterCache.get(priority);
+        if (adapterCache.get(networkId) != null) {
+            adsAdapter = adapterCache.get(networkId);
         } else {
             // asSubclass throws ClassCastException for a class that does not extend
             // CustomAdsAdapter. The class needs a no-argument constructor, which setAccessible
@@ -97,7 +97,7 @@ public class TestSuiteManager {
             Constructor con = subClass.getDeclaredConstructor();
             con.setAccessible(true);
             adsAdapter = (CustomAdsAdapter) con.newInstance();
-            adapterCache.put(priority, adsAdapter);
+            adapterCache.put(networkId, adsAdapter);
         }
         return adsAdapter;
     }
@@ -105,7 +105,7 @@ public class TestSuiteManager {
     public static Map<String, Object> getAdParams(AdInstance info) {
         Map<String, Object> localParams = new HashMap<>();
         AdNetworkInfo networkInfo = getNetworkConfig(info.networkId);
-        localParams.put("app_key", networkInfo.adnName);
+        localParams.put("app_key", networkInfo.appKey);
         localParams.put("placement_id", info.placementId);
         localParams.put("om_placement_id", info.omPlacementId);
         localParams.put("ad_type", info.adType);
@@ -138,10 +138,10 @@ public class TestSuiteManager {
      */
     public static Map<String, Object> buildAdParams(AdNetworkInfo networkConfig, AdInstance info, String payload) {
         Map<String, Object> localParams = new HashMap<>();
-        localParams.put("AppKey", networkConfig.adnName);
-        // For priority 7, every non-empty placement id in waterfallInstances is passed as zoneIds.
+        localParams.put("AppKey", networkConfig.appKey);
+        // For network 7, every non-empty placement id in waterfallInstances is passed as zoneIds.
         // When there are none the list is empty, not absent.
-        if (networkConfig.priority == 7) {
+        if (networkConfig.networkId == 7) {
             List<String> zoneids = new ArrayList<>();
             if (networkConfig.waterfallInstances != null && !networkConfig.waterfallInstances.isEmpty()) {
                 for (AdInstance instance : networkConfig.waterfallInstances) {
@@ -158,7 +158,7 @@ public class TestSuiteManager {
         }
         // Priority 19 takes the numeric om placement id as a string; every other network uses its
         // own placement id.
-        if (networkConfig.priority == 19) {
+        if (networkConfig.networkId == 19) {
             String omPid = String.valueOf(info.omPlacementId);
             localParams.put("InstanceKey", omPid);
             localParams.put("PlacementId", omPid);
@@ -176,10 +176,10 @@ public class TestSuiteManager {
 
     public static Map<String, Object> buildTestParams(AdNetworkInfo networkConfig, TestUnitMeta info) {
         Map<String, Object> localParams = new HashMap<>();
-        // When the network has no adnName, the placement id doubles as AppKey; it also fills every
+        // When the network has no appKey, the placement id doubles as AppKey; it also fills every
         // id key.
         localParams.put("AppKey",
-                TextUtils.isEmpty(networkConfig.adnName) ? info.placementId : networkConfig.adnName);
+                TextUtils.isEmpty(networkConfig.appKey) ? info.placementId : networkConfig.appKey);
         localParams.put("pid", info.placementId);
         localParams.put("InstanceKey", info.placementId);
         localParams.put("InstanceId", info.placementId);
@@ -260,12 +260,12 @@ public class TestSuiteManager {
     /**
      * Returns null until loadConfig has assigned adnConfig; the field is read once into a local.
      */
-    public static AdNetworkInfo getNetworkConfig(int priority) {
+    public static AdNetworkInfo getNetworkConfig(int networkId) {
         AdnConfig config = adnConfig;
         if (config == null) {
             return null;
         }
-        return config.networksById.get(priority);
+        return config.networksById.get(networkId);
     }
 
     /**
@@ -369,7 +369,7 @@ public class TestSuiteManager {
      * are 30 s to connect and 60 s to read.
      */
     @WorkerThread
-    public static AbTestConfig fetchAdInspectorInfo(Context context, String appKey) {
+    public static AdInspectorConfig fetchAdInspectorInfo(Context context, String appKey) {
         String deviceId = AdvertisingIdProvider.getAdvertisingId();
         // Falls back from getAdvertisingId to a fresh query, and then to an empty did.
         if (TextUtils.isEmpty(deviceId)) {
@@ -417,8 +417,8 @@ public class TestSuiteManager {
      * Absent or empty arrays leave groups and placements null rather than empty. Array elements
      * that are not objects are skipped.
      */
-    public static AbTestConfig parseAdInspectorInfo(String data) throws JSONException {
-        AbTestConfig initData = new AbTestConfig();
+    public static AdInspectorConfig parseAdInspectorInfo(String data) throws JSONException {
+        AdInspectorConfig initData = new AdInspectorConfig();
         JSONObject mainJson = new JSONObject(data);
         initData.appId = mainJson.optString("appId");
         initData.platform = mainJson.optInt("plat", -1);
@@ -430,26 +430,26 @@ public class TestSuiteManager {
         mainJson.optString("ip");
         initData.region = mainJson.optString("region");
         JSONArray abJsonArray = mainJson.optJSONArray("adns");
-        List<AbTestConfig.AbTestGroup> list = null;
+        List<AdInspectorConfig.Network> list = null;
         if (abJsonArray != null && abJsonArray.length() > 0) {
             int length = abJsonArray.length();
             list = new ArrayList<>();
             for (int i = 0; i < length; i++) {
                 JSONObject jsonObject = abJsonArray.optJSONObject(i);
-                AbTestConfig.AbTestGroup testGroup = null;
+                AdInspectorConfig.Network network = null;
                 if (jsonObject != null) {
-                    testGroup = new AbTestConfig.AbTestGroup();
-                    testGroup.id = jsonObject.optInt("id", -1);
-                    testGroup.name = jsonObject.optString("n");
-                    testGroup.description = jsonObject.optString("descn");
+                    network = new AdInspectorConfig.Network();
+                    network.id = jsonObject.optInt("id", -1);
+                    network.name = jsonObject.optString("n");
+                    network.description = jsonObject.optString("descn");
                     jsonObject.optInt("adtype");
                 }
-                if (testGroup != null) {
-                    list.add(testGroup);
+                if (network != null) {
+                    list.add(network);
                 }
             }
         }
-        initData.groups = list;
+        initData.networks = list;
         JSONArray plJsonArray = mainJson.optJSONArray("pls");
         List<AdInspectorPlacement> placements = null;
         if (plJsonArray != null && plJsonArray.length() > 0) {
@@ -657,7 +657,7 @@ public class TestSuiteManager {
      * Same contract as the other fetches, using the app key held by AppKeyProvider.
      */
     @WorkerThread
-    public static ReportModel fetchInitConfig(Context context) {
+    public static InitConfig fetchInitConfig(Context context) {
         String deviceId = AdvertisingIdProvider.getAdvertisingId();
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = AdvertisingIdProvider.queryAdvertisingId(context);
@@ -705,42 +705,42 @@ public class TestSuiteManager {
      * Sections, tags and groups stay null when their arrays are absent or empty. Ids and types
      * default to -1 when missing.
      */
-    public static ReportModel parseInitConfig(String data) throws JSONException {
-        ReportModel initData = new ReportModel();
+    public static InitConfig parseInitConfig(String data) throws JSONException {
+        InitConfig initData = new InitConfig();
         JSONObject mainJson = new JSONObject(data);
-        initData.name = mainJson.optString("appId");
-        initData.count = mainJson.optInt("plat", -1);
-        initData.version = mainJson.optString("appName");
+        initData.appId = mainJson.optString("appId");
+        initData.platform = mainJson.optInt("plat", -1);
+        initData.appName = mainJson.optString("appName");
 
         JSONArray adsJsonArray = mainJson.optJSONArray("adns");
-        List<ReportModel.Section> sections = null;
+        List<InitConfig.Network> networks = null;
         if (adsJsonArray != null && adsJsonArray.length() > 0) {
             int length = adsJsonArray.length();
-            sections = new ArrayList<>(length);
+            networks = new ArrayList<>(length);
             for (int i = 0; i < length; i++) {
                 JSONObject jsonObject = adsJsonArray.optJSONObject(i);
-                ReportModel.Section node = null;
+                InitConfig.Network node = null;
                 if (jsonObject != null) {
-                    node = new ReportModel.Section();
+                    node = new InitConfig.Network();
                     node.id = jsonObject.optInt("id", -1);
                     jsonObject.optString("n");
-                    node.title = jsonObject.optString("descn");
-                    node.count = jsonObject.optInt("adtype", -1);
+                    node.description = jsonObject.optString("descn");
+                    node.adType = jsonObject.optInt("adtype", -1);
                     JSONArray kvJsonArray = jsonObject.optJSONArray("adpvs");
-                    List<ReportModel.Section.Entry> entries = null;
+                    List<InitConfig.Network.AdapterVersion> entries = null;
                     if (kvJsonArray != null && kvJsonArray.length() > 0) {
                         int kvLength = kvJsonArray.length();
                         entries = new ArrayList<>(kvLength);
                         for (int k = 0; k < kvLength; k++) {
                             JSONObject kvJsonObject = kvJsonArray.optJSONObject(k);
-                            ReportModel.Section.Entry entry = null;
+                            InitConfig.Network.AdapterVersion entry = null;
                             if (kvJsonObject != null) {
-                                entry = new ReportModel.Section.Entry();
-                                entry.key = kvJsonObject.optString("adpv");
+                                entry = new InitConfig.Network.AdapterVersion();
+                                entry.version = kvJsonObject.optString("adpv");
                                 JSONArray valueJsonArray = kvJsonObject.optJSONArray("adnvs");
                                 if (valueJsonArray != null && valueJsonArray.length() > 0) {
                                     List<String> values = new ArrayList<>();
-                                    entry.values = values;
+                                    entry.sdkVersions = values;
                                     for (int j = 0; j < valueJsonArray.length(); j++) {
                                         values.add(valueJsonArray.optString(j));
                                     }
@@ -751,46 +751,46 @@ public class TestSuiteManager {
                             }
                         }
                     }
-                    node.entries = entries;
+                    node.adapterVersions = entries;
                 }
                 if (node != null) {
-                    sections.add(node);
+                    networks.add(node);
                 }
             }
         }
-        initData.sections = sections;
+        initData.networks = networks;
 
         JSONArray msJsonArray = mainJson.optJSONArray("ms");
-        List<ReportModel.Tag> tags = null;
+        List<InitConfig.NetworkAppKey> appKeys = null;
         if (msJsonArray != null && msJsonArray.length() > 0) {
-            tags = new ArrayList<>();
+            appKeys = new ArrayList<>();
             int length = msJsonArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject jsonObject = msJsonArray.optJSONObject(i);
-                ReportModel.Tag tag = null;
+                InitConfig.NetworkAppKey key = null;
                 if (jsonObject != null) {
-                    tag = new ReportModel.Tag();
-                    tag.id = jsonObject.optInt("id", -1);
+                    key = new InitConfig.NetworkAppKey();
+                    key.id = jsonObject.optInt("id", -1);
                     jsonObject.optString("n");
-                    tag.text = jsonObject.optString("k");
+                    key.appKey = jsonObject.optString("k");
                 }
-                if (tag != null) {
-                    tags.add(tag);
+                if (key != null) {
+                    appKeys.add(key);
                 }
             }
         }
-        initData.tags = tags;
+        initData.appKeys = appKeys;
 
         JSONArray plJsonArray = mainJson.optJSONArray("pls");
-        List<ReportModel.Group> groups = null;
+        List<InitConfig.Placement> placements = null;
         if (plJsonArray != null && plJsonArray.length() > 0) {
-            groups = new ArrayList<>();
+            placements = new ArrayList<>();
             int length = plJsonArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject jsonObject = plJsonArray.optJSONObject(i);
-                ReportModel.Group group = null;
+                InitConfig.Placement placement = null;
                 if (jsonObject != null) {
-                    group = new ReportModel.Group();
+                    placement = new InitConfig.Placement();
                     int type = jsonObject.optInt("t", -1);
                     // The allowed set is static and is filled with 0 to 4 only when empty, so a
                     // set already populated elsewhere replaces these defaults. Placements whose
@@ -809,40 +809,40 @@ public class TestSuiteManager {
                     if (!ReasonFormatter.allowedTypes.contains(type)) {
                         continue;
                     }
-                    group.id = jsonObject.optInt("id", -1);
-                    // size holds the same "t" value that passed the filter.
-                    group.size = jsonObject.optInt("t", -1);
-                    group.name = jsonObject.optString("n");
+                    placement.id = jsonObject.optInt("id", -1);
+                    // adType holds the same "t" value that passed the filter.
+                    placement.adType = jsonObject.optInt("t", -1);
+                    placement.name = jsonObject.optString("n");
                     JSONArray insJsonArray = jsonObject.optJSONArray("ins");
-                    List<ReportModel.Group.GroupItem> groupItems = null;
+                    List<InitConfig.Placement.Instance> instances = null;
                     if (insJsonArray != null && insJsonArray.length() > 0) {
                         int inLength = insJsonArray.length();
-                        groupItems = new ArrayList<>();
+                        instances = new ArrayList<>();
                         for (int j = 0; j < inLength; j++) {
                             JSONObject inJsonObject = insJsonArray.optJSONObject(j);
-                            ReportModel.Group.GroupItem instance = null;
+                            InitConfig.Placement.Instance instance = null;
                             if (inJsonObject != null) {
-                                instance = new ReportModel.Group.GroupItem();
+                                instance = new InitConfig.Placement.Instance();
                                 instance.id = inJsonObject.optInt("id", -1);
-                                instance.value = inJsonObject.optString("k");
-                                instance.level = inJsonObject.optInt("m", -1);
-                                instance.label = inJsonObject.optString("n");
+                                instance.placementKey = inJsonObject.optString("k");
+                                instance.networkId = inJsonObject.optInt("m", -1);
+                                instance.name = inJsonObject.optString("n");
                                 instance.status = inJsonObject.optInt("hb");
                                 inJsonObject.optLong("hbt");
                             }
                             if (instance != null) {
-                                groupItems.add(instance);
+                                instances.add(instance);
                             }
                         }
                     }
-                    group.items = groupItems;
+                    placement.instances = instances;
                 }
-                if (group != null) {
-                    groups.add(group);
+                if (placement != null) {
+                    placements.add(placement);
                 }
             }
         }
-        initData.groups = groups;
+        initData.placements = placements;
         return initData;
     }
 
@@ -851,7 +851,7 @@ public class TestSuiteManager {
      * applyConfig runs, and the report is built from it afterwards. A missing asset file throws
      * out of this method.
      */
-    public static void loadConfig(Context context, ReportModel data) throws Throwable {
+    public static void loadConfig(Context context, InitConfig data) throws Throwable {
         sessionId = UUID.randomUUID().toString();
         // 读取本地asset中的adnetwork配置列表
         String fileConfigData = readAssetText(context, "adts_networks.json");
@@ -866,12 +866,12 @@ public class TestSuiteManager {
                 for (int index = 0; index < networkNum; index++) {
                     JSONObject networkObject = networkArray.optJSONObject(index);
 
-                    int priority = networkObject.optInt("mId", -1);
+                    int networkId = networkObject.optInt("mId", -1);
                     AdNetworkInfo networkConfig = new AdNetworkInfo();
-                    networkConfig.priority = priority;
+                    networkConfig.networkId = networkId;
                     networkConfig.setName(networkObject.optString("name"));
                     networkConfig.defaultAdapterClass = networkObject.optString("adapterClass");
-                    networkConfig.adapterName = networkObject.optString("adapterVersionName");
+                    networkConfig.adapterVersion = networkObject.optString("adapterVersionName");
                     networkConfig.sdkClassName = networkObject.optString("sdkClass");
                     networkObject.optString("customEventName");
                     JSONArray requiredPermissions = networkObject.optJSONArray("requiredPermissions");
@@ -931,20 +931,20 @@ public class TestSuiteManager {
                 adUnits = new HashMap<>();
                 for (int i = 0; i < adnNum; i++) {
                     JSONObject adnObject = adnArray.optJSONObject(i);
-                    int priority = adnObject.optInt("mId", -1);
+                    int networkId = adnObject.optInt("mId", -1);
                     JSONArray adunitArray = adnObject.optJSONArray("testIds");
                     List<AdUnit> unitInfos = new ArrayList<>(adnNum);
                     if (adunitArray != null && adunitArray.length() > 0) {
                         for (int j = 0; j < adunitArray.length(); j++) {
                             JSONObject oneAdJson = adunitArray.optJSONObject(j);
                             AdUnit info = new TestUnitMeta();
-                            info.setNetworkId(priority);
+                            info.setNetworkId(networkId);
                             info.setAdType(oneAdJson.optInt("type", -1));
                             info.setPlacementId(oneAdJson.optString("unitID"));
                             unitInfos.add(info);
                         }
                     }
-                    adUnits.put(priority, unitInfos);
+                    adUnits.put(networkId, unitInfos);
                 }
             }
         } catch (Exception ignore) {
@@ -956,7 +956,7 @@ public class TestSuiteManager {
             for (int i = 0; i < adnsLen; i++) {
                 AdNetworkInfo networkInfo = networks.get(i);
                 if (networkInfo != null) {
-                    networkInfo.biddingInstances = adUnits.get(networkInfo.priority);
+                    networkInfo.biddingInstances = adUnits.get(networkInfo.networkId);
                 }
             }
         }
@@ -974,7 +974,7 @@ public class TestSuiteManager {
                     report.appKey = AppKeyProvider.getInstance().appKey;
                     report.reportId = sessionId;
                     report.deviceId = deviceId;
-                    // A LinkedHashMap keeps the report in network-list order; a repeated priority
+                    // A LinkedHashMap keeps the report in network-list order; a repeated network id
                     // replaces the earlier entry.
                     Map<Integer, ReportData.ReportAdn> adnrsMap = new LinkedHashMap<>();
                     // The map is attached before it is filled, so an exception part way through
@@ -982,29 +982,29 @@ public class TestSuiteManager {
                     report.adns = adnrsMap;
 
                     for (AdNetworkInfo info : networkInfos) {
-                        InstanceTestState state = info.stats;
+                        NetworkTestState state = info.stats;
                         ReportData.ReportAdn adnrsBean = new ReportData.ReportAdn();
-                        adnrsMap.put(info.priority, adnrsBean);
-                        adnrsBean.id = info.priority;
-                        adnrsBean.appKey = info.adnName;
-                        adnrsBean.adnVersion = info.adapterLabel;
-                        adnrsBean.adpVersion = info.adapterName;
+                        adnrsMap.put(info.networkId, adnrsBean);
+                        adnrsBean.id = info.networkId;
+                        adnrsBean.appKey = info.appKey;
+                        adnrsBean.adnVersion = info.sdkVersion;
+                        adnrsBean.adpVersion = info.adapterVersion;
                         List<ReportData.ReportAdn.ReportAdnStatus> atrsBeans = new ArrayList<>();
                         adnrsBean.statuses = atrsBeans;
 
                         // Each network reports three results: type 0 is init with messages, 1 is
                         // fetch with warnings, and 2 is show with errors.
-                        ReportData.ReportAdn.ReportAdnStatus initStatusBean = buildReportResult(
-                                0, state.initStatus, info.getMessages());
-                        atrsBeans.add(initStatusBean);
+                        ReportData.ReportAdn.ReportAdnStatus sdkStatusBean = buildReportResult(
+                                0, state.sdkStatus, info.getMessages());
+                        atrsBeans.add(sdkStatusBean);
 
-                        ReportData.ReportAdn.ReportAdnStatus fetchStatusBean = buildReportResult(
-                                1, state.fetchStatus, info.getWarnings());
-                        atrsBeans.add(fetchStatusBean);
+                        ReportData.ReportAdn.ReportAdnStatus adapterStatusBean = buildReportResult(
+                                1, state.adapterStatus, info.getWarnings());
+                        atrsBeans.add(adapterStatusBean);
 
-                        ReportData.ReportAdn.ReportAdnStatus showStatusBean = buildReportResult(
-                                2, state.showStatus, info.getErrors());
-                        atrsBeans.add(showStatusBean);
+                        ReportData.ReportAdn.ReportAdnStatus configureStatusBean = buildReportResult(
+                                2, state.configureStatus, info.getErrors());
+                        atrsBeans.add(configureStatusBean);
                     }
                 } catch (Exception ignored) {
                 }
@@ -1017,7 +1017,7 @@ public class TestSuiteManager {
         try {
             String deviceId = AdvertisingIdProvider.getAdvertisingId();
             if (!TextUtils.isEmpty(deviceId)) {
-                String appKey = adnConfig.findNetwork(8).adnName;
+                String appKey = adnConfig.findNetwork(8).appKey;
                 AppKeyProvider.getInstance().sendAppKeyReport(context, appKey, Arrays.asList(new String[]{deviceId}));
             }
         } catch (Throwable e) {
@@ -1570,13 +1570,13 @@ public class TestSuiteManager {
     }
 
     /**
-     * The callback must be an InitStatusView and is switched to its progress state at once. An
+     * The callback must be an InitStatusFragment and is switched to its progress state at once. An
      * empty app key fails immediately; otherwise the fetch and load run on the executor, and the
      * outcome is delivered on the main thread.
      */
     public static void initTestSuite(InitCallback initCallback) {
         if (initCallback != null) {
-            InitStatusView statusView = (InitStatusView) initCallback;
+            InitStatusFragment statusView = (InitStatusFragment) initCallback;
             statusView.progressView.setVisibility(View.VISIBLE);
             statusView.contentView.setVisibility(View.GONE);
             statusView.errorView.setVisibility(View.GONE);
@@ -1588,7 +1588,7 @@ public class TestSuiteManager {
         Runnable runnable = () -> {
             try {
                 Context context = AdvertisingIdProvider.getAppContext();
-                ReportModel data = fetchInitConfig(context);
+                InitConfig data = fetchInitConfig(context);
                 if (data == null) {
                     onInitFailed("TestSuite Init Failed", initCallback);
                     return;
@@ -1695,7 +1695,7 @@ public class TestSuiteManager {
         bidsTokenArr.put(bidsToken);
         body.put("bids2s", bidsTokenArr);
 
-        boolean isVpnActive = NetworkUtils2.isVpnActive(context);
+        boolean isVpnActive = EnvironmentChecks.isVpnActive(context);
         body.put("vpn", isVpnActive ? 1 : 0);
 
         boolean isProxyActive = false;
@@ -1711,7 +1711,7 @@ public class TestSuiteManager {
         }
         body.put("wfp", isProxyActive ? 1 : 0);
 
-        boolean isHookDetected = NetworkUtils2.isHookDetected(context);
+        boolean isHookDetected = EnvironmentChecks.isHookDetected(context);
         body.put("hook", isHookDetected ? 1 : 0);
         int debug = 0;
         try {
@@ -1804,38 +1804,37 @@ public class TestSuiteManager {
         ToastStyleBase style = new ToastStyle(application);
         checkNotNull(application);
         if (toastHandler == null) {
-            ToastHandler toastHandler2 = new ToastHandler();
-            checkNotNull(toastHandler2);
-            toastHandler = toastHandler2;
+            ToastHandler handler = new ToastHandler();
+            checkNotNull(handler);
+            toastHandler = handler;
             if (toast != null) {
-                toastHandler2.setToast(toast);
+                handler.setToast(toast);
             }
         }
-        Toast toast2 = ((ToastHandler) toastHandler).createToast(application);
-        checkNotNull(toast2);
+        Toast newToast = ((ToastHandler) toastHandler).createToast(application);
+        checkNotNull(newToast);
         final Toast old = toast;
-        if (old != null && toast2.getView() == null) {
-            toast2.setView(old.getView());
-            toast2.setGravity(old.getGravity(), old.getXOffset(), old.getYOffset());
-            toast2.setMargin(old.getHorizontalMargin(), old.getVerticalMargin());
+        if (old != null && newToast.getView() == null) {
+            newToast.setView(old.getView());
+            newToast.setGravity(old.getGravity(), old.getXOffset(), old.getYOffset());
+            newToast.setMargin(old.getHorizontalMargin(), old.getVerticalMargin());
         }
         // toast must be assigned before the checkToastReady call below, which throws while it is
         // null.
-        toast = toast2;
+        toast = newToast;
         if (toastHandler != null) {
-            ((ToastHandler) toastHandler).setToast(toast2);
+            ((ToastHandler) toastHandler).setToast(newToast);
         }
-        ToastStyleBase t = style;
         TextView messageView = new TextView(application);
         messageView.setId(android.R.id.message);
-        messageView.setTextColor(application.getResources().getColor(t.getTextColorResId()));
+        messageView.setTextColor(application.getResources().getColor(style.getTextColorResId()));
         // 14sp is converted to pixels and truncated: at a scale of 2.625 that is 36.75, set as 36
         // px.
-        messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, t.context.getResources().getDisplayMetrics()));
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, style.context.getResources().getDisplayMetrics()));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            messageView.setPaddingRelative(t.dpToPx(16), t.dpToPx(14), t.getEndPadding(), t.getBottomPadding());
+            messageView.setPaddingRelative(style.dpToPx(16), style.dpToPx(14), style.getEndPadding(), style.getBottomPadding());
         } else {
-            messageView.setPadding(t.dpToPx(16), t.dpToPx(14), t.getEndPadding(), t.getBottomPadding());
+            messageView.setPadding(style.dpToPx(16), style.dpToPx(14), style.getEndPadding(), style.getBottomPadding());
         }
         messageView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -1844,7 +1843,7 @@ public class TestSuiteManager {
 
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(application.getResources().getColor(R.color.adts_060606));
-        gradientDrawable.setCornerRadius(t.dpToPx(4));
+        gradientDrawable.setCornerRadius(style.dpToPx(4));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             messageView.setBackground(gradientDrawable);
         } else {
@@ -1857,8 +1856,8 @@ public class TestSuiteManager {
         messageView.setMaxLines(5);
         checkToastReady();
         checkNotNull(messageView);
-        Context context1 = messageView.getContext();
-        if (context1 instanceof Activity || context1 instanceof Service) {
+        Context viewContext = messageView.getContext();
+        if (viewContext instanceof Activity || viewContext instanceof Service) {
             throw new IllegalArgumentException("The view must be initialized using the context of the application");
         }
 
@@ -1868,7 +1867,7 @@ public class TestSuiteManager {
             toast.setView(messageView);
         }
         // The toast sits bottom-centred with a 75dp vertical offset.
-        int yOffset = t.dpToPx(75);
+        int yOffset = style.dpToPx(75);
         checkToastReady();
         int gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -1888,22 +1887,22 @@ public class TestSuiteManager {
     }
 
     /**
-     * Runs on the executor. onFailure fires before the upload starts, and onComplete fires only on
-     * HTTP 200. onStart fires on every other outcome, including an empty report or an exception.
+     * Runs on the executor. onStart fires before the upload starts, and onComplete fires only on
+     * HTTP 200. onFailure fires on every other outcome, including an empty report or an exception.
      * The response is closed in all cases.
      */
-    public static void reportToServer(ResultCallback2 resultCallback) {
+    public static void reportToServer(ReportCallback resultCallback) {
         Runnable runnable = () -> {
             HttpResponse httpResponse = null;
             try {
-                notifyFailure(resultCallback);
+                notifyStart(resultCallback);
                 String reportJson = buildReportJson();
                 if (TextUtils.isEmpty(reportJson)) {
                     DebugLogger.log("build report data error");
-                    notifyStart(resultCallback);
+                    notifyFailure(resultCallback);
                     return;
                 }
-                Headers2 headers = new Headers2();
+                Headers headers = new Headers();
                 headers.add("Content-Type", "application/json");
                 HttpStringBody body = new HttpStringBody(reportJson);
                 HttpRequest.Builder postBuilder = createPostRequest();
@@ -1915,11 +1914,11 @@ public class TestSuiteManager {
                 if (httpResponse != null && httpResponse.statusCode == 200) {
                     notifyComplete(resultCallback);
                 } else {
-                    notifyStart(resultCallback);
+                    notifyFailure(resultCallback);
                 }
             } catch (Throwable e) {
                 e.getMessage();
-                notifyStart(resultCallback);
+                notifyFailure(resultCallback);
             } finally {
                 if (httpResponse != null) {
                     try {
@@ -2015,19 +2014,19 @@ public class TestSuiteManager {
         return mainJson.toString();
     }
 
-    public static void notifyStart(ResultCallback2 resultCallback) {
-        if (resultCallback != null) {
-            runOnMainThread(resultCallback::onStart);
-        }
-    }
-
-    public static void notifyFailure(ResultCallback2 resultCallback) {
+    public static void notifyFailure(ReportCallback resultCallback) {
         if (resultCallback != null) {
             runOnMainThread(resultCallback::onFailure);
         }
     }
 
-    public static void notifyComplete(ResultCallback2 resultCallback) {
+    public static void notifyStart(ReportCallback resultCallback) {
+        if (resultCallback != null) {
+            runOnMainThread(resultCallback::onStart);
+        }
+    }
+
+    public static void notifyComplete(ReportCallback resultCallback) {
         if (resultCallback != null) {
             runOnMainThread(resultCallback::onComplete);
         }

@@ -2,6 +2,7 @@ package com.mitavio.testsuite.ui;
 
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -53,7 +54,7 @@ public class WaterfallLogView extends LinearLayout {
                 List<LogGroup> groups = new ArrayList();
                 // The first instance seeds the first group, so the loop below can compare each
                 // later outcome with group.success.
-                InstanceLog instanceLog = (InstanceLog)instances.get(0);
+                InstanceLog instanceLog = instances.get(0);
                 // The position is stored on the log so the shown number (position + 1) follows the
                 // waterfall order; the third entry shows "3".
                 instanceLog.setPosition(0);
@@ -68,7 +69,7 @@ public class WaterfallLogView extends LinearLayout {
                 group.logs = logs;
                 groups.add(group);
                 for(int i = 1; i < instanceCount; ++i) {
-                    InstanceLog item = (InstanceLog)instances.get(i);
+                    InstanceLog item = instances.get(i);
                     item.setPosition(i);
                     eventTag = item.getEventTag();
                     isSuccess = 5001 == eventTag || 5003 == eventTag;
@@ -89,7 +90,7 @@ public class WaterfallLogView extends LinearLayout {
                 int groupCount = groups.size();
 
                 for(int i = 0; i < groupCount; ++i) {
-                    final LogGroup currentGroup = (LogGroup)groups.get(i);
+                    final LogGroup currentGroup = groups.get(i);
                     final LinearLayout layout = new LinearLayout(this.getContext());
                     layout.setOrientation(VERTICAL);
                     List<InstanceLog> groupLogs = currentGroup.logs;
@@ -105,9 +106,8 @@ public class WaterfallLogView extends LinearLayout {
                                 ss = new SpannableString(bidName);
                                 // The span covers only the last of the two added spaces. For name
                                 // "A", "A  " has length 3, so the span is [2, 3) and the first
-                                // space stays as a gap before the icon. 33 is
-                                // Spannable.SPAN_EXCLUSIVE_EXCLUSIVE.
-                                ss.setSpan(TestSuiteUtils.createBindingIconSpan(itemView.getContext()), bidName.length() - 1, bidName.length(), 33);
+                                // space stays as a gap before the icon.
+                                ss.setSpan(TestSuiteUtils.createBiddingIconSpan(itemView.getContext()), bidName.length() - 1, bidName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 itemView.nameView.setText(ss);
                             } else {
                                 itemView.nameView.setText(ins.getName());
@@ -183,12 +183,12 @@ public class WaterfallLogView extends LinearLayout {
                         if (instance == null) {
                             unloadItem.setVisibility(GONE);
                         } else {
-                            Object name;
+                            SpannableString name;
                             if (instance.isBid()) {
                                 String bidName = instance.getName() + "  ";
                                 name = new SpannableString(bidName);
-                                ((SpannableString)name).setSpan(TestSuiteUtils.createBindingIconSpan(unloadItem.getContext()), bidName.length() - 1, bidName.length(), 33);
-                                unloadItem.nameView.setText((CharSequence)name);
+                                name.setSpan(TestSuiteUtils.createBiddingIconSpan(unloadItem.getContext()), bidName.length() - 1, bidName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                unloadItem.nameView.setText(name);
                             } else {
                                 unloadItem.nameView.setText(instance.getName());
                             }

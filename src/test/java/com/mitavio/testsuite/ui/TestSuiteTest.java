@@ -53,7 +53,7 @@ public class TestSuiteTest {
     }
 
     /** The host's init screen, attached to an activity, telling the test how the init ended. */
-    public static class Status extends InitStatusView {
+    public static class Status extends InitStatusFragment {
         final List<String> results = new ArrayList<>();
 
         static Status attached(Application app) {
@@ -95,19 +95,19 @@ public class TestSuiteTest {
         assertEquals(View.VISIBLE, status.contentView.getVisibility());
 
         AdNetworkInfo test = TestSuiteManager.getNetworkConfig(1);
-        assertEquals("test-app-key", test.adnName);
-        assertEquals("1.0.0", test.adapterName);
-        assertEquals("1.0.0", test.adapterLabel);
+        assertEquals("test-app-key", test.appKey);
+        assertEquals("1.0.0", test.adapterVersion);
+        assertEquals("1.0.0", test.sdkVersion);
         assertEquals(2, test.waterfallInstances.size());
         assertEquals(5, test.getBiddingInstances().size());
         assertEquals(Arrays.asList(CaptionSeverity.OK, CaptionSeverity.OK, CaptionSeverity.OK, CaptionSeverity.OK),
-                Arrays.asList(test.stats.initStatus, test.stats.fetchStatus, test.stats.showStatus, test.stats.resultStatus));
+                Arrays.asList(test.stats.sdkStatus, test.stats.adapterStatus, test.stats.configureStatus, test.stats.resultStatus));
 
         // AdMob's SDK and adapter are not in this app; its banner instance has no key
         AdNetworkInfo admob = TestSuiteManager.getNetworkConfig(2);
-        assertEquals(CaptionSeverity.ERROR, admob.stats.fetchStatus);
-        assertEquals(CaptionSeverity.ERROR, admob.stats.initStatus);
-        assertEquals(CaptionSeverity.ERROR, admob.stats.showStatus);
+        assertEquals(CaptionSeverity.ERROR, admob.stats.adapterStatus);
+        assertEquals(CaptionSeverity.ERROR, admob.stats.sdkStatus);
+        assertEquals(CaptionSeverity.ERROR, admob.stats.configureStatus);
         assertEquals(CaptionSeverity.TEST_FAILED, admob.stats.resultStatus);
         assertEquals(Arrays.asList(1006, 1007, 1007), Arrays.asList(admob.getErrors().stream().map(m -> m.code).toArray()));
         assertEquals("Activity undeclared   Manifest entry missing   ", admob.getErrorCodeText());
@@ -176,9 +176,9 @@ public class TestSuiteTest {
         unit.errorInfo.code = "0";
         TestSuiteManager.recordAdnReport(unit);
         List<String> calls = new ArrayList<>();
-        TestSuiteManager.reportToServer(new ResultCallback2() {
-            public void onStart() { calls.add("failed"); }
-            public void onFailure() { calls.add("started"); }
+        TestSuiteManager.reportToServer(new ReportCallback() {
+            public void onFailure() { calls.add("failed"); }
+            public void onStart() { calls.add("started"); }
             public void onComplete() { calls.add("done"); }
         });
         waitFor(() -> calls.size() == 2);
@@ -192,9 +192,9 @@ public class TestSuiteTest {
 
     @Test
     public void inspectorAndRuleFetchesParseTheServerAnswers() {
-        AbTestConfig config = TestSuiteManager.fetchAdInspectorInfo(app, KEY);
+        AdInspectorConfig config = TestSuiteManager.fetchAdInspectorInfo(app, KEY);
         assertEquals(1, config.abTest);
-        assertEquals(2, config.groups.size());
+        assertEquals(2, config.networks.size());
         AdInspectorPlacement placement = config.placements.get(0);
         assertEquals("{60=1, 3600=5}", placement.rateLimits.toString());
         assertEquals(1, placement.getSize());

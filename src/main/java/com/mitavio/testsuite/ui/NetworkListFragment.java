@@ -21,7 +21,7 @@ import java.util.List;
  * network with its checks, networks with more errors first. A row opens the network's detail.
  * A host adds it to its activity after setting AppKeyProvider's app key.
  */
-public class ClickDelegate extends InitStatusView implements ClickListener, StatusCallback {
+public class NetworkListFragment extends InitStatusFragment implements ClickListener, StatusCallback {
     public RecyclerView recyclerView;
 
     @Nullable
@@ -60,9 +60,9 @@ public class ClickDelegate extends InitStatusView implements ClickListener, Stat
     /** The header row, then one row per network. */
     public static class NetworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public final List<DisplayItem> items;
-        public final ClickDelegate screen;
+        public final NetworkListFragment screen;
 
-        public NetworkAdapter(List<DisplayItem> items, ClickDelegate screen) {
+        public NetworkAdapter(List<DisplayItem> items, NetworkListFragment screen) {
             this.items = items;
             this.screen = screen;
         }
@@ -82,15 +82,15 @@ public class ClickDelegate extends InitStatusView implements ClickListener, Stat
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             if (viewType == ItemType.HEADER_ITEM.ordinal()) {
-                return new AdNetworkViewHolder(inflater.inflate(R.layout.adts_item_app_header, parent, false));
+                return new AppHeaderViewHolder(inflater.inflate(R.layout.adts_item_app_header, parent, false));
             }
             return new AdnItemHolder(inflater.inflate(R.layout.adts_item_network, parent, false));
         }
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            if (holder instanceof AdNetworkViewHolder) {
-                ((AdNetworkViewHolder) holder).bind(items.get(position), screen);
+            if (holder instanceof AppHeaderViewHolder) {
+                ((AppHeaderViewHolder) holder).bind(items.get(position), screen);
             } else {
                 ((AdnItemHolder) holder).bind(position, items.get(position), screen, position == items.size() - 1);
             }

@@ -12,7 +12,7 @@ import com.mitavio.testsuite.R;
  * Row for one AppItem on the network list. Background, icon and texts all follow the item's
  * CaptionSeverity.
  */
-public class AdNetworkViewHolder extends RecyclerView.ViewHolder {
+public class AppHeaderViewHolder extends RecyclerView.ViewHolder {
     public final TextView appNameText;
     public final TextView appPkgText;
     public final View itemView;
@@ -21,7 +21,7 @@ public class AdNetworkViewHolder extends RecyclerView.ViewHolder {
     public final TextView adnStatusText;
     public final ImageView statusBackground;
 
-    public AdNetworkViewHolder(View itemView) {
+    public AppHeaderViewHolder(View itemView) {
         super(itemView);
         this.itemView = itemView;
         appNameText = itemView.findViewById(R.id.adts_app_name);
@@ -53,23 +53,22 @@ public class AdNetworkViewHolder extends RecyclerView.ViewHolder {
         itemView.setBackgroundResource(severity.backgroundRes);
         statusBackground.setImageResource(severity.iconRes);
 
-        // chosen by the position of the status in its enum
-        switch (severity.ordinal()) {
-            case 1:
+        switch (severity) {
+            case TEST_FAILED:
                 adnNumText.setText(String.valueOf(adnCount));
                 adnStatusText.setText(adnCount <= 1 ? R.string.adts_ins_status_failed
                         : R.string.adts_inss_status_failed);
                 break;
-            case 2:
+            case WARNING:
                 adnNumText.setText(String.valueOf(adnCount));
                 adnStatusText.setText(R.string.adts_sdk_ver_unknown);
                 break;
-            case 3:
+            case ERROR:
                 adnNumText.setText(String.valueOf(adnCount));
                 adnStatusText.setText(adnCount <= 1 ? R.string.adts_adn_status_failed
                         : R.string.adts_adns_status_failed);
                 break;
-            case 4:
+            case OK:
                 adnNumText.setText(R.string.adts_adn_success);
                 // This case counts adnCount while the others count instanceCount. More than one
                 // picks the plural string.
