@@ -35,7 +35,7 @@ class ClashService : BaseService() {
     override fun onCreate() {
         super.onCreate()
         val filter = IntentFilter(ClashManager.ACTION_CLASH_REQUEST_STOP)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(stopReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(stopReceiver, filter)

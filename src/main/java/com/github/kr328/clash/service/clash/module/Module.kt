@@ -41,7 +41,7 @@ abstract class Module<E>(val service: Service) {
             }
         }
         val filter = IntentFilter().apply(configure)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             service.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             service.registerReceiver(receiver, filter)
