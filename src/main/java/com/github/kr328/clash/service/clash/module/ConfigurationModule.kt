@@ -31,7 +31,7 @@ class ConfigurationModule(service: Service, val appPreferences: AppPreferences) 
      * and trySend never suspends.
      */
     private val reload = Channel<Unit>(Channel.CONFLATED)
-    private var healthCheckRecevieChannel:ReceiveChannel<String>?=null
+    private var healthCheckReceiveChannel:ReceiveChannel<String>?=null
     fun checkAndDealCheckConnection(){
         val nowCha = getNowUsingChannel()
         val nowName = nowCha.first
@@ -61,7 +61,7 @@ class ConfigurationModule(service: Service, val appPreferences: AppPreferences) 
     }
     fun resetNowUsingChannel(){
         BackgroundApp.backgroundApp.serviceCache.nowUsingChannelName = ""
-        healthCheckRecevieChannel?.cancel()
+        healthCheckReceiveChannel?.cancel()
         BackgroundApp.backgroundApp.connectInfoLogManager.resetConnectionId()
     }
     override suspend fun run() {
@@ -121,7 +121,7 @@ class ConfigurationModule(service: Service, val appPreferences: AppPreferences) 
                         }
                     }
                 }
-                healthCheckRecevieChannel = hcChannel
+                healthCheckReceiveChannel = hcChannel
 
                 launch {
                     awaitProfileChange()
