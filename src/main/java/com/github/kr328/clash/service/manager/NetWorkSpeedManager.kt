@@ -56,32 +56,32 @@ class NetWorkSpeedManager constructor(val context: Context) {
                 if (!isRunning) return@launch
                 // TrafficStats returns UNSUPPORTED when per-uid counting is unavailable, and the
                 // sample then counts as zero bytes.
-                val nowTotalUpBytes = if (TrafficStats.getUidRxBytes(context.applicationInfo.uid) == TrafficStats.UNSUPPORTED.toLong()) {
+                val nowTotalDownBytes = if (TrafficStats.getUidRxBytes(context.applicationInfo.uid) == TrafficStats.UNSUPPORTED.toLong()) {
                     0L
                 } else {
                     TrafficStats.getTotalRxBytes()
                 }
-                val nowTotalDownBytes = if (TrafficStats.getUidTxBytes(context.applicationInfo.uid) == TrafficStats.UNSUPPORTED.toLong()) {
+                val nowTotalUpBytes = if (TrafficStats.getUidTxBytes(context.applicationInfo.uid) == TrafficStats.UNSUPPORTED.toLong()) {
                     0L
                 } else {
                     TrafficStats.getTotalTxBytes()
                 }
-                val upSpeedValue = getSpeedValueOrigin(nowTotalUpBytes, false).first
-                val downSpeedValue = getSpeedValueOrigin(nowTotalDownBytes, true).first
-                val upSpeed = humanReadableByteCount(upSpeedValue, true , context.resources)
+                val downSpeedValue = getSpeedValueOrigin(nowTotalDownBytes, false).first
+                val upSpeedValue = getSpeedValueOrigin(nowTotalUpBytes, true).first
                 val downSpeed = humanReadableByteCount(downSpeedValue, true , context.resources)
-                setBandWidth(upSpeedValue)
-                val upSpeedAndUnit = getSpeedValueAndUnit(upSpeed)
-                val upSpeedValFinal = upSpeedAndUnit.first
-                val upSpeedUnitFinal = upSpeedAndUnit.second
+                val upSpeed = humanReadableByteCount(upSpeedValue, true , context.resources)
+                setBandWidth(downSpeedValue)
                 val downSpeedAndUnit = getSpeedValueAndUnit(downSpeed)
                 val downSpeedValFinal = downSpeedAndUnit.first
                 val downSpeedUnitFinal = downSpeedAndUnit.second
+                val upSpeedAndUnit = getSpeedValueAndUnit(upSpeed)
+                val upSpeedValFinal = upSpeedAndUnit.first
+                val upSpeedUnitFinal = upSpeedAndUnit.second
                 callBack.invoke(
-                    downSpeedValFinal,
-                    downSpeedUnitFinal,
                     upSpeedValFinal,
-                    upSpeedUnitFinal
+                    upSpeedUnitFinal,
+                    downSpeedValFinal,
+                    downSpeedUnitFinal
                 )
                 delay(updateInterval)
             } while (true)
