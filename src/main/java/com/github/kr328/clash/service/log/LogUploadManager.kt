@@ -23,10 +23,6 @@ class LogUploadManager(
 		isUseLocalNetwork: Boolean = true,
 		finalUploadCb: (() -> Unit)? = null
 	) {
-		for (kv in logKvList) {
-			"${kv.key}:${kv.value}"
-		}
-
 		fun uploadLog(
 			logStore: String,
 			cacheLogKey: String,

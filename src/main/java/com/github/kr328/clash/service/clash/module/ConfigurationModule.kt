@@ -55,8 +55,6 @@ class ConfigurationModule(service: Service, val appPreferences: AppPreferences) 
         val appPro = appPreferences.currentClashGroupName
         var nowGroup = Clash.queryGroup(appPro, ProxySort.Default)
         var now = nowGroup.now
-        "now:$now"
-        "ProxyGroup:$nowGroup"
         return now to nowGroup
     }
     fun resetNowUsingChannel(){
