@@ -69,10 +69,9 @@ class LogUploadManager(
 				timestamp = (System.currentTimeMillis() / 1000).toInt()
 			)
 			//先缓存一份最新日志
-			val curCacheKey = cacheLogKey
 			// Stored before sending, so if this upload fails the log waits in the cache for the
 			// next call to resend it.
-			appPreferences.setPrefString(curCacheKey, Gson().toJson(log))
+			appPreferences.setPrefString(cacheLogKey, Gson().toJson(log))
 			// 最先上传一份当前的日志
 			uploadLog(
 				logStore,

@@ -173,7 +173,7 @@ class LoggerInterceptor constructor(
             response = chain.proceed(request)
         } catch (e: Exception) {
             // The failure is logged and then rethrown, so the caller still gets the exception.
-            logger("Response[$id, Exception] ${request.url.get()}" + '\n'.toString() + e)
+            logger("Response[$id, Exception] ${request.url.get()}" + '\n' + e)
             throw e
         }
 

@@ -63,7 +63,7 @@ fun getMD5(message: String, upperCase: Boolean): String? {
 fun Context.getScreen(): String {
     val mWindowManager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
     val point = Point()
-    mWindowManager!!.defaultDisplay.getRealSize(point)
+    mWindowManager.defaultDisplay.getRealSize(point)
     return point.x.toString()+"x"+point.y.toString()
 }
 
