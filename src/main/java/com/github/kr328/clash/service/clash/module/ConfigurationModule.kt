@@ -52,8 +52,8 @@ class ConfigurationModule(service: Service, val appPreferences: AppPreferences) 
 
     }
     fun getNowUsingChannel(): Pair<String, ProxyGroup> {
-        val appPro = appPreferences.currentClashGroupName
-        var nowGroup = Clash.queryGroup(appPro, ProxySort.Default)
+        val groupName = appPreferences.currentClashGroupName
+        var nowGroup = Clash.queryGroup(groupName, ProxySort.Default)
         var now = nowGroup.now
         return now to nowGroup
     }
