@@ -40,10 +40,10 @@ fun languageTAG(): String {
     return "en-US"
 }
 
-fun kotlinx.coroutines.Job.runOnCanceled(
+fun Job.runOnCanceled(
     context: CoroutineContext = EmptyCoroutineContext,
     scope: CoroutineScope,
-    handler: suspend (kotlinx.coroutines.Job) -> Unit
+    handler: suspend (Job) -> Unit
 ) {
     val job = this
     scope.launch(context) {
