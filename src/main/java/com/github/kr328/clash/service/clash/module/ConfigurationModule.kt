@@ -31,7 +31,7 @@ class ConfigurationModule(service: Service, val appPreferences: AppPreferences) 
      * and trySend never suspends.
      */
     private val reload = Channel<Unit>(Channel.CONFLATED)
-    private var healthCheckRecevieChannel:ReceiveChannel<String>?=null
+    private var healthCheckReceiveChannel:ReceiveChannel<String>?=null
     fun checkAndDealCheckConnection(){
         val nowCha = getNowUsingChannel()
         val nowName = nowCha.first
@@ -52,16 +52,14 @@ class ConfigurationModule(service: Service, val appPreferences: AppPreferences) 
 
     }
     fun getNowUsingChannel(): Pair<String, ProxyGroup> {
-        val appPro = appPreferences.currentClashGroupName
-        var nowGroup = Clash.queryGroup(appPro, ProxySort.Default)
+        val groupName = appPreferences.currentClashGroupName
+        var nowGroup = Clash.queryGroup(groupName, ProxySort.Default)
         var now = nowGroup.now
-        "now:$now"
-        "ProxyGroup:$nowGroup"
         return now to nowGroup
     }
     fun resetNowUsingChannel(){
         BackgroundApp.backgroundApp.serviceCache.nowUsingChannelName = ""
-        healthCheckRecevieChannel?.cancel()
+        healthCheckReceiveChannel?.cancel()
         BackgroundApp.backgroundApp.connectInfoLogManager.resetConnectionId()
     }
     override suspend fun run() {
@@ -121,7 +119,7 @@ class ConfigurationModule(service: Service, val appPreferences: AppPreferences) 
                         }
                     }
                 }
-                healthCheckRecevieChannel = hcChannel
+                healthCheckReceiveChannel = hcChannel
 
                 launch {
                     awaitProfileChange()
