@@ -1,6 +1,6 @@
 /*
  * Stand-in for libgojni.so, the device-level Go tunnel engine (GTS, SSW with and without MPX,
- * SS in Go, Trojan) bound by gomobile as CalsaNo.CalsaNo_2, and for the service's native helper
+ * SS in Go, Trojan) bound by gomobile as CalsaNo.CalsaNo, and for the service's native helper
  * com.dralarex.shadowsocks.System. The engine's calls return at once and only count the proxies
  * started and not stopped (no tunnel is run); sendfd really hands a descriptor over a unix socket.
  */
@@ -12,7 +12,7 @@
 
 static int running; /* engine proxies started and not stopped */
 
-#define GO(ret, name, ...) JNIEXPORT ret JNICALL Java_CalsaNo_CalsaNo_12_##name(JNIEnv *env, jclass c, ##__VA_ARGS__)
+#define GO(ret, name, ...) JNIEXPORT ret JNICALL Java_CalsaNo_CalsaNo_##name(JNIEnv *env, jclass c, ##__VA_ARGS__)
 
 GO(void, _1init) { running = 0; }
 GO(void, finishLog) { }

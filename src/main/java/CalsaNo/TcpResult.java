@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 // TcpResult is a Java handle for a Go-side object.
 public final class TcpResult implements Seq.Proxy {
-    static { CalsaNo_2.touch(); }
+    static { CalsaNo.touch(); }
     
     private final int refnum;
     

@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 // UDPingResult is a Java handle for a Go-side object.
 public final class UDPingResult implements Seq.Proxy {
-    static { CalsaNo_2.touch(); }
+    static { CalsaNo.touch(); }
     
     private final int refnum;
     

@@ -1,6 +1,6 @@
 package com.dralarex.shadowsocks;
 
-import CalsaNo.CalsaNo_2;
+import CalsaNo.CalsaNo;
 import CalsaNo.PacketFlow;
 
 import android.app.Notification;
@@ -593,7 +593,7 @@ public class ShadowsocksVpnService extends BaseService {
         gtsRetryTimes = 0;
         isGtsRunning = true;
         try {
-            CalsaNo_2.gtsStartWithFD(jsonConfig,
+            CalsaNo.gtsStartWithFD(jsonConfig,
                     new PacketFlow() {
                         @Override
                         public boolean canReconn() {

@@ -1,6 +1,6 @@
 package com.dralarex.shadowsocks.operator;
 
-import CalsaNo.CalsaNo_2;
+import CalsaNo.CalsaNo;
 
 import android.content.Context;
 import android.os.Build;
@@ -226,7 +226,7 @@ public class SsOperator {
      */
     public void killProcess(int state) {
         if (this.ssConfig != null && this.ssConfig.isTrojan()) {
-            CalsaNo_2.trojanStop();
+            CalsaNo.trojanStop();
         }
 
         if (this.ssConfig != null && this.ssConfig.isGts()) {
@@ -236,7 +236,7 @@ public class SsOperator {
                     @Override
                     public void run() {
                         LogUtils.i("gtsClose");
-                        CalsaNo_2.gtsClose();
+                        CalsaNo.gtsClose();
                         LogUtils.i("gtsClose finish");
                     }
                 }).start();
@@ -274,14 +274,14 @@ public class SsOperator {
                 if ("SSW".equalsIgnoreCase(ssConfig.proto)) {
                     if (ssConfig.isEnableMpx) {
                         LogUtils.i("CalsaNo.stopWebsocketMpx");
-                        CalsaNo_2.stopWebsocketMpx();
+                        CalsaNo.stopWebsocketMpx();
                     } else {
                         LogUtils.i("CalsaNo.stopWebsocket");
-                        CalsaNo_2.stopWebsocket();
+                        CalsaNo.stopWebsocket();
                     }
                 } else {
                     LogUtils.i("CalsaNo.stopTCPUDP");
-                    CalsaNo_2.stopTCPUDP();
+                    CalsaNo.stopTCPUDP();
                 }
 
 
@@ -291,7 +291,7 @@ public class SsOperator {
 
             try {
                 LogUtils.i("stop go finishLog ");
-                CalsaNo_2.finishLog();
+                CalsaNo.finishLog();
             } catch (Exception ex) {
                 LogUtils.w("stop go finishLog = Exception => " + ex);
             }
@@ -322,14 +322,14 @@ public class SsOperator {
                     if (ssConfig.isEnableMpx) {
                         // The stored first-connection exception is read before starting, so the
                         // catch block below can tell that failure apart from a new one.
-                        ssExcetpion = CalsaNo_2.getMPXFirstConnectionFailException();
+                        ssExcetpion = CalsaNo.getMPXFirstConnectionFailException();
                         LogUtils.i("exception = > " + ssExcetpion);
                         // sswTimeout is in seconds and the Go side takes milliseconds, so 15
                         // becomes 15000.
-                        CalsaNo_2.setWSTimeout(ssConfig.sswTimeout * 1000);
+                        CalsaNo.setWSTimeout(ssConfig.sswTimeout * 1000);
 
                         LogUtils.i("CalsaNo.startWebsocketMpx");
-                        CalsaNo_2.startWebsocketMpx(ssConfig.host,
+                        CalsaNo.startWebsocketMpx(ssConfig.host,
                                 ssConfig.url,
                                 ssConfig.username,
                                 ssConfig.remotePort,
@@ -339,7 +339,7 @@ public class SsOperator {
 
                     } else {
                         LogUtils.i("CalsaNo.startWebsocket");
-                        CalsaNo_2.startWebsocket(ssConfig.host,
+                        CalsaNo.startWebsocket(ssConfig.host,
                                 ssConfig.url,
                                 ssConfig.username,
                                 ssConfig.remotePort,
@@ -350,7 +350,7 @@ public class SsOperator {
 
                 } else {
                     LogUtils.i("start go ss ");
-                    CalsaNo_2.startTCPUDP(ssConfig.host,
+                    CalsaNo.startTCPUDP(ssConfig.host,
                             ssConfig.remotePort,
                             ssConfig.method,
                             ssConfig.password,
@@ -419,7 +419,7 @@ public class SsOperator {
                     @Override
                     public void run() {
                         try {
-                            CalsaNo_2.startTrojanWithString(finalSs);
+                            CalsaNo.startTrojanWithString(finalSs);
                         } catch (Exception e) {
                             LogUtils.w("startProxyWithData => " + e);
                         }

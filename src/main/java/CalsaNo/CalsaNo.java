@@ -2,7 +2,7 @@ package CalsaNo;
 
 import go.Seq;
 
-public abstract class CalsaNo_2 {
+public abstract class CalsaNo {
     
     static {
         // Seq.touch must run before _init so the bridge's static setup is done before any native
@@ -15,7 +15,7 @@ public abstract class CalsaNo_2 {
      * The class is abstract with a private constructor, so it is never instantiated and only holds
      * static native entry points.
      */
-    private CalsaNo_2() {} // uninstantiable
+    private CalsaNo() {} // uninstantiable
     
     // touch is called by the bound types of this package to run its static initializer
     public static void touch() {}
