@@ -391,7 +391,6 @@ public class SsOperator {
             // are overridden. If parsing fails, the built config is used instead.
             if (TextUtils.isEmpty(ssConfig.trojanJson)) {
                 ss = getTrojanString();
-                ss.getBytes();
             } else {
                 try {
                     TrojanInfo trojanInfo = GsonUtils.fromJson(ssConfig.trojanJson, TrojanInfo.class);
@@ -407,7 +406,6 @@ public class SsOperator {
                 }
 
                 LogUtils.i("parse trojan json => " + maskPassword(ss));
-                ss.getBytes();
             }
 
             // Below KitKat no Trojan client is started, yet start still returns true.
