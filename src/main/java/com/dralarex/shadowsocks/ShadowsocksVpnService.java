@@ -607,15 +607,15 @@ public class ShadowsocksVpnService extends BaseService {
                         }
 
                         @Override
-                        public void outputPacket(byte[] p0) {
+                        public void outputPacket(byte[] pkt) {
 
                         }
 
                         @Override
-                        public void updateFD(long p0) {
+                        public void updateFD(long fd) {
                             // Protects each new socket the library reports, so its traffic
                             // bypasses this VPN instead of looping back into it.
-                            LogUtils.i("updateFD ==> fd " + p0 + " isProtect = " + protect((int) p0));
+                            LogUtils.i("updateFD ==> fd " + fd + " isProtect = " + protect((int) fd));
                         }
                     },
                     conn.getFd());
