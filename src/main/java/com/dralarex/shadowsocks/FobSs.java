@@ -52,7 +52,7 @@ public class FobSs {
         localRewardCountDownManager = new LocalRewardCountDownManager(appPref);
         ovTrafficCollectManager = new OvTrafficCollectManager(appPref);
         ssCache = new SsCache();
-        ssNotification = new SsNotification(context, new ServiceNotification(context, false, "ss_notification_channel_status_id"));
+        ssNotification = new SsNotification(context, new ServiceNotification(context, false, SsNotification.SS_NOTIFICATION_CHANNEL_STATUS_ID));
         netWorkSpeedManager = new NetWorkSpeedManager(context);
         ApiServiceImp apiServiceImp = new ApiServiceImp(context, appPref);
         apiServiceImp.initCustomInterceptors();

@@ -330,7 +330,7 @@ public class ShadowsocksVpnService extends BaseService {
             double durationTime = tmp / 60.0;
 
             builder.param("connect_duration_time", durationTime);
-            builder.param("country", Build.VERSION.SDK_INT >= 21 ? java.util.Locale.getDefault()
+            builder.param("country", Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? java.util.Locale.getDefault()
                     .toLanguageTag() : "");
             return null;
         });
@@ -695,7 +695,7 @@ public class ShadowsocksVpnService extends BaseService {
             builder.setContentText(getString(R.string.state_noprocess));
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Intent closeIntent = new Intent(this, Disconnect.class);
             closeIntent.setAction(Constants.Action.CLOSE);
             PendingIntent disconnectIntent = PendingIntent.getActivity(this, 0, closeIntent, 0);

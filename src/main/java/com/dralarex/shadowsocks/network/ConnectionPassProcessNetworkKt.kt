@@ -15,7 +15,7 @@ import com.tordevio.core.log.LogUtils
 
 private fun bingNetworkToProcess(connectivityManager: ConnectivityManager, network: Network) {
     LogUtils.i("bind network success => ${
-    if (Build.VERSION.SDK_INT >= 23)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         connectivityManager.bindProcessToNetwork(network)
     else
         ConnectivityManager.setProcessDefaultNetwork(network)
@@ -38,7 +38,7 @@ fun clearBindNetwork() {
     FobApp.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)
             .let { it as ConnectivityManager }.run {
                 LogUtils.i("clear network success => ${
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     bindProcessToNetwork(null)
                 else
                     ConnectivityManager.setProcessDefaultNetwork(null)

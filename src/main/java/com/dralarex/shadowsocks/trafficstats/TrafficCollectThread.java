@@ -203,7 +203,7 @@ public class TrafficCollectThread implements Runnable {
             }
         }
         // Re-posts itself; the chain ends only when a tick finds isConnect false.
-        mHandler.postDelayed(this, 30 * 1000);
+        mHandler.postDelayed(this, TIMESPACE * 1000);
     }
 
     public synchronized void setConnect(boolean isConnect, String server, String connectMode) {
