@@ -13,7 +13,7 @@ import android.os.Build
 import com.tordevio.core.FobApp
 import com.tordevio.core.log.LogUtils
 
-private fun bingNetworkToProcess(connectivityManager: ConnectivityManager, network: Network) {
+private fun bindNetworkToProcess(connectivityManager: ConnectivityManager, network: Network) {
     LogUtils.i("bind network success => ${
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         connectivityManager.bindProcessToNetwork(network)
@@ -26,7 +26,7 @@ private fun checkAndBind(connectivity: ConnectivityManager, activeNetwork: Netwo
     val networkInfo = connectivity.getNetworkInfo(activeNetwork)
     if (networkInfo != null) {
         if (networkInfo.type == ConnectivityManager.TYPE_WIFI || networkInfo.type == ConnectivityManager.TYPE_MOBILE) {
-            bingNetworkToProcess(connectivity, activeNetwork)
+            bindNetworkToProcess(connectivity, activeNetwork)
             LogUtils.i("bind to active network!!!")
         }
     }
