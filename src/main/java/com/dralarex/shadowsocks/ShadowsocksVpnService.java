@@ -29,6 +29,7 @@ import com.dralarex.shadowsocks.database.VpnLiveInfo;
 import com.dralarex.shadowsocks.gts.CommonMethods;
 import com.dralarex.shadowsocks.gts.GtsInfo;
 import com.dralarex.shadowsocks.gts.IPHeader;
+import com.dralarex.shadowsocks.log.CommonLog;
 import com.dralarex.shadowsocks.netlive.FobLive;
 import com.dralarex.shadowsocks.operator.SsOperator;
 import com.dralarex.shadowsocks.trafficstats.FobTraffic;
@@ -329,8 +330,8 @@ public class ShadowsocksVpnService extends BaseService {
             long tmp = (java.lang.System.currentTimeMillis() - startConnectTime) / 1000;
             double durationTime = tmp / 60.0;
 
-            builder.param("connect_duration_time", durationTime);
-            builder.param("country", Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? java.util.Locale.getDefault()
+            builder.param(CommonLog.PARAM_CONNECT_DURATION_TIME, durationTime);
+            builder.param(CommonLog.PARAM_COUNTRY, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? java.util.Locale.getDefault()
                     .toLanguageTag() : "");
             return null;
         });
@@ -758,7 +759,7 @@ public class ShadowsocksVpnService extends BaseService {
     @Override
     public void stopRunner(boolean stopService, boolean isTimeUpTag) {
         if (!isTimeUpTag) {
-            sendConnectLog("time_click");
+            sendConnectLog(CommonLog.TIME_CLICK);
         }
         LogUtils.i("ShadowsocksVpnService stopRunner stopService:" + stopService);
 

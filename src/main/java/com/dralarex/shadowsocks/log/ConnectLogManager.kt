@@ -5,6 +5,7 @@ import com.google.gson.Gson
 import com.dralarex.shadowsocks.FobSs
 import com.dralarex.shadowsocks.database.TrafficUploadInfo
 import com.dralarex.shadowsocks.pref.AppPreferences
+import com.dralarex.shadowsocks.pref.Key
 import com.dralarex.shadowsocks.repo.ApiService
 import com.dralarex.shadowsocks.repo.model.Kv
 import com.dralarex.shadowsocks.utils.getCountryCode
@@ -115,7 +116,7 @@ class ConnectLogManager(
         logUploadManager.dealUploadLog(
             logKvList,
             BANDWIDTH_STORE,
-            "bandwidthLog",
+            Key.bandwidthLog,
             finalUploadCb = {
                 FobSs.ovTrafficCollectManager.clearTrafficInfo()
             }

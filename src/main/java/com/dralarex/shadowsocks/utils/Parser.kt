@@ -1,6 +1,7 @@
 package com.dralarex.shadowsocks.utils
 
 import com.dralarex.shadowsocks.FobSs
+import com.dralarex.shadowsocks.log.CommonLog
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 import org.apache.commons.codec.binary.Base64
@@ -27,8 +28,8 @@ class Parser(key: String){
         try {
             return String(decryptCipher.doFinal(Base64.decodeBase64(input.toByteArray())))
         } catch (e: Exception) {
-            FobSs.commonLog.logEvent("decrypt") {
-                param("decrypt_error_info", "error: ${e.message} input: $input")
+            FobSs.commonLog.logEvent(CommonLog.DECRYPT) {
+                param(CommonLog.DECRYPT_ERROR_INFO, "error: ${e.message} input: $input")
             }
             e.printStackTrace()
         }
@@ -39,8 +40,8 @@ class Parser(key: String){
         try {
             return String(Base64.encodeBase64(encryptCipher.doFinal(input.toByteArray())))
         }catch (e: Exception) {
-            FobSs.commonLog.logEvent("encrypt") {
-                param("encrypt_error_info", "error: ${e.message}")
+            FobSs.commonLog.logEvent(CommonLog.ENCRYPT) {
+                param(CommonLog.ENCRYPT_ERROR_INFO, "error: ${e.message}")
             }
             e.printStackTrace()
         }
