@@ -37,7 +37,6 @@ public final class BandwidthInfo implements Seq.Proxy {
         if (o == null || !(o instanceof BandwidthInfo)) {
             return false;
         }
-        BandwidthInfo that = (BandwidthInfo)o;
         return true;
     }
     

@@ -40,7 +40,6 @@ public final class TcpResult implements Seq.Proxy {
         if (o == null || !(o instanceof TcpResult)) {
             return false;
         }
-        TcpResult that = (TcpResult)o;
         return true;
     }
     

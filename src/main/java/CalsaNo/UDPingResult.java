@@ -38,7 +38,6 @@ public final class UDPingResult implements Seq.Proxy {
         if (o == null || !(o instanceof UDPingResult)) {
             return false;
         }
-        UDPingResult that = (UDPingResult)o;
         return true;
     }
     
