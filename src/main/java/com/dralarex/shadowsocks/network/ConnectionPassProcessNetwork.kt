@@ -45,20 +45,6 @@ class ConnectionPassProcessNetwork(
 
         val duration = FobSs.ovTrafficCollectManager.getTrafficInfo().duration
 
-        "uploadConnectionInfo ---> \n" +
-                "user_ip: ${appPreferences.localIp} \n" +
-                "server_id: ${appPreferences.serverId} \n" +
-                "server_ip: ${appPreferences.serverIp} \n" +
-                "proto: ${appPreferences.protoNameConnected} \n" +
-                "duration: $duration \n" +
-                "http_success: ${appPreferences.httpSuccess} \n" +
-                "http_duration: ${appPreferences.httpDuration} \n" +
-                "icmp_delay: ${appPreferences.icmpDelay} \n" +
-                "icmp_loss: ${appPreferences.icmpLoss} \n" +
-                "bandwidth: ${appPreferences.bandwidth} \n" +
-                "dns_success: ${appPreferences.dnsSuccess} \n" +
-                "dns_duration: ${appPreferences.dnsDuration} "
-
         isUpLoading = true
 
         apiService.uploadConnectionInfo(
