@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 // TcpResult is a Java handle for a Go-side object.
 public final class TcpResult implements Seq.Proxy {
-    static { CalsaNo_2.touch(); }
+    static { CalsaNo.touch(); }
     
     private final int refnum;
     
@@ -40,7 +40,6 @@ public final class TcpResult implements Seq.Proxy {
         if (o == null || !(o instanceof TcpResult)) {
             return false;
         }
-        TcpResult that = (TcpResult)o;
         return true;
     }
     

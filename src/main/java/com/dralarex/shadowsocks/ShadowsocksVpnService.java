@@ -1,6 +1,6 @@
 package com.dralarex.shadowsocks;
 
-import CalsaNo.CalsaNo_2;
+import CalsaNo.CalsaNo;
 import CalsaNo.PacketFlow;
 
 import android.app.Notification;
@@ -29,6 +29,7 @@ import com.dralarex.shadowsocks.database.VpnLiveInfo;
 import com.dralarex.shadowsocks.gts.CommonMethods;
 import com.dralarex.shadowsocks.gts.GtsInfo;
 import com.dralarex.shadowsocks.gts.IPHeader;
+import com.dralarex.shadowsocks.log.CommonLog;
 import com.dralarex.shadowsocks.netlive.FobLive;
 import com.dralarex.shadowsocks.operator.SsOperator;
 import com.dralarex.shadowsocks.trafficstats.FobTraffic;
@@ -329,8 +330,8 @@ public class ShadowsocksVpnService extends BaseService {
             long tmp = (java.lang.System.currentTimeMillis() - startConnectTime) / 1000;
             double durationTime = tmp / 60.0;
 
-            builder.param("connect_duration_time", durationTime);
-            builder.param("country", Build.VERSION.SDK_INT >= 21 ? java.util.Locale.getDefault()
+            builder.param(CommonLog.PARAM_CONNECT_DURATION_TIME, durationTime);
+            builder.param(CommonLog.PARAM_COUNTRY, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? java.util.Locale.getDefault()
                     .toLanguageTag() : "");
             return null;
         });
@@ -593,7 +594,7 @@ public class ShadowsocksVpnService extends BaseService {
         gtsRetryTimes = 0;
         isGtsRunning = true;
         try {
-            CalsaNo_2.gtsStartWithFD(jsonConfig,
+            CalsaNo.gtsStartWithFD(jsonConfig,
                     new PacketFlow() {
                         @Override
                         public boolean canReconn() {
@@ -607,15 +608,15 @@ public class ShadowsocksVpnService extends BaseService {
                         }
 
                         @Override
-                        public void outputPacket(byte[] p0) {
+                        public void outputPacket(byte[] pkt) {
 
                         }
 
                         @Override
-                        public void updateFD(long p0) {
+                        public void updateFD(long fd) {
                             // Protects each new socket the library reports, so its traffic
                             // bypasses this VPN instead of looping back into it.
-                            LogUtils.i("updateFD ==> fd " + p0 + " isProtect = " + protect((int) p0));
+                            LogUtils.i("updateFD ==> fd " + fd + " isProtect = " + protect((int) fd));
                         }
                     },
                     conn.getFd());
@@ -695,7 +696,7 @@ public class ShadowsocksVpnService extends BaseService {
             builder.setContentText(getString(R.string.state_noprocess));
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Intent closeIntent = new Intent(this, Disconnect.class);
             closeIntent.setAction(Constants.Action.CLOSE);
             PendingIntent disconnectIntent = PendingIntent.getActivity(this, 0, closeIntent, 0);
@@ -758,7 +759,7 @@ public class ShadowsocksVpnService extends BaseService {
     @Override
     public void stopRunner(boolean stopService, boolean isTimeUpTag) {
         if (!isTimeUpTag) {
-            sendConnectLog("time_click");
+            sendConnectLog(CommonLog.TIME_CLICK);
         }
         LogUtils.i("ShadowsocksVpnService stopRunner stopService:" + stopService);
 
