@@ -414,7 +414,7 @@ public class TestSuiteManager {
     }
 
     /**
-     * Absent or empty arrays leave groups and placements null rather than empty. Array elements
+     * Absent or empty arrays leave networks and placements null rather than empty. Array elements
      * that are not objects are skipped.
      */
     public static AdInspectorConfig parseAdInspectorInfo(String data) throws JSONException {
@@ -429,13 +429,13 @@ public class TestSuiteManager {
         initData.icon = mainJson.optString("icon");
         mainJson.optString("ip");
         initData.region = mainJson.optString("region");
-        JSONArray abJsonArray = mainJson.optJSONArray("adns");
+        JSONArray adnsJsonArray = mainJson.optJSONArray("adns");
         List<AdInspectorConfig.Network> list = null;
-        if (abJsonArray != null && abJsonArray.length() > 0) {
-            int length = abJsonArray.length();
+        if (adnsJsonArray != null && adnsJsonArray.length() > 0) {
+            int length = adnsJsonArray.length();
             list = new ArrayList<>();
             for (int i = 0; i < length; i++) {
-                JSONObject jsonObject = abJsonArray.optJSONObject(i);
+                JSONObject jsonObject = adnsJsonArray.optJSONObject(i);
                 AdInspectorConfig.Network network = null;
                 if (jsonObject != null) {
                     network = new AdInspectorConfig.Network();
@@ -702,7 +702,7 @@ public class TestSuiteManager {
     }
 
     /**
-     * Sections, tags and groups stay null when their arrays are absent or empty. Ids and types
+     * Networks, app keys and placements stay null when their arrays are absent or empty. Ids and types
      * default to -1 when missing.
      */
     public static InitConfig parseInitConfig(String data) throws JSONException {
